@@ -1,0 +1,76 @@
+package com.zalsania.netx.cdt.shared.process;
+
+import com.zalsania.netx.cdt.shared.preference.util.EclipseUtils;
+
+import java.io.IOException;
+
+import javax.management.openmbean.InvalidOpenTypeException;
+
+import org.apache.commons.exec.CommandLine;
+import org.apache.commons.exec.DefaultExecutor;
+import org.apache.commons.exec.ExecuteException;
+import org.apache.commons.exec.Executor;
+import org.apache.commons.exec.PumpStreamHandler;
+import org.apache.commons.io.output.NullOutputStream;
+
+/**
+ * Kills processes by image name through the platform's own command.
+ */
+public class ProcessUtil {
+
+	private static final int TASKKILL_SUCCESS = 0;
+	/**
+	 * Exit codes treated as success, so a missing process does not count as a failure.
+	 */
+	private static final int TASKKILL_NO_SUCH_PROCESS = 128;
+	private static final int TASKKILL_NO_SUCH_PROCESS_LINUX = 1;
+
+	private ProcessUtil() {
+		// disable ctor
+	}
+
+	/**
+	 * Returns true when the command ends with an accepted code and false for any other exit code.
+	 * Systems other than Windows and Linux throw.
+	 */
+	public static boolean taskkill(String processName) throws IOException {
+		try {
+			if (EclipseUtils.isWindows()) {
+				return taskkill_windows(processName);
+			} else if (EclipseUtils.isLinux()) {
+				return taskkill_linux(processName);
+			} else {
+				throw new InvalidOpenTypeException(
+						"Could not run com.zalsania.netx.cdt.shared.process.ProcessUtil.taskkill(...). Unsupported OS detected.");
+			}
+		} catch (ExecuteException e) {
+			return false;
+		}
+	}
+
+	private static boolean taskkill_linux(String processName) throws IOException, ExecuteException {
+		// pkill matches the name as a pattern, not as an exact name.
+		CommandLine taskkill = new CommandLine("pkill").addArgument(processName);
+		Executor executor = new DefaultExecutor();
+		executor.setExitValues(new int[] { TASKKILL_SUCCESS, TASKKILL_NO_SUCH_PROCESS_LINUX });
+		// Discards the command's output.
+		executor.setStreamHandler(new PumpStreamHandler(NullOutputStream.INSTANCE));
+		executor.execute(taskkill);
+		return true;
+	}
+
+	private static boolean taskkill_windows(String processName) throws IOException, ExecuteException {
+		CommandLine taskkill = new CommandLine("taskkill")
+				.addArgument("/F")
+				.addArgument("/IM")
+				.addArgument(processName);
+
+		Executor executor = new DefaultExecutor();
+		executor.setExitValues(new int[] { TASKKILL_SUCCESS, TASKKILL_NO_SUCH_PROCESS });
+		executor.setStreamHandler(new PumpStreamHandler(NullOutputStream.INSTANCE));
+
+		executor.execute(taskkill);
+
+		return true;
+	}
+}

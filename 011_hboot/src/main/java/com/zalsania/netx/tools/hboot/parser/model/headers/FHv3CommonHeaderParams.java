@@ -1,0 +1,27 @@
+package com.zalsania.netx.tools.hboot.parser.model.headers;
+
+/**
+ * The common header of FHv3.
+ */
+public class FHv3CommonHeaderParams {
+
+  /**
+   * Position of this header within the parsed image.
+   */
+  private int offset;
+
+  public FHv3CommonHeaderParams(int offset) {
+    this.offset = offset;
+  }
+
+  public int getOffset() {
+    return offset;
+  }
+
+  /**
+   * Always 0x40 bytes long.
+   */
+  public int getSize() {
+    return 0x40;
+  }
+}

@@ -1,0 +1,39 @@
+package com.zalsania.netx.tools.hwconfig.editor.propertiesDialog.pinConfig;
+
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.graphics.Font;
+import org.eclipse.swt.widgets.Display;
+
+/**
+ * Renders the internal resistor cell in the text font, greyed out while the row is not selected.
+ */
+public class InternalResistorColumnLabelProvider extends ColumnLabelProvider
+{
+	@Override
+	public String getText(Object element)
+	{
+		PinConfigTableEntry entry = (PinConfigTableEntry) element;
+		return entry.getInternalResistor().getDisplayName();
+	}
+
+	@Override
+	public Color getForeground(Object element)
+	{
+		PinConfigTableEntry entry = (PinConfigTableEntry) element;
+		if (!entry.isSelected())
+		{
+			// Null for selected rows leaves the default foreground in place.
+			return Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_NORMAL_SHADOW);
+		}
+		return null;
+	}
+
+	@Override
+	public Font getFont(Object element)
+	{
+		return JFaceResources.getTextFont();
+	}
+}

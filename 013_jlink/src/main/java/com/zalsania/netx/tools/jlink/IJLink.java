@@ -1,0 +1,9 @@
+package com.zalsania.netx.tools.jlink;
+
+/**
+ * JLink tool interface
+ *
+ */
+public interface IJLink {
+
+}

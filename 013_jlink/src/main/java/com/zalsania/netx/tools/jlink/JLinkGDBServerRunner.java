@@ -1,0 +1,8 @@
+package com.zalsania.netx.tools.jlink;
+
+/**
+ * Marker interface with no members.
+ */
+public interface JLinkGDBServerRunner {
+
+}
