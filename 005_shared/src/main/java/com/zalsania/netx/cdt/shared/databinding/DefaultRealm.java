@@ -28,7 +28,6 @@ public class DefaultRealm extends Realm {
 	 * Reverts the default realm to the one registered at the time this realm was
 	 * created.
 	 */
-	@Override
 	public void dispose() {
 		// Only restore when still the default, so a realm created later is not displaced.
 		if (getDefault() == this) {

@@ -1,6 +1,7 @@
 package com.zalsania.netx.cdt.shared.dialogs.nestedProjects;
 
 import org.eclipse.core.resources.IFolder;
+import org.eclipse.ui.internal.navigator.resources.nested.NestedProjectManager;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
 
