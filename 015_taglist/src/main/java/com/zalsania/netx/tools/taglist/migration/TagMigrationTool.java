@@ -8,6 +8,9 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Command-line tool that dumps tag definitions through the TagTool batch file and writes them as
@@ -38,8 +41,9 @@ public class TagMigrationTool {
 			System.exit(10);
 		}
 
+		final File tagtool = new File(new File(tagtoolExecutable, "nxo_editor"), "tagtool.bat");
 		// Escape tagtool path
-		tagtoolExecutable = "\"" + tagtoolExecutable + "\\nxo_editor\\tagtool.bat\"";
+		tagtoolExecutable = "\"" + tagtool.getPath() + "\"";
 		
 		// Made before the command runs because its path is passed to the tool as the dump target.
 		temp = File.createTempFile("tags_tle", ".json");
@@ -54,11 +58,17 @@ public class TagMigrationTool {
 		});
 		
 		// Run the dump command
-		String cmd = CMD_EXECUTABLE + " \"" + tagtoolExecutable + " dump_tagdefs \"" + temp.getAbsolutePath() + "\"" + "\"";		
-		System.out.println("Excuting: " + cmd);
-		// The whole command line is passed as a single array element, so it is not split into
-		// arguments.
-		Process process = Runtime.getRuntime().exec(new String[] { cmd });
+		// cmd gets /S /C and the quoted command line as separate arguments; elsewhere the tool is
+		// started directly with its arguments.
+		final List<String> cmd = new ArrayList<>();
+		if (File.separatorChar == '\\') {
+			cmd.addAll(Arrays.asList(CMD_EXECUTABLE.split(" ")));
+			cmd.add("\"" + tagtoolExecutable + " dump_tagdefs \"" + temp.getAbsolutePath() + "\"" + "\"");
+		} else {
+			cmd.addAll(Arrays.asList(tagtool.getPath(), "dump_tagdefs", temp.getAbsolutePath()));
+		}
+		System.out.println("Excuting: " + String.join(" ", cmd));
+		Process process = Runtime.getRuntime().exec(cmd.toArray(new String[0]));
 		// waitFor blocks until the tool finishes; a non-zero exit code aborts before the empty or
 		// partial dump is read.
 		if (process.waitFor() != 0) {

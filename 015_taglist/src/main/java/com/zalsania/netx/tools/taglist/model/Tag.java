@@ -34,6 +34,7 @@ public class Tag
     private transient String instanceName;
     private transient boolean enabled;
     private transient Map<String, TagField> fields;
+    private transient int number;
 
     public String getId()
     {
@@ -108,6 +109,19 @@ public class Tag
     public Map<String, TagField> getFields()
     {
         return fields;
+    }
+
+    /**
+     * The tag's number in the tag tool's list ("Tag <n>:"), by which the tool's edit addresses it.
+     */
+    public int getNumber()
+    {
+        return number;
+    }
+
+    public void setNumber(int number)
+    {
+        this.number = number;
     }
 
     public String getInstanceName()

@@ -73,6 +73,7 @@ public final class TagListProcessor {
 		if (deviceHeader) {
 			tag.setEnabled(true);
 		} else {
+			tag.setNumber(Integer.parseInt(idLine.substring("Tag ".length(), idLine.indexOf(':')).trim()));
 			// For regular tags, the line after the header holds the enable state. Any text other
 			// than "ENABLED" (ignoring case) means disabled.
 			line.increment();
@@ -143,9 +144,9 @@ public final class TagListProcessor {
 		for (int i = 0; i < tags.size(); i++) {
 			Tag tag = tags.get(i);
 			if (!tag.getId().equals(DEVICE_HEADER_ID)) {
-				// The index i is the tag's position in this list, so it matches the input
-				// numbering only if every tag parsed.
-				builder.append("Tag " + i + ": ");
+				// The tag keeps the number the tool listed it under, since unknown tags are
+				// skipped and the device header takes a slot in this list.
+				builder.append("Tag " + tag.getNumber() + ": ");
 				builder.append(tag.getName() + " (" + tag.getId() + ")\n");
 				builder.append(tag.isEnabled() ? "SET ENABLED" : "SET DISABLED").append("\n");
 			} else {

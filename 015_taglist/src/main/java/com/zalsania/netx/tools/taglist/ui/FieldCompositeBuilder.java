@@ -46,6 +46,7 @@ public class FieldCompositeBuilder {
 	private static final String FIELD_KEY = "field";
 	private static final String VALUES_MAP_KEY = "values";
 	private static final String LAST_VAL_KEY = "last";
+	private static final String INITIAL_VAL_KEY = "initial";
 	
 	private static final int COMBO_BUTTON_BASE = 18;
 	
@@ -273,6 +274,7 @@ public class FieldCompositeBuilder {
 					combo.setItems(keys);
 					combo.setData(VALUES_MAP_KEY, valuesMap);
 					combo.setData(FIELD_KEY, field);
+					combo.setData(INITIAL_VAL_KEY, field.getValue());
 					
 					for (int i = 0; i < keys.length; i++) {
 						// Values are compared through Util.asObject rather than as raw strings. If
@@ -508,8 +510,14 @@ public class FieldCompositeBuilder {
 			
 			combo.setData(LAST_VAL_KEY, combo.getSelectionIndex());
 			
-			String key = combo.getItems()[combo.getSelectionIndex()];
-			field.setValue(valuesMap.get(key));
+			// No selection is left by undoing the first selection of a combo whose value matched
+			// no item; the field then gets back the value it was built with.
+			if (combo.getSelectionIndex() < 0) {
+				field.setValue((String)combo.getData(INITIAL_VAL_KEY));
+			} else {
+				String key = combo.getItems()[combo.getSelectionIndex()];
+				field.setValue(valuesMap.get(key));
+			}
 			field.setChanged(true);
 			if (editor != null) { 
 				editor.setDirty(true);

@@ -82,7 +82,12 @@ public class ComboOperation extends AbstractOperation {
         // Mirrors redo with the stored old index; both indices refer to the item list as it was
         // when the operation was created.
         undoLock.increment();
-        combo.select(oldSelection);
+        // -1 stands for no prior selection, which select ignores.
+        if (oldSelection < 0) {
+            combo.deselectAll();
+        } else {
+            combo.select(oldSelection);
+        }
         combo.setFocus();
         // Trigger Event
         final Listener[] listeners = combo.getListeners(SWT.Selection);
