@@ -66,11 +66,11 @@ public class DeviceLabelWriter {
 	private void writeOtherData(RandomAccessFile ostream, DeviceLabel label) throws IOException {
 
 		byte[] otherData = label.getOtherData();
-		// Product data is written straight after the label, while virtual ROM data goes back to
+		// A label at offset 0 is followed by the other data; otherwise the other data goes back to
 		// the start of the file. This mirrors where the reader took the other data from.
-		if (label instanceof FDLProductData) {
+		if (label.getStartOffset() == 0) {
 			ostream.write(otherData);
-		} else if (label instanceof FDLVirtualROM) {
+		} else {
 			ostream.seek(0);
 			ostream.write(otherData);
 		}
@@ -97,6 +97,9 @@ public class DeviceLabelWriter {
 
 	private void updateChecksums(FDLVirtualROM label) {
 
+		// Zone 1 checksum (CRC8-ATM over zone 1 bytes 0 till 30) lies inside the content CRC range.
+		label.setValue("zone1Checksum", calculateCRC8(label, label.getField("macAddress"), label.getField("zone1Revision")));
+
 		long contentCRC = calculateChecksum(label, label.getField("zone0DataRaw"), label.getField("hwAssemblyFeatures"));
 		// The content CRC must be set before the footer CRC is computed, in case the footer range
 		// includes it.
@@ -120,5 +123,20 @@ public class DeviceLabelWriter {
 		}
 
 		return crc32.getValue();
+	}
+
+	private long calculateCRC8(DeviceLabel label, Field fromField, Field toField) {
+
+		// CRC-8 with polynomial x^8 + x^2 + x + 1 (0x07), initial value 0, as used for ATM headers.
+		int crc = 0;
+		for (int idx = label.getFields().indexOf(fromField); idx <= label.getFields().indexOf(toField); idx++) {
+			for (byte b : label.getBytes(label.getFields().get(idx))) {
+				crc ^= b & 0xff;
+				for (int bit = 0; bit < 8; bit++) {
+					crc = ((crc & 0x80) != 0) ? ((crc << 1) ^ 0x07) & 0xff : (crc << 1) & 0xff;
+				}
+			}
+		}
+		return crc;
 	}
 }

@@ -196,9 +196,9 @@ public abstract class AbstractLabelGUI
 
         // Bind source model and target observable value.
         IObservableValue<Long> target = numberField.getValue();
-        // This cast is unchecked; the field must be backed by a Long observable or the binding
-        // fails at runtime.
-        IObservableValue<Long> model = (IObservableValue<Long>) this.label.getObservableValue(field);
+        // The type is inferred from the assignment; the field must be backed by a Long observable
+        // or the binding fails at runtime.
+        IObservableValue<Long> model = this.label.getObservableValue(field);
         // The binding stays in dbc for the life of this object; no method here disposes of it.
         this.dbc.bindValue(target, model);
         // Return field.
@@ -222,9 +222,8 @@ public abstract class AbstractLabelGUI
         
         // Bind source model and target observable value.
         IObservableValue<Long> target = enumField.getValue();
-        // The model is cast to an EnumValue observable while the target holds a Long, so the
-        // conversion between the two depends on how dbc handles them.
-        IObservableValue<DataTypeEnum.EnumValue> model = (IObservableValue<DataTypeEnum.EnumValue>) this.label.getObservableValue(field);
+        // An enum field holds its number (DataTypeEnum's value type is Long), like the target.
+        IObservableValue<Long> model = this.label.getObservableValue(field);
         this.dbc.bindValue(target, model);
         // Return field.
         return enumField;
@@ -249,8 +248,8 @@ public abstract class AbstractLabelGUI
 
         // Bind source model and target observable value.
         IObservableValue<byte[]> target = byteArrayField.getValue();
-        // This is an unchecked cast; the field must be backed by a byte array observable.
-        IObservableValue<byte[]> model = (IObservableValue<byte[]>) this.label.getObservableValue(field);
+        // The field must be backed by a byte array observable.
+        IObservableValue<byte[]> model = this.label.getObservableValue(field);
         this.dbc.bindValue(target, model);
         // Return field.
         return byteArrayField;
@@ -288,7 +287,7 @@ public abstract class AbstractLabelGUI
         IObservableValue<String> target = WidgetProperties.text(SWT.Modify).observe(textField);
         // SWT.Modify pushes each keystroke to the model at once, not only when focus leaves the
         // field.
-        IObservableValue<String> model = (IObservableValue<String>) this.label.getObservableValue(field);
+        IObservableValue<String> model = this.label.getObservableValue(field);
         this.dbc.bindValue(target, model);
         // Return field.
         return textField;

@@ -170,6 +170,9 @@ public class DeviceLabelEditor extends EditorPart implements ITrackingEditor {
     public IStatus reloadEditorState(File file) {
         try {
             DeviceLabel newLabel = reader.readLabel(file);
+            if (newLabel == null) {
+                return new Status(IStatus.ERROR, "com.zalsania.netx.tools.fdl", String.format("The file '%s' does not contain a flash device label.", getTitleToolTip()));
+            }
             // A change of label type cannot be applied in place, because the GUI was built for the
             // old type.
             if (!label.getClass().equals(newLabel.getClass())) {

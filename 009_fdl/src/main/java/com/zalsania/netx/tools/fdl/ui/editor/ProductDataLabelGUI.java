@@ -98,7 +98,7 @@ public class ProductDataLabelGUI extends AbstractLabelGUI {
         modelToTargetStrategy.setConverter(new FlagGetConverter(label.getObservableValue(flagsField), flag));
 
         IObservableValue<Long> model = label.getObservableValue(flagsField);
-        dbc.bindValue(WidgetProperties.widgetSelection().observe(check), model, targetToModelStrategy, modelToTargetStrategy);
+        dbc.bindValue(WidgetProperties.buttonSelection().observe(check), model, targetToModelStrategy, modelToTargetStrategy);
         dbc.bindValue(WidgetProperties.enabled().observe(textField), model, targetToModelStrategy, modelToTargetStrategy);
     }
 

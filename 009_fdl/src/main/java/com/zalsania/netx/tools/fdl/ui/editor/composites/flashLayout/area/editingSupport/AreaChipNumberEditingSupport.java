@@ -63,7 +63,7 @@ public class AreaChipNumberEditingSupport extends EditingSupport {
 
 	@Override
 	protected Object getValue(Object element) {
-		return String.valueOf(((FlashArea) element).getChipNumber());
+		return ((FlashArea) element).getChipNumber();
 	}
 
 	@Override
