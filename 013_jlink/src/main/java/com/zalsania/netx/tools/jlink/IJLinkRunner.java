@@ -35,12 +35,12 @@ public interface IJLinkRunner extends ICommandPrintClient, INetXConsoleClient {
      * Executes JLink commands.
      *
      * @param listCmds            Commands to execute
-     * @param showJLinkSessionLog Whether the JLink session log is shown
+     * @param stopOnError         Whether JLink stops at the first failing command (ExitOnError 1)
      * @param monitor             Progress monitor, or null
      * @return JLink output
      * @throws IOException
      * @throws JLinkRunnerException
      */
-    String execJLinkCommands(List<String> listCmds, boolean showJLinkSessionLog, IProgressMonitor monitor)
+    String execJLinkCommands(List<String> listCmds, boolean stopOnError, IProgressMonitor monitor)
             throws IOException, JLinkRunnerException;
 }

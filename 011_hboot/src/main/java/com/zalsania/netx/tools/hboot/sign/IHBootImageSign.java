@@ -30,18 +30,18 @@ public interface IHBootImageSign extends ICommandPrintClient, INetXConsoleClient
 	String getVersion(IProgressMonitor progressMonitor) throws IOException, HBootImageSignException;
 
 	/**
-	 * Signs input files with a private key and writes the signed files into the output directory.
+	 * Signs input files with a private key and writes the signed files to the output files.
 	 *
 	 * @param inputFilePaths list of the full paths of the files to be signed
-	 * @param keyFilePaths list of the full paths of the keys used to sign the files in inputFilePaths
-	 * @param outputDirectory directory where the signed files will be stored
+	 * @param outputFilePaths list of output file paths, one path for each file
+	 * @param privateKeyFile full path of the private key used to sign the files in inputFilePaths
 	 * @param binding binding used to sign the files
 	 * @param netXType NetX type used to sign the files
 	 * @param progressMonitor the progress monitor
 	 * @throws IOException
 	 * @throws HBootImageSignException
 	 */
-	void sign(List<File> inputFilePaths, List<File> keyFilePaths, File outputDirectory, Bindings binding,
+	void sign(List<File> inputFilePaths, List<File> outputFilePaths, File privateKeyFile, Bindings binding,
 		NetXTypeSign netXType, IProgressMonitor progressMonitor) throws IOException, HBootImageSignException;
 
 	/**

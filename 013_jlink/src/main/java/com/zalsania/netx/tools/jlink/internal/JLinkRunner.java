@@ -151,7 +151,7 @@ public class JLinkRunner implements IJLinkRunner {
 			printService.onCommand(cmd, getClass());
 		}
 
-		JLinkPlugin.logError(String.format("Executing:%n%s", ExecUtil.formatCmdLine(cmd)));
+		JLinkPlugin.logInfo(String.format("Executing:%n%s", ExecUtil.formatCmdLine(cmd)));
 
 		long startTime = System.nanoTime();
 		processRunner.run(monitor);
@@ -163,7 +163,7 @@ public class JLinkRunner implements IJLinkRunner {
 		}
 		long stopTime = System.nanoTime();
 		long duration = stopTime - startTime;
-		JLinkPlugin.logError("Flasher operation finished in " + TimeUnit.NANOSECONDS.toMillis(duration) + " milliseconds.");
+		JLinkPlugin.logInfo("Flasher operation finished in " + TimeUnit.NANOSECONDS.toMillis(duration) + " milliseconds.");
 
 		return processRunner.getOutput();
 	}
