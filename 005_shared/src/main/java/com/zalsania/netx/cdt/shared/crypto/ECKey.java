@@ -1,33 +1,52 @@
 package com.zalsania.netx.cdt.shared.crypto;
 
+import com.zalsania.netx.cdt.shared.crypto.internal.ECUtility;
+
 import java.math.BigInteger;
+
+import org.bouncycastle.crypto.params.ECDomainParameters;
 
 /**
  * Domain parameters of an elliptic curve key over a prime field.
  */
 public interface ECKey {
 
+    ECDomainParameters getDomainParameters();
+
     /** @return The prime P of the field. */
-    BigInteger getP();
+    default BigInteger getP() {
+        return getDomainParameters().getCurve().getField().getCharacteristic();
+    }
 
-    /** @return The curve coefficient A. */
-    BigInteger getA();
+    default BigInteger getA() {
+        return getDomainParameters().getCurve().getA().toBigInteger();
+    }
 
-    /** @return The curve coefficient B. */
-    BigInteger getB();
+    default BigInteger getB() {
+        return getDomainParameters().getCurve().getB().toBigInteger();
+    }
 
-    /** @return The x coordinate of the base point G. */
-    BigInteger getGX();
+    /** @return The affine x coordinate of the generator G. */
+    default BigInteger getGX() {
+        return getDomainParameters().getG().normalize().getAffineXCoord().toBigInteger();
+    }
 
-    /** @return The y coordinate of the base point G. */
-    BigInteger getGY();
+    default BigInteger getGY() {
+        return getDomainParameters().getG().normalize().getAffineYCoord().toBigInteger();
+    }
 
-    /** @return The order N of the base point. */
-    BigInteger getN();
+    /** @return The order N of G. */
+    default BigInteger getN() {
+        return getDomainParameters().getN();
+    }
 
     /** @return The cofactor H. */
-    BigInteger getH();
+    default BigInteger getH() {
+        return getDomainParameters().getH();
+    }
 
-    /** @return The SEC 2 curve name or {@code null} if the curve is not a named curve. */
-    String getCurveName();
+    /** @return The name of the curve, or null when it is no named curve. */
+    default String getCurveName() {
+        return ECUtility.getCurveName(getDomainParameters());
+    }
 }

@@ -1,12 +1,12 @@
 package com.zalsania.netx.cdt.shared.crypto;
 
-import com.zalsania.netx.cdt.shared.crypto.internal.ECUtility;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
 
 import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.crypto.params.ECDomainParameters;
 import org.bouncycastle.crypto.params.ECPrivateKeyParameters;
 import org.bouncycastle.crypto.util.PrivateKeyInfoFactory;
 import org.bouncycastle.math.ec.ECPoint;
@@ -42,43 +42,8 @@ public class ECPrivateKey extends PrivateKey implements ECKey {
     }
 
     @Override
-    public BigInteger getP() {
-        return parameters.getParameters().getCurve().getField().getCharacteristic();
-    }
-
-    @Override
-    public BigInteger getA() {
-        return parameters.getParameters().getCurve().getA().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getB() {
-        return parameters.getParameters().getCurve().getB().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getGX() {
-        return parameters.getParameters().getG().normalize().getAffineXCoord().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getGY() {
-        return parameters.getParameters().getG().normalize().getAffineYCoord().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getN() {
-        return parameters.getParameters().getN();
-    }
-
-    @Override
-    public BigInteger getH() {
-        return parameters.getParameters().getH();
-    }
-
-    @Override
-    public String getCurveName() {
-        return ECUtility.getCurveName(parameters.getParameters());
+    public ECDomainParameters getDomainParameters() {
+        return parameters.getParameters();
     }
 
     @Override

@@ -56,43 +56,8 @@ public class ECPublicKey extends PublicKey implements ECKey {
     }
 
     @Override
-    public BigInteger getP() {
-        return parameters.getParameters().getCurve().getField().getCharacteristic();
-    }
-
-    @Override
-    public BigInteger getA() {
-        return parameters.getParameters().getCurve().getA().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getB() {
-        return parameters.getParameters().getCurve().getB().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getGX() {
-        return parameters.getParameters().getG().normalize().getAffineXCoord().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getGY() {
-        return parameters.getParameters().getG().normalize().getAffineYCoord().toBigInteger();
-    }
-
-    @Override
-    public BigInteger getN() {
-        return parameters.getParameters().getN();
-    }
-
-    @Override
-    public BigInteger getH() {
-        return parameters.getParameters().getH();
-    }
-
-    @Override
-    public String getCurveName() {
-        return ECUtility.getCurveName(parameters.getParameters());
+    public ECDomainParameters getDomainParameters() {
+        return parameters.getParameters();
     }
 
     @Override
