@@ -1,25 +1,15 @@
 package com.zalsania.netx.tools.hboot;
 
+import com.zalsania.netx.cdt.shared.PluginTestSupport;
 import com.zalsania.netx.tools.hboot.compiler.IHBootCompiler;
 import com.zalsania.netx.tools.hboot.compiler.internal.HBootCompiler;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Array;
-import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
-
-import org.eclipse.core.runtime.ContributorFactorySimple;
-import org.eclipse.core.runtime.IExtensionRegistry;
-import org.eclipse.core.runtime.RegistryFactory;
-import org.osgi.framework.Bundle;
-import org.osgi.framework.BundleContext;
 
 /**
  * Starts HBootPlugin as the IDE does, outside OSGi: an extension registry holds the bundle's
@@ -54,17 +44,11 @@ public final class HBootTestSupport {
 
 	public static synchronized HBootPlugin plugin() throws Exception {
 		if (plugin == null) {
-			Object token = new Object();
-			IExtensionRegistry registry = RegistryFactory.createRegistry(null, token, null);
-			String provider = "<pathProvider id=\"stubs\" class=\"" + StubProviders.class.getName() + "\"/>";
-			String tests = "<plugin><extension point=\"" + HBootPlugin.PLUGIN_ID + ".HBootCompilerProviders\">" + provider
-					+ "</extension><extension point=\"" + HBootPlugin.PLUGIN_ID + ".HBootImageSignProviders\">" + provider
-					+ "</extension></plugin>";
-			contribute(registry, token, HBootPlugin.PLUGIN_ID, Files.newInputStream(Path.of("plugin.xml")));
-			contribute(registry, token, "tests", new ByteArrayInputStream(tests.getBytes(StandardCharsets.UTF_8)));
-			RegistryFactory.setDefaultRegistryProvider(() -> registry);
+			PluginTestSupport.contribute(HBootPlugin.PLUGIN_ID, Path.of("plugin.xml"));
+			PluginTestSupport.contributeProvider(StubProviders.class, HBootPlugin.PLUGIN_ID + ".HBootCompilerProviders",
+					HBootPlugin.PLUGIN_ID + ".HBootImageSignProviders");
 			plugin = new HBootPlugin();
-			plugin.start(context(HBootPlugin.PLUGIN_ID));
+			plugin.start(PluginTestSupport.context(HBootPlugin.PLUGIN_ID));
 		}
 		return plugin;
 	}
@@ -90,25 +74,5 @@ public final class HBootTestSupport {
 	private static String pem(String type, byte[] der) {
 		return "-----BEGIN " + type + "-----\n" + Base64.getMimeEncoder(64, "\n".getBytes()).encodeToString(der)
 				+ "\n-----END " + type + "-----\n";
-	}
-
-	private static void contribute(IExtensionRegistry registry, Object token, String name, InputStream xml) {
-		registry.addContribution(xml, ContributorFactorySimple.createContributor(name), false, name, null, token);
-	}
-
-	private static BundleContext context(String symbolicName) {
-		Bundle bundle = proxy(Bundle.class, symbolicName);
-		return proxy(BundleContext.class, bundle);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static <T> T proxy(Class<T> type, Object answer) {
-		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, (p, method, args) -> {
-			Class<?> result = method.getReturnType();
-			if (result.isInstance(answer)) {
-				return answer;
-			}
-			return result.isPrimitive() && result != void.class ? Array.get(Array.newInstance(result, 1), 0) : null;
-		});
 	}
 }
