@@ -120,7 +120,7 @@ public class HwConfigEditorPersister {
 							? DriveStrength.valueOf(padConfig.getDriveStrength().toUpperCase())
 							: DriveStrength.N_A;
 					internalResistor = padConfig.getPullEnable() != null
-							? InternalResistor.get(pin.getInternalResistor().getPullType(), padConfig.getPullEnable())
+							? InternalResistor.get(HwConfigEditorController.getDefaultOptionProperties(option, config).getPinConfig().get(pin).getInternalResistor().getPullType(), padConfig.getPullEnable())
 							: InternalResistor.N_A;
 				}
 				pinConfig.put(pin, new PinConfig(selected, driveStrength, internalResistor));

@@ -182,7 +182,7 @@ public class NewHwConfigTemplatePage extends WizardPage {
 				BeanProperties.value(NewHwConfigWizardBean.PROPERTY_SELECTED_TEMPLATE).observe(bean));
 		// The list input follows the bean's template list, so replacing the list in the bean
 		// refreshes the viewer.
-		context.bindValue(ViewerProperties.input().observe(listTemplates),
+		context.bindValue(ViewerProperties.<ListViewer, Object>input().observe(listTemplates),
 				BeanProperties.value(NewHwConfigWizardBean.PROPERTY_TEMPLATES).observe(bean));
 
 		// Bind target type

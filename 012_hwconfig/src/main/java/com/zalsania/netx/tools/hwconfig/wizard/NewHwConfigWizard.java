@@ -104,7 +104,9 @@ public class NewHwConfigWizard extends BasicNewFileResourceWizard implements INe
 		// path is used instead.
 		if (getSelection().isEmpty()) {
 			IProject project = UIHelper.getActiveProject();
-			locationPage.setContainerFullPath(project.getFullPath());
+			if (project != null) {
+				locationPage.setContainerFullPath(project.getFullPath());
+			}
 		}
 	}
 

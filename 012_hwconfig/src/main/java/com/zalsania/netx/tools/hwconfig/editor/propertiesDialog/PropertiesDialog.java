@@ -132,9 +132,9 @@ public class PropertiesDialog extends TrayDialog
 
 		UnknownElementsComposite unknownElementsComposite = new UnknownElementsComposite(compositeWrapper, data);
 		GridData genericParamsGridData = GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.TOP).create();
-		// The initial exclude flag comes straight from isVisible, while the listener below sets it
-		// to the inverse of the visibility it reports.
-		genericParamsGridData.exclude = unknownElementsComposite.isVisible();
+		// Excluded while hidden, like the listener below does; getVisible, as the dialog is not
+		// shown yet.
+		genericParamsGridData.exclude = !unknownElementsComposite.getVisible();
 		unknownElementsComposite.setLayoutData(genericParamsGridData);
 		unknownElementsComposite.addVisibilityChanged(visible -> {
 			genericParamsGridData.exclude = !visible;

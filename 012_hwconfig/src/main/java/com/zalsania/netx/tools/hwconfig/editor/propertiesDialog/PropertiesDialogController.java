@@ -368,7 +368,7 @@ public class PropertiesDialogController {
   private static boolean isReadOnly(PinSharingOption option, String parameterId,
       Configuration config) {
     Parameter parameter = option.getParameters().get(parameterId);
-    boolean readOnly = parameter.getReadOnly();
+    boolean readOnly = Boolean.TRUE.equals(parameter.getReadOnly());
     if (config != null && config.getParameters().containsKey(parameterId)) {
       parameter = config.getParameters().get(parameterId);
       readOnly = parameter.getReadOnly() != null ? parameter.getReadOnly() : readOnly;

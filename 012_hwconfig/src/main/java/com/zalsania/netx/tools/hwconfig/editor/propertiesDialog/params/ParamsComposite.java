@@ -131,11 +131,11 @@ public class ParamsComposite extends Composite {
     strategy.setConverter(decTohex);
 
     dbc.bindValue(WidgetProperties.editable().observe(hexField),
-        BeanProperties.value("readOnly").observe(param), null, newNegateBooleanStrategy());
+        BeanProperties.value("readOnly", Boolean.class).observe(param), null, newNegateBooleanStrategy());
     // The converter applies only from widget to bean, because the model-to-target strategy is
     // null.
     dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(hexField),
-        BeanProperties.value("value").observe(param), null, strategy);
+        BeanProperties.value("value", String.class).observe(param), null, strategy);
 
     return hexField;
   }
@@ -184,7 +184,7 @@ public class ParamsComposite extends Composite {
 
     // Reflect read only bean property in viewer enabled state
     dbc.bindValue(WidgetProperties.enabled().observe(combo),
-        BeanProperties.value("readOnly").observe(param), null, newNegateBooleanStrategy());
+        BeanProperties.value("readOnly", Boolean.class).observe(param), null, newNegateBooleanStrategy());
     // Select value in JFace combo viewer based on bean.
     dbc.bindValue(ViewerProperties.singleSelection().observe(comboViewer),
         BeanProperties.value("value").observe(param));
@@ -238,7 +238,7 @@ public class ParamsComposite extends Composite {
     txtField.setTextLimit(maxLength);
     // Reflect read only bean property in text field editable state
     dbc.bindValue(WidgetProperties.editable().observe(txtField),
-        BeanProperties.value("readOnly").observe(param), null, newNegateBooleanStrategy());
+        BeanProperties.value("readOnly", Boolean.class).observe(param), null, newNegateBooleanStrategy());
     // Bind text of the field to the bean value.
     dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(txtField),
         BeanProperties.value("value").observe(param));

@@ -1,0 +1,6 @@
+/* Stand-in for CDT (org.eclipse.cdt.core): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.core;
+
+public interface IAddressFactory {
+    IAddress createAddress(String addr);
+}

@@ -1,0 +1,8 @@
+/* Stand-in for CDT (org.eclipse.cdt.core): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.core.settings.model;
+
+public interface ICConfigurationDescription {
+    String getId();
+
+    ICProjectDescription getProjectDescription();
+}
