@@ -3,6 +3,7 @@
 # waits until the workbench runs its event loop, takes a screenshot, then fails if
 #  - any bundle of the IDE is left unresolved (INSTALLED),
 #  - a project bundle (com.zalsania.*) is missing or does not start (ACTIVE after 'start'),
+#  - PyDev is not configured with the BuildTools Python by 004's startup,
 #  - the log holds an error that names a project bundle.
 # Then it ends the IDE. Run it after the build (mvn package/install).
 # env: TIMEOUT (s until the workbench is up, default 120), OUT (default ide/target/check)
@@ -77,10 +78,7 @@ ours=$(console "equinox:ss com.zalsania" | bundles)
 want=$(ls "$PLUGINS" | grep -c '^com\.zalsania\.')
 have=$(printf '%s' "$ours" | grep -c .)
 [ "$have" -ge "$want" ] || bad "$want project bundles in $PLUGINS, $have installed"
-# bundles whose activator needs a provider that the tools part (007, not in the build yet) contributes:
-# checked to resolve, not started
-NEEDS_TOOLS_PROVIDERS="com.zalsania.netx.tools.jlink"
-ids=$(awk -v skip=" $NEEDS_TOOLS_PROVIDERS " '$2 != "INSTALLED" && !/Master=/ {n=$3; sub(/_[0-9].*/, "", n); if (index(skip, " " n " ") == 0) print $1}' <<< "$ours")
+ids=$(awk '$2 != "INSTALLED" && !/Master=/ {print $1}' <<< "$ours")
 for id in $ids; do
   console "equinox:start $id"
 done
@@ -88,11 +86,16 @@ final=$(console "equinox:ss com.zalsania" | bundles)
 echo "IDE check: project bundles:"; echo "${final:-  (none)}"
 while read -r id state name rest; do
   [ -z "$id" ] && continue
-  case " $NEEDS_TOOLS_PROVIDERS " in *" ${name%%_[0-9]*} "*) [ "$state" != INSTALLED ] && continue ;; esac
   case "$state $rest" in ACTIVE*|*Master=*) ;; *) bad "$name is $state after start" ;; esac
 done <<< "$final"
 
-# 4. the log: errors that name a project bundle (an unresolved bundle, a failed activator, a bad plugin.xml, ...)
+# 4. a job the start runs by itself: 004's startup configures PyDev with the BuildTools Python (stand-in)
+PYDEV=$OUT/workspace/.metadata/.plugins/org.eclipse.core.runtime/.settings/org.python.pydev.prefs
+for _ in $(seq 1 30); do grep -q '^INTERPRETER_PATH_NEW=Python 2.7|.*/python/2.7.11/python' "$PYDEV" 2>/dev/null && break; sleep 0.5; done
+grep -q '^INTERPRETER_PATH_NEW=Python 2.7|.*/python/2.7.11/python' "$PYDEV" 2>/dev/null \
+  && echo "IDE check: PyDev is configured with the BuildTools Python" || bad "PyDev was not configured with the BuildTools Python ($PYDEV)"
+
+# 5. the log: errors that name a project bundle (an unresolved bundle, a failed activator, a bad plugin.xml, ...)
 WSLOG=$OUT/workspace/.metadata/.log
 if [ -f "$WSLOG" ]; then
   awk 'function flush() { if (sev == 4 && e ~ /com\.zalsania/) print e "\n" }

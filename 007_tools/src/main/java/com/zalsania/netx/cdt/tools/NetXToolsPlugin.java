@@ -3,6 +3,9 @@ package com.zalsania.netx.cdt.tools;
 import org.eclipse.ui.plugin.AbstractUIPlugin;
 import org.osgi.framework.BundleContext;
 
+import com.zalsania.netx.cdt.tools.install.IToolsInstallationManager;
+import com.zalsania.netx.cdt.tools.install.ToolsInstallationManager;
+
 /**
  * The activator class controls the plug-in life cycle.
  */
@@ -18,6 +21,7 @@ public class NetXToolsPlugin extends AbstractUIPlugin implements INetXTools {
 	 */
 	private NetXToolsConfig config;
 	private NetXToolsManager toolsManager;
+	private IToolsInstallationManager installationManager;
 
 	/**
 	 * The constructor
@@ -42,6 +46,7 @@ public class NetXToolsPlugin extends AbstractUIPlugin implements INetXTools {
 		// Config before manager: the manager constructor reads it through getConfig().
 		config = new NetXToolsConfig();
 		toolsManager = new NetXToolsManager();
+		installationManager = new ToolsInstallationManager(toolsManager);
 	}
 
 	/*
@@ -86,5 +91,12 @@ public class NetXToolsPlugin extends AbstractUIPlugin implements INetXTools {
 	@Override
 	public NetXToolsManager getToolsManager() {
 		return this.toolsManager;
+	}
+
+	/**
+	 * Returns the manager that tells whether the tools the debugger starts are installed.
+	 */
+	public IToolsInstallationManager getInstallationManager() {
+		return this.installationManager;
 	}
 }

@@ -25,7 +25,7 @@ public class CodeSourceryToolchain extends Toolchain {
 
 	@Override
 	public File getDebugger() {
-		return new File(rootDir, "bin/arm-none-eabi-gdb.exe");
+		return new File(rootDir, "bin/arm-none-eabi-gdb");
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class GccArmToolchain extends Toolchain {
 
 	@Override
 	public File getDebugger() {
-		return new File(rootDir, "bin/arm-none-eabi-gdb.exe");
+		return new File(rootDir, "bin/arm-none-eabi-gdb");
 	}
 
 	@Override

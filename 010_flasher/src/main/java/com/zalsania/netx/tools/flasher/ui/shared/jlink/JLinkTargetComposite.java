@@ -278,17 +278,17 @@ public class JLinkTargetComposite extends Composite {
 		usbSnConnectionEnumToBoolean.setConverter(new ConnectionEnumToBooleanConverter(JLinkTargetConnection.USB_SN));
 		// Only the model-to-target direction gets a converter. The target-to-model strategy is
 		// null, so an enabled-state change is never written back into targetConnection.
-		bindingContext.bindValue(WidgetProperties.enabled().observe(txtUsbSerialNo), BeanProperties.value("targetConnection").observe(bean), null, usbSnConnectionEnumToBoolean);
+		bindingContext.bindValue(WidgetProperties.enabled().observe(txtUsbSerialNo), BeanProperties.<JLinkTargetSettingsBean, JLinkTargetConnection>value("targetConnection").observe(bean), null, usbSnConnectionEnumToBoolean);
 
 		UpdateValueStrategy<JLinkTargetConnection, Boolean> tcpIpConnectionEnumToBoolean = new UpdateValueStrategy<>();
 		tcpIpConnectionEnumToBoolean.setConverter(new ConnectionEnumToBooleanConverter(JLinkTargetConnection.TCP_IP));
-		bindingContext.bindValue(WidgetProperties.enabled().observe(txtTcpIp), BeanProperties.value("targetConnection").observe(bean), null, tcpIpConnectionEnumToBoolean);
+		bindingContext.bindValue(WidgetProperties.enabled().observe(txtTcpIp), BeanProperties.<JLinkTargetSettingsBean, JLinkTargetConnection>value("targetConnection").observe(bean), null, tcpIpConnectionEnumToBoolean);
 		
 		UpdateValueStrategy<JLinkTargetSpeedSetting, Boolean> targetSpeedSettingEnumToBoolean = new UpdateValueStrategy<>();
 		targetSpeedSettingEnumToBoolean.setConverter(new TargetSpeedToBooleanConverter());
 		// The speed combo is enabled only while FIXED is selected. With the other settings,
 		// targetSpeed keeps its last value.
-		bindingContext.bindValue(WidgetProperties.enabled().observe(comboFixedSpeed), BeanProperties.value("targetSpeedSetting").observe(bean), null, targetSpeedSettingEnumToBoolean);
+		bindingContext.bindValue(WidgetProperties.enabled().observe(comboFixedSpeed), BeanProperties.<JLinkTargetSettingsBean, JLinkTargetSpeedSetting>value("targetSpeedSetting").observe(bean), null, targetSpeedSettingEnumToBoolean);
 		
 		UpdateValueStrategy<Integer, String> targetSpeedModelToTarget = new UpdateValueStrategy<>();
 		targetSpeedModelToTarget.setConverter(new IntegerToStringConverter());
@@ -297,7 +297,7 @@ public class JLinkTargetComposite extends Composite {
 		
 		// The argument order is (target, model, targetToModel, modelToTarget), so the strategies
 		// go String-to-Integer first and Integer-to-String second.
-		bindingContext.bindValue(WidgetProperties.text().observe(comboFixedSpeed), BeanProperties.value("targetSpeed").observe(bean), targetSpeedTargetToModel, targetSpeedModelToTarget);
+		bindingContext.bindValue(WidgetProperties.text().observe(comboFixedSpeed), BeanProperties.<JLinkTargetSettingsBean, Integer>value("targetSpeed").observe(bean), targetSpeedTargetToModel, targetSpeedModelToTarget);
 		
 		// SWT.Modify pushes every keystroke to the bean, not only on focus loss.
 		bindingContext.bindValue(WidgetProperties.text(SWT.Modify).observe(txtUsbSerialNo), BeanProperties.value("targetConnectionUsbSn").observe(bean));

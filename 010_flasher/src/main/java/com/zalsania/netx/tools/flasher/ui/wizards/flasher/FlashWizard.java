@@ -330,7 +330,7 @@ public class FlashWizard extends Wizard implements IConsoleWizard {
 		// J-Link target settings are stored only for the SEGGER backend, so a call made while
 		// ZALSANIA is selected leaves the older values in place.
 		if (bean.getFlasherBackend() == IFlasher.FlasherVendor.SEGGER) {
-			dialogSettings.put("targetDevice", jlinkTargetSettingsBean.getTargetDevice().getName());
+			dialogSettings.put("targetDevice", jlinkTargetSettingsBean.getTargetDevice().getId());
 			dialogSettings.put("targetInterface", jlinkTargetSettingsBean.getTargetInterface().getName());
 			dialogSettings.put("targetConnection", jlinkTargetSettingsBean.getTargetConnection().name());
 			dialogSettings.put("targetConnectionUsbSn", jlinkTargetSettingsBean.getTargetConnectionUsbSn());

@@ -320,7 +320,7 @@ public class ZalsaniaInterfacesView extends Composite {
 	private void initDataBindings() {
 		DataBindingContext ctx = new DataBindingContext();
 
-		ctx.bindValue(ViewerProperties.input().observe(chipTypesComboViewer),
+		ctx.bindValue(ViewerProperties.<ComboViewer, Object>input().observe(chipTypesComboViewer),
 				BeanProperties.value("chipTypes").observe(bean));
 
 		// Single selection is exposed as a raw observable, so it is cast to bind against the bean
@@ -331,7 +331,7 @@ public class ZalsaniaInterfacesView extends Composite {
 		ctx.bindValue((IObservableValue<?>) ViewerProperties.singleSelection().observe(helperBinariesComboViewer),
 		BeanProperties.value("selectedHelperBinaries").observe(bean));
 
-		ctx.bindValue(ViewerProperties.input().observe(interfacesTableViewer),
+		ctx.bindValue(ViewerProperties.<TableViewer, Object>input().observe(interfacesTableViewer),
 				BeanProperties.value("detectedInterfaces").observe(bean));
 
 		ctx.bindValue((IObservableValue<?>) ViewerProperties.singleSelection().observe(interfacesTableViewer),

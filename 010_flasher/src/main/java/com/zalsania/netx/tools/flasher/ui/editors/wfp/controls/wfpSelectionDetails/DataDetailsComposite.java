@@ -330,7 +330,7 @@ public class DataDetailsComposite extends BaseDetailsComposite implements Proper
     // The combo input is bound before the selection so the selected flash is already among the
     // viewer elements when the selection binding applies it.
     dbc.bindValue(
-        ViewerProperties.input().observe(flashChipComboViewer),
+        ViewerProperties.<ComboViewer, Object>input().observe(flashChipComboViewer),
         BeanProperties.value("wfpFlashes").observe(target));
     dbc.bindValue(
         ViewerProperties.singleSelection().observe(flashChipComboViewer),

@@ -255,7 +255,7 @@ public class EraseDetailsComposite extends BaseDetailsComposite implements Prope
     // The combo input is bound before the selection so the selected flash is already among the
     // viewer elements when the selection binding applies it.
     dbc.bindValue(
-        ViewerProperties.input().observe(flashInterfacesComboViewer),
+        ViewerProperties.<ComboViewer, Object>input().observe(flashInterfacesComboViewer),
         BeanProperties.value("wfpFlashes").observe(wfpTarget));
     dbc.bindValue(
         ViewerProperties.singleSelection().observe(flashInterfacesComboViewer),

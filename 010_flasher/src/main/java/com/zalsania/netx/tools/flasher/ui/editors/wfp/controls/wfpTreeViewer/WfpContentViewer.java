@@ -86,7 +86,7 @@ public class WfpContentViewer extends Composite implements PropertyChangeListene
         controller.deleteItem();
       }
     });
-    ObservableListTreeContentProvider<? extends BaseWfpItem> ocp = new ObservableListTreeContentProvider<>(new WfpTreeFactoryImpl(), new WfpTreeStructureAdvisorImpl());
+    ObservableListTreeContentProvider<? extends BaseWfpItem> ocp = new ObservableListTreeContentProvider<BaseWfpItem>(new WfpTreeFactoryImpl(), new WfpTreeStructureAdvisorImpl());
     IObservableSet<? extends BaseWfpItem> knownElements = ocp.getKnownElements();
     // Label updates are tracked per known element through its displayName bean property, so a
     // renamed item is relabelled without a full refresh.
@@ -168,7 +168,7 @@ public class WfpContentViewer extends Composite implements PropertyChangeListene
         }
       }
     };
-    dbc.bindValue(ViewerProperties.input().observe(treeViewer), BeanProperties.value("wfpPackage").observe(editorState), null, modelToTargetStrategy);
+    dbc.bindValue(ViewerProperties.<TreeViewer, BaseWfpItem[]>input().observe(treeViewer), BeanProperties.<WfpEditorState, BaseWfpItem>value("wfpPackage").observe(editorState), null, modelToTargetStrategy);
 
     // These bindings need the menu items, which exist only when the package is editable.
     if (!editorState.isPackageReadOnly()) {

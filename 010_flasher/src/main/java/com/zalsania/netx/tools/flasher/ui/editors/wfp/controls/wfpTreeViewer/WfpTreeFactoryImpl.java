@@ -17,10 +17,10 @@ import org.eclipse.core.databinding.observable.masterdetail.IObservableFactory;
  * into a hierarchical proper presentation.
  * 
  */
-public class WfpTreeFactoryImpl implements IObservableFactory<Object, IObservableList<? extends BaseWfpItem>> {
+public class WfpTreeFactoryImpl implements IObservableFactory<Object, IObservableList<BaseWfpItem>> {
 
   @Override
-  public IObservableList<? extends BaseWfpItem> createObservable(Object target) {
+  public IObservableList<BaseWfpItem> createObservable(Object target) {
     // Operations and conditions are leaves; null tells the content provider they have no child
     // list.
     if (target instanceof WfpBaseFlashOperation || target instanceof WfpCondition) {
@@ -36,7 +36,7 @@ public class WfpTreeFactoryImpl implements IObservableFactory<Object, IObservabl
       return new WritableList<>(Arrays.asList(wfpPackage.getConditions(), wfpPackage.getTargets()), BaseWfpItem.class);
     } else if (target instanceof BaseWfpItem) {
       // Any other item gets its children from the hierarchy navigator.
-      return WfpHierarchieNavigator.getWfpItemChildren((BaseWfpItem) target);
+      return (IObservableList<BaseWfpItem>) WfpHierarchieNavigator.getWfpItemChildren((BaseWfpItem) target);
     }
     return null;
   }

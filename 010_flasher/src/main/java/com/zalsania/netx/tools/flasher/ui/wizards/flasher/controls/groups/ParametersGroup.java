@@ -334,7 +334,7 @@ public class ParametersGroup extends NetXGroup implements IFlashWizardOperationL
 		// The same converter is used in both directions, so leading and trailing whitespace is
 		// stripped both before the path reaches the bean and when it is shown in the text field.
 		trimStringStrategy.setConverter(TrimStringConverter.CONVERTER);
-		ctx.bindValue(WidgetProperties.text(SWT.Modify).observe(this.filePathText), BeanProperties.value("filePath").observe(paramsBean),
+		ctx.bindValue(WidgetProperties.text(SWT.Modify).observe(this.filePathText), BeanProperties.<OperationParamsBean, String>value("filePath").observe(paramsBean),
 				trimStringStrategy, trimStringStrategy);
 
 		// start offset (hex/dec text)

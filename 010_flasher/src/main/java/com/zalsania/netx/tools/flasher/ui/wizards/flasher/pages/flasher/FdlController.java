@@ -113,7 +113,7 @@ public class FdlController {
       }
       for (FlashArea flashArea : device.getFlashAreas()) {
         // Skip if flash area cannot be checked or its content type or name does not match
-        if ((flashArea.getFdlAreaContentType() != null || flashArea.getFdlAreaName() != null) &&
+        if ((flashArea.getFdlAreaContentType() != null && flashArea.getFdlAreaName() != null) &&
             flashAreaFromFDL.getContentType().name().matches(flashArea.getFdlAreaContentType()) &&
             flashAreaFromFDL.getName().matches(flashArea.getFdlAreaName())) {
           // FDL areas whose start address lies in no known flash interface are skipped, leaving

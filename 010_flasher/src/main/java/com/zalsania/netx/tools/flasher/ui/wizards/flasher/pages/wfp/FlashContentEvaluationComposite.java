@@ -70,7 +70,7 @@ public class FlashContentEvaluationComposite extends Composite {
         Tree tree = treeViewer.getTree();
         tree.setLinesVisible(true);
 
-        ObservableListTreeContentProvider<? extends BaseWfpItem> ocp = new ObservableListTreeContentProvider<>(new WfpTreeFactoryImpl(), new WfpTreeStructureAdvisorImpl());
+        ObservableListTreeContentProvider<? extends BaseWfpItem> ocp = new ObservableListTreeContentProvider<BaseWfpItem>(new WfpTreeFactoryImpl(), new WfpTreeStructureAdvisorImpl());
         treeViewer.setContentProvider(ocp);
         // -1 expands every level whenever input is set; expandAll in the listener does the same on
         // each new target.
