@@ -360,12 +360,12 @@ public class OperationPage extends WizardPage {
         try {
             final String version = this.wizard.getFlashTool().detectFlasherVersion(getContainer());
             this.deviceBean.setFlasherVersion(version);
-        } catch (final InvocationTargetException ex) {
-            // When the tool fails, the version stays null and detection is tried again the next
-            // time the page is shown.
-            FlashPlugin.log("Could not detect flasher version", ex.getCause());
-        } catch (final InterruptedException e) {
+        } catch (final InvocationTargetException e) {
             // We can ignore this.
+        } catch (final InterruptedException ex) {
+            // Only an interruption is logged; when the tool itself fails, the version stays null
+            // and detection is tried again the next time the page is shown.
+            FlashPlugin.log("Could not detect flasher version", ex.getCause());
         }
     }
 }
