@@ -153,6 +153,9 @@ public abstract class BaseProjectGenerator extends FMGenerator {
 			// find returns null for a directory absent from the bundle; that root is then not
 			// copied and the loop moves on.
 			URL srcDirUrl = FileLocator.find(getSourceBundle(), new Path(srcRootDir));
+			if (srcDirUrl == null) {
+				continue;
+			}
 			try {
 				URL resolvedSrcDirUrl = FileLocator.resolve(srcDirUrl);
 				URL resolveProjectUrl = FileLocator.resolve(project.getLocationURI().toURL());

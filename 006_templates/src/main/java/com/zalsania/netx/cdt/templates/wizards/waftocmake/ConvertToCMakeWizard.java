@@ -82,7 +82,9 @@ public class ConvertToCMakeWizard extends TemplateWizard {
 		if (!mainPage.useDefaults()) {
 			generator.setLocationURI(mainPage.getLocationURI());
 		}
-		generator.setFromExistingCode(wafProject.getLocation().toOSString());
+		if (wafProject != null) {
+			generator.setFromExistingCode(wafProject.getLocation().toOSString());
+		}
 		generator.setPostCreateTask(this::generateCMakeBuildScripts);
 		// The Waf build output, the WAF script and wscript files are not copied into the new
 		// project.

@@ -1,0 +1,8 @@
+/* Stand-in for CDT (org.eclipse.cdt.managedbuilder.core): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.managedbuilder.core;
+
+import org.eclipse.cdt.managedbuilder.buildproperties.IBuildPropertyValue;
+
+public interface IProjectType {
+    IBuildPropertyValue getBuildArtefactType();
+}
