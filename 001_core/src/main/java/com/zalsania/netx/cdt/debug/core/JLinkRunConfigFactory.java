@@ -1,7 +1,6 @@
 package com.zalsania.netx.cdt.debug.core;
 
 import com.zalsania.netx.cdt.debug.core.settings.debuggers.JLinkDebuggerSettings;
-import com.zalsania.netx.tools.jlink.IJLinkRunner;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
 import com.zalsania.netx.tools.jlink.enums.JLinkTargetInterface;
 
@@ -28,9 +27,7 @@ public final class JLinkRunConfigFactory {
     /* #===============# Public Methods #===============# */
 
     public static ILaunchConfiguration newRunConfig(final JLinkDebuggerSettings settings, final File script) {
-        // A runner is created only to find the J-Link executable path.
-        final IJLinkRunner jlinkRunner = JLinkPlugin.getDefault().newJLinkRunner();
-        final String jlinkExe = jlinkRunner.getExecutable();
+        final String jlinkExe = JLinkPlugin.getDefault().getExecutable().getAbsolutePath();
         final String workingDir = JLinkPlugin.getDefault().getScriptsDir().getAbsolutePath();
         // -ExitOnError makes J-Link stop at the first failing command instead of running the rest
         // of the script.
@@ -106,7 +103,7 @@ public final class JLinkRunConfigFactory {
         }
 
         // Target device.
-        params.add("-Device " + jlinkSettings.getTargetDevice().getDevice().getName());
+        params.add("-Device " + jlinkSettings.getTargetDevice().getDevice());
 
         // Order: connection, speed, interface, optional JTAG config, device.
         return params;

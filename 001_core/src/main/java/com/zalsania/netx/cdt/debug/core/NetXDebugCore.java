@@ -10,6 +10,7 @@ import com.zalsania.netx.cdt.shared.utils.core.logging.PluginLogHelper;
 import java.io.File;
 import java.util.logging.Level;
 
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.Plugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.osgi.framework.BundleContext;
@@ -51,6 +52,13 @@ public class NetXDebugCore extends Plugin implements INetXDebugCore {
         // Cleared before the superclass stops, so no caller gets a half-stopped plugin.
         instance = null;
         super.stop(context);
+    }
+
+    /**
+     * Logs the status of the exception in this plug-in's log.
+     */
+    public static void log(CoreException e) {
+        instance.getLog().log(e.getStatus());
     }
 
     /**

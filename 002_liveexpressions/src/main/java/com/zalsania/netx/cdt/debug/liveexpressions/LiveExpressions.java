@@ -1,6 +1,6 @@
 package com.zalsania.netx.cdt.debug.liveexpressions;
 
-import com.zalsania.netx.cdt.debug.core.launching.services.livedata.IGdbLiveDataService;
+import com.zalsania.netx.cdt.debug.core.launch.services.livedata.IGdbLiveDataService;
 import com.zalsania.netx.cdt.debug.liveexpressions.models.ArrayBlock;
 import com.zalsania.netx.cdt.debug.liveexpressions.models.ArrayExpression;
 import com.zalsania.netx.cdt.debug.liveexpressions.models.Expression;

@@ -1,6 +1,6 @@
 package com.zalsania.netx.cdt.debug.liveexpressions;
 
-import com.zalsania.netx.cdt.debug.core.launching.services.livedata.IGdbLiveDataService;
+import com.zalsania.netx.cdt.debug.core.launch.services.livedata.IGdbLiveDataService;
 import com.zalsania.netx.cdt.debug.liveexpressions.actions.NumberFormatMenu;
 import com.zalsania.netx.cdt.debug.liveexpressions.actions.RemoveAction;
 import com.zalsania.netx.cdt.debug.liveexpressions.actions.RemoveAllAction;

@@ -13,7 +13,7 @@ import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.debug.core.settings.DebuggerUtils;
 import com.zalsania.netx.cdt.debug.core.settings.debuggers.JLinkDebuggerSettings;
 import com.zalsania.netx.cdt.debug.core.settings.debuggers.OpenOcdDebuggerSettings;
-import com.zalsania.netx.cdt.shared.debugger.TargetChipType;
+import com.zalsania.netx.tools.jlink.TargetChipType;
 import com.zalsania.netx.cdt.tools.IToolchain;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
 import com.zalsania.netx.tools.openocd.OpenOcdPlugin;
@@ -290,7 +290,7 @@ class GdbJtagConfigFactory
 
     args.add("-device");
     // FIXME: Is it correct that device is available globally here?
-    args.add(jlinkSettings.getTargetDevice().getDevice().name());
+    args.add(jlinkSettings.getTargetDevice().getDevice());
 
     // FIXME: Is it correct that target interface is available globally here?
     args.add("-if");
@@ -337,7 +337,7 @@ class GdbJtagConfigFactory
       args.add("-ir");
 
       // The chip type comes from the JLink target device here, not from DebuggerUtils.
-      if (settings.getJlinkSettings().getTargetDevice().getChipType() == TargetChipType.NETX_90)
+      if (TargetChipType.NETX_90.getValue().equals(settings.getJlinkSettings().getTargetDevice().getChipType()))
       {
         // Run the GDB server init script for netX90.
         args.add("-x");

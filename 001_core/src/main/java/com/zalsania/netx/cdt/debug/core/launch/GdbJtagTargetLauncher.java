@@ -7,13 +7,13 @@ import com.zalsania.netx.cdt.debug.core.launch.config.types.DebuggerStartMode;
 import com.zalsania.netx.cdt.debug.core.launch.services.ZalsaniaGDBJtagDSFLaunchConfigurationDelegate;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.debug.core.settings.DebuggerUtils;
-import com.zalsania.netx.cdt.shared.debugger.TargetChipType;
+import com.zalsania.netx.tools.jlink.TargetChipType;
 import com.zalsania.netx.cdt.tools.INetXToolsManager;
 import com.zalsania.netx.cdt.tools.IToolchain;
 import com.zalsania.netx.cdt.tools.NetXToolsPlugin;
 import com.zalsania.netx.cdt.tools.install.IToolsInstallationManager;
 import com.zalsania.netx.cdt.tools.install.InstallableTool;
-import com.zalsania.netx.cdt.utils.core.resources.ProjectsUtil;
+import com.zalsania.netx.cdt.shared.utils.core.resources.ProjectsUtil;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
 
 import java.util.List;

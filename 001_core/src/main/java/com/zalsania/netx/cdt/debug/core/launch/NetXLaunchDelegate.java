@@ -7,8 +7,8 @@ import com.zalsania.netx.cdt.debug.core.launch.netx90.JLinkNetX90TargetLauncher;
 import com.zalsania.netx.cdt.debug.core.launch.netx90.OpenOcdNetX90TargetLauncher;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettingsPrefStore;
-import com.zalsania.netx.cdt.shared.debugger.TargetChipType;
-import com.zalsania.netx.cdt.utils.core.resources.ProjectsUtil;
+import com.zalsania.netx.tools.jlink.TargetChipType;
+import com.zalsania.netx.cdt.shared.utils.core.resources.ProjectsUtil;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -190,7 +190,7 @@ public class StartGDBServerHandler {
     protected void startJLinkGdbServer(List<String> jlinkArgs, IProgressMonitor monitor) throws CoreException {
 
         /* Globally remember the PID of the started JLink GDB Server.*/
-        String gdbServerPath = JLinkPlugin.getDefault().getGdbServerPath();
+        String gdbServerPath = JLinkPlugin.getDefault().getGdbServerExecutable().getAbsolutePath();
         // The file name is stored so that killDebugTools can find the JLink entry. It stays null
         // until the first JLink start, and a null name is skipped there.
         String processName = jlinkCommand = new File(gdbServerPath).getName();

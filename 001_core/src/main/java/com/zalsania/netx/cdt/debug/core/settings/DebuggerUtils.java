@@ -3,7 +3,7 @@ package com.zalsania.netx.cdt.debug.core.settings;
 import com.zalsania.netx.cdt.core.projects.INetXTarget;
 import com.zalsania.netx.cdt.debug.core.settings.debuggers.JLinkDebuggerSettings;
 import com.zalsania.netx.cdt.debug.core.settings.debuggers.OpenOcdDebuggerSettings;
-import com.zalsania.netx.cdt.shared.debugger.TargetChipType;
+import com.zalsania.netx.tools.jlink.TargetChipType;
 
 /**
  * This class is a small helper class to provide some functions to handle the {@link DebugSettings}
@@ -81,7 +81,7 @@ public final class DebuggerUtils {
 	        }
 	        // For J-Link the name of the device behind the target device is tested, not the target
 	        // device object itself.
-	        return jLinkDebuggerSettings.getTargetDevice().getDevice().getName().toLowerCase().endsWith("com");
+	        return jLinkDebuggerSettings.getTargetDevice().getDevice().toLowerCase().endsWith("com");
 		}
 		// Reached for any backend value other than OpenOCD and J-Link.
 		return false;
@@ -129,8 +129,9 @@ public final class DebuggerUtils {
 	        if (jLinkDebuggerSettings.getTargetDevice() == null) {
 	            return null;
 	        }
-	        // The device's own chip type is returned unchanged and may itself be null.
-	        chipType = jLinkDebuggerSettings.getTargetDevice().getChipType();
+	        // The device's own chip type; null when the device names none.
+	        String deviceChipType = jLinkDebuggerSettings.getTargetDevice().getChipType();
+	        chipType = deviceChipType != null ? TargetChipType.fromValue(deviceChipType) : null;
 			break;
 		}
 		return chipType;

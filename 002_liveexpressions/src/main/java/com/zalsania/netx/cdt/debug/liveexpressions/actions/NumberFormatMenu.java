@@ -26,9 +26,7 @@ public class NumberFormatMenu extends MenuManager {
 		actionHex = new NumberFormatAction(1, view.getDataModel());
 		actionDec = new NumberFormatAction(2, view.getDataModel());
 		actionOct = new NumberFormatAction(3, view.getDataModel());
-		// This action is created with code 5, the string format, even though the field is named
-		// for binary; code 4 is never offered.
-		actionBin = new NumberFormatAction(5, view.getDataModel());		
+		actionBin = new NumberFormatAction(4, view.getDataModel());		
 		add(actionDef);
 		add(actionHex);
 		add(actionDec);

@@ -1,6 +1,6 @@
 package com.zalsania.netx.cdt.debug.ui.views;
 
-import com.zalsania.netx.cdt.debug.core.DebugCorePlugin;
+import com.zalsania.netx.cdt.debug.core.NetXDebugCore;
 import com.zalsania.netx.cdt.debug.ui.DebugUIPlugin;
 
 import java.util.HashSet;
@@ -322,7 +322,7 @@ public class CoresView extends ViewPart implements IDebugEventSetListener {
 				dsfSession.addServiceEventListener(this, null);
 				/* retrieve the command control and dispose the DsfServicesTracker afterwards */
 				DsfServicesTracker tracker = new DsfServicesTracker(
-					DebugCorePlugin.getDefault().getBundle().getBundleContext(), dsfSession.getId());
+					NetXDebugCore.getDefault().getBundle().getBundleContext(), dsfSession.getId());
 				commandControl = tracker.getService(IGDBControl.class);
 				// The service reference obtained from the tracker is kept after the tracker is
 				// disposed.
@@ -408,8 +408,8 @@ public class CoresView extends ViewPart implements IDebugEventSetListener {
 	 */
 	private static Set<DebugCore> parseDebugCores(String data){
 		Set<DebugCore> debugCores = new HashSet<>();
-		// Lines are split on a carriage return followed by one or more line feeds.
-		for(final String line: data.split("\r\n+")){
+		// Lines are split on line feeds, each optionally preceded by a carriage return.
+		for(final String line: data.split("\r?\n+")){
 			
 			String debugCoreLine = line;
 			/* Trim the log prefix if it exists */
@@ -473,9 +473,9 @@ public class CoresView extends ViewPart implements IDebugEventSetListener {
 	
 	private static void printToGdbConsole(String message, int severity) {
 		try {
-			// Severity and code 100 together select the status handler used for console output.
-			// Changing either one changes which handler is found.
-			IStatus status = new Status(severity, "com.zalsania.netx.cdt.debug.core", 100, message, null);
+			// The plug-in id and code 100 together select the status handler used for console
+			// output, the same one the launch sequence writes to.
+			IStatus status = new Status(severity, "org.eclipse.cdt.debug.gdbjtag.core", 100, message, null);
 			DebugPlugin.getDefault().getStatusHandler(status).handleStatus(status, null);
 		} catch (CoreException e) {
 			DebugUIPlugin.getDefault().getLog().log(new Status(

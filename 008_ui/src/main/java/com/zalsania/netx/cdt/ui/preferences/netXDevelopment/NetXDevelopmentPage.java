@@ -7,6 +7,7 @@ import org.eclipse.jface.preference.BooleanFieldEditor;
 import org.eclipse.jface.preference.FieldEditorPreferencePage;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.ui.IWorkbench;
 import org.eclipse.ui.IWorkbenchPreferencePage;
@@ -48,7 +49,7 @@ public class NetXDevelopmentPage extends FieldEditorPreferencePage implements
 				"netX_internal_features_enabled", "Enable netX internal features (Advanced)", parent);
 		// The description label exists only after the editor is created with the same parent, so
 		// the tooltip is set afterwards.
-		Label description = netXInternalFeaturesEnabled.getDescriptionControl(parent);
+		Control description = netXInternalFeaturesEnabled.getDescriptionControl(parent);
 		description.setToolTipText("The following internal features will be available:\n"
 				+ "- Build > netX 90 Firmware Update Container\n"
 				+ "- Hidden flash interfaces (Flasher)");

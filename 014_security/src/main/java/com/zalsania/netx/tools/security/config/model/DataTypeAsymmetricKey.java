@@ -162,6 +162,7 @@ public class DataTypeAsymmetricKey extends DataTypeRaw{
 			// Zeros are appended after reversing, so they land at the most significant end of the
 			// little-endian value.
 			modulusValueArray = createArrayWithFillup(modulusValueArray, 512);
+			expValueArray = createArrayWithFillup(expValueArray, 3);
 			
 			byte[] nbytes = ArrayUtils.addAll(keyTypeByte, keySizeByte);
 			nbytes = ArrayUtils.addAll(nbytes, modulusValueArray);

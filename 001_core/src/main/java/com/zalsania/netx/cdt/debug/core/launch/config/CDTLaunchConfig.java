@@ -3,7 +3,7 @@ package com.zalsania.netx.cdt.debug.core.launch.config;
 import com.zalsania.netx.cdt.debug.core.launch.config.types.BuildBeforeLaunchOption;
 import com.zalsania.netx.cdt.debug.core.launch.config.types.DebuggerStartMode;
 import com.zalsania.netx.cdt.debug.core.launch.config.types.MIProtocol;
-import com.zalsania.netx.cdt.utils.core.resources.ProjectsUtil;
+import com.zalsania.netx.cdt.shared.utils.core.resources.ProjectsUtil;
 
 import org.eclipse.cdt.debug.mi.core.IMILaunchConfigurationConstants;
 import org.eclipse.core.resources.IProject;

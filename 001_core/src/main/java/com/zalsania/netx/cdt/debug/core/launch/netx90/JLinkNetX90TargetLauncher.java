@@ -316,7 +316,7 @@ public class JLinkNetX90TargetLauncher extends BaseNetX90TargetLauncher {
 			}
 		}
 
-		String device = deviceInterface.getDevice().getName();
+		String device = deviceInterface.getDevice();
 		long startAddress = getStartAddress(image, startOffset);
 
 		// Write the image to the device.

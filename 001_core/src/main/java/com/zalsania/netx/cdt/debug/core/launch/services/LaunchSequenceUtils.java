@@ -419,8 +419,8 @@ public final class LaunchSequenceUtils {
 	}
 
 	/**
-	 * The launch stores the device name, which is mapped to its id and then to a contribution;
-	 * only a GenericDevice is returned.
+	 * The launch stores the device id (debug UI tabs) or the device name (netX launch), which is
+	 * mapped to its id and then to a contribution; only a GenericDevice is returned.
 	 */
 	public static Optional<GenericDevice> getServer(ILaunchConfiguration configuration) {
 		String deviceId = getServerId(configuration).orElse(null);
@@ -439,6 +439,9 @@ public final class LaunchSequenceUtils {
 
 	private static Optional<String> getServerId(ILaunchConfiguration configuration) {
 		try {
+			String deviceId = configuration.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDeviceId", ""); //$NON-NLS-1$
+			if (findById(deviceId) != null)
+				return Optional.of(deviceId);
 			String serverName = configuration
 					.getAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDevice", ""); //$NON-NLS-1$
 			GDBJtagDeviceContribution found = findByName(serverName);

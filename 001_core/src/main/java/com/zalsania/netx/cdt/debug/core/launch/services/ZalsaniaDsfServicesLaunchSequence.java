@@ -10,7 +10,7 @@ import com.zalsania.netx.cdt.debug.core.launch.services.livedata.ISecondGdbBacke
 import com.zalsania.netx.cdt.debug.core.launch.services.livedata.ISecondGdbCommandControl;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettingsPrefStore;
-import com.zalsania.netx.cdt.utils.core.resources.ProjectsUtil;
+import com.zalsania.netx.cdt.shared.utils.core.resources.ProjectsUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -28,13 +28,13 @@ public class ZalsaniaGdbJtagDebugServicesFactory extends GdbJtagDebugServicesFac
 
 	@Override
 	protected ICommandControl createCommandControl(DsfSession session, ILaunchConfiguration config) {
-		// Versions are compared as plain strings, so the newest matching threshold must be tested
-		// first; a version below "7.2" falls through to the base factory.
-		if ("7.7".compareTo(getVersion()) <= 0) {
+		// The newest matching threshold is tested first; a version below "7.2" falls through to the
+		// base factory.
+		if (compareVersions("7.7", getVersion()) <= 0) {
 			return new ZalsaniaGDBJtagControl_7_7(session, config, new CommandFactory_6_8());
-		} else if ("7.4".compareTo(getVersion()) <= 0) {
+		} else if (compareVersions("7.4", getVersion()) <= 0) {
 			return new ZalsaniaGDBJtagControl_7_4(session, config, new CommandFactory_6_8());
-		} else if ("7.2".compareTo(getVersion()) <= 0) {
+		} else if (compareVersions("7.2", getVersion()) <= 0) {
 			return new ZalsaniaGDBJtagControl_7_2(session, config, new CommandFactory_6_8());
 		}
 		return super.createCommandControl(session, config);
@@ -42,12 +42,27 @@ public class ZalsaniaGdbJtagDebugServicesFactory extends GdbJtagDebugServicesFac
 
 	@Override
 	protected IProcesses createProcessesService(DsfSession session) {
-		// Processes are replaced for "7.2" and later by string order; older versions keep the base
-		// implementation.
-		if ("7.2".compareTo(getVersion()) <= 0) {
+		// Processes are replaced for "7.2" and later; older versions keep the base implementation.
+		if (compareVersions("7.2", getVersion()) <= 0) {
 			return new ZalsaniaGDBJtagProcesses(session);
 		}
 		return super.createProcessesService(session);
+	}
+
+	/**
+	 * Compares GDB versions such as "7.7" and "12.1" number by number.
+	 */
+	private static int compareVersions(String v1, String v2) {
+		String[] a = v1.split("\\D+");
+		String[] b = v2.split("\\D+");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int x = i < a.length && !a[i].isEmpty() ? Integer.parseInt(a[i]) : 0;
+			int y = i < b.length && !b[i].isEmpty() ? Integer.parseInt(b[i]) : 0;
+			if (x != y) {
+				return Integer.compare(x, y);
+			}
+		}
+		return 0;
 	}
 
 	@SuppressWarnings("unchecked")

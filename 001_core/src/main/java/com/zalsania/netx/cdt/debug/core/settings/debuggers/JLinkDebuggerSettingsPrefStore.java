@@ -5,7 +5,6 @@ import com.zalsania.netx.cdt.core.projects.INetXTarget;
 import com.zalsania.netx.cdt.shared.preference.NetXScopedPreferenceStore;
 import com.zalsania.netx.tools.jlink.JLinkDevice;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
-import com.zalsania.netx.tools.jlink.enums.JLinkZalsaniaDevice;
 import com.zalsania.netx.tools.jlink.enums.JLinkTargetConnection;
 import com.zalsania.netx.tools.jlink.enums.JLinkTargetInterface;
 import com.zalsania.netx.tools.jlink.enums.JLinkTargetSpeedSetting;
@@ -210,12 +209,9 @@ public class JLinkDebuggerSettingsPrefStore {
 	 */
 	private JLinkDevice getTargetDevice() {
 		final String targetDevice = this.prefs.getString(TARGET_DEVICE);
-		// The stored text is the device name written by setTargetDevice, so both methods must keep
-		// the same naming.
-		final JLinkZalsaniaDevice device = JLinkZalsaniaDevice.fromString(targetDevice);
-		// Whatever the plugin returns for the parsed device becomes the target device, and a null
-		// result marks the device as not chosen.
-		return JLinkPlugin.getDefault().getJLinkDevice(device);
+		// The stored text is the device id written by setTargetDevice; a null result marks the
+		// device as not chosen.
+		return JLinkPlugin.getDefault().getDevice(targetDevice);
 	}
 
 	/**
@@ -225,8 +221,8 @@ public class JLinkDebuggerSettingsPrefStore {
 	 *            the targetDevice to set
 	 */
 	private void setTargetDevice(final JLinkDevice targetDevice) {
-		// Stores only the device name; the device object is rebuilt from the plugin on load.
-		final String value = targetDevice != null ? targetDevice.getDevice().getName() : "";
+		// Stores only the device id; the device object is rebuilt from the plugin on load.
+		final String value = targetDevice != null ? targetDevice.getId() : "";
 		this.prefs.setValue(TARGET_DEVICE, value);
 	}
 

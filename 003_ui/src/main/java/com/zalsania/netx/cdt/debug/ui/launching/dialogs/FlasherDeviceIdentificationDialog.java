@@ -340,7 +340,7 @@ public class FlasherDeviceIdentificationDialog extends Dialog
     bindingContext = new DataBindingContext();
 
     bindingContext.bindValue(
-        ViewerProperties.input().observe(interfacesTableViewer),
+        ViewerProperties.<TableViewer, Object>input().observe(interfacesTableViewer),
         BeanProperties.value(Bean.INTERFACES_PROPERTY_NAME).observe(bean));
 
     bindingContext.bindValue(
@@ -348,10 +348,10 @@ public class FlasherDeviceIdentificationDialog extends Dialog
         BeanProperties.value(Bean.SELECTED_INTERFACE_PROPERTY_NAME).observe(bean));
 
     bindingContext.bindValue((IObservableValue) WidgetProperties.enabled().observe(getButton(IDENTIFY_BTN_ID)),
-        BeanProperties.value(Bean.SELECTED_INTERFACE_PROPERTY_NAME).observe(bean), null, hasSelectionConverter);
+        BeanProperties.<Bean, DeviceInterface>value(Bean.SELECTED_INTERFACE_PROPERTY_NAME).observe(bean), null, hasSelectionConverter);
 
     bindingContext.bindValue((IObservableValue) WidgetProperties.enabled().observe(getButton(IDialogConstants.OK_ID)),
-        BeanProperties.value(Bean.SELECTED_INTERFACE_PROPERTY_NAME).observe(bean), null, hasSelectionConverter);
+        BeanProperties.<Bean, DeviceInterface>value(Bean.SELECTED_INTERFACE_PROPERTY_NAME).observe(bean), null, hasSelectionConverter);
 
   }
 

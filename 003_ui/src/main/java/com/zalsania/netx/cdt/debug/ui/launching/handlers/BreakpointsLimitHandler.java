@@ -38,9 +38,9 @@ public class BreakpointsLimitHandler extends UIStatusHandler {
 
   @Override
   protected Object handleStatusInUIThread(IStatus status, Object source) {
-    // Only status code 150 is routed here; any other code fails the assertion when assertions are
-    // enabled.
-    Assert.isTrue(status.getCode() == 150);
+    // Only status code 220 (the debug core's breakpoint limit info) is routed here; any other code
+    // fails the assertion when assertions are enabled.
+    Assert.isTrue(status.getCode() == 220);
 
     // Defaults to switching to hardware breakpoints when the source carries no Boolean, including
     // a null source.

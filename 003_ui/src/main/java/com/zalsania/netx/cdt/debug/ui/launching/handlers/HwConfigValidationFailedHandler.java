@@ -16,14 +16,15 @@ public class HwConfigValidationFailedHandler extends UIStatusHandler implements 
 
   @Override
   protected Object handleStatusInUIThread(IStatus status, Object source) throws CoreException {
-    // Accepts only code 130 (configuration missing) and 131 (configuration invalid).
-    Assert.isTrue(status.getCode() == 130
-        || status.getCode() == 131);
+    // Accepts only code 135 (configuration missing) and 136 (configuration invalid), as the debug
+    // core raises them.
+    Assert.isTrue(status.getCode() == 135
+        || status.getCode() == 136);
 
     String errorDialogTitle;
     String errorDialogMessage;
 
-    if (status.getCode() == 130) {
+    if (status.getCode() == 135) {
       errorDialogTitle = "Hardware Configuration Missing";
       errorDialogMessage = "No hardware configuration was found on the target flash memory.\n\nProceed with launch?";
     } else {

@@ -1,7 +1,7 @@
 package com.zalsania.netx.cdt.debug.ui.launching.tabs;
 
-import com.zalsania.netx.cdt.debug.core.DebugCorePlugin;
-import com.zalsania.netx.cdt.debug.core.device.JLinkDebugDevice;
+import com.zalsania.netx.cdt.debug.core.NetXDebugCore;
+import com.zalsania.netx.cdt.debug.core.jtagdevice.JLinkDebugDevice;
 import com.zalsania.netx.cdt.debug.core.launching.LaunchConfigurationConstants;
 import com.zalsania.netx.cdt.debug.ui.DebugUIPlugin;
 import com.zalsania.netx.cdt.debug.ui.launching.tabs.JLinkDebuggerTabBean.Mode;
@@ -271,9 +271,9 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 			// the device id saved a few lines above, so this must run after the targetDevice
 			// attribute is set. An xPIC id with no entry in XPIC_DRAM_ADDRESSES puts null into the
 			// list.
-			config.setAttribute("com.zalsania.netx.cdt.debug.core.gdbExtraArguments", isXpicCPU() ? Arrays.asList("--xpic-int-dram-addr", XPIC_DRAM_ADDRESSES.get(config.getAttribute("com.zalsania.netx.cdt.debug.core.jlinkSetting.targetDevice", ""))) : Collections.emptyList());
+			config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.gdbExtraArguments", isXpicCPU() ? Arrays.asList("--xpic-int-dram-addr", XPIC_DRAM_ADDRESSES.get(config.getAttribute("com.zalsania.netx.cdt.debug.core.jlinkSetting.targetDevice", ""))) : Collections.emptyList());
 		} catch (CoreException e) {
-			DebugCorePlugin.log(e);
+			NetXDebugCore.log(e);
 		}
 	}
 	
@@ -676,7 +676,7 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 		
 		bindingContext.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtGdbCommand),
-				BeanProperties.value("gdbCommand").observe(bean), trimStringStrategy, trimStringStrategy);
+				BeanProperties.<JLinkDebuggerTabBean, String>value("gdbCommand").observe(bean), trimStringStrategy, trimStringStrategy);
 		
 		bindingContext.bindValue(
 				WidgetProperties.buttonSelection().observe(btnStartGdbServer),
@@ -712,21 +712,21 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 		// enabled only while USB_SN is selected.
 		bindingContext.bindValue(
 				WidgetProperties.enabled().observe(txtUsbSerialNo), 
-				BeanProperties.value("targetConnection").observe(bean),
+				BeanProperties.<JLinkDebuggerTabBean, JLinkTargetConnection>value("targetConnection").observe(bean),
 				null, usbSnConnectionEnumToBoolean);
 		
 		final UpdateValueStrategy<JLinkTargetConnection, Boolean> tcpIpConnectionEnumToBoolean = new UpdateValueStrategy<>();
 		tcpIpConnectionEnumToBoolean.setConverter(new ConnectionEnumToBooleanConverter(JLinkTargetConnection.TCP_IP));
 		bindingContext.bindValue(
 				WidgetProperties.enabled().observe(txtTcpIp), 
-				BeanProperties.value("targetConnection").observe(bean),
+				BeanProperties.<JLinkDebuggerTabBean, JLinkTargetConnection>value("targetConnection").observe(bean),
 				null, tcpIpConnectionEnumToBoolean);
 		
 		final UpdateValueStrategy<JLinkTargetSpeedSetting, Boolean> targetSpeedSettingEnumToBoolean = new UpdateValueStrategy<>();
 		targetSpeedSettingEnumToBoolean.setConverter(new TargetSpeedToBooleanConverter());
 		bindingContext.bindValue(
 				WidgetProperties.enabled().observe(comboFixedSpeed), 
-				BeanProperties.value("targetSpeedSetting").observe(bean),
+				BeanProperties.<JLinkDebuggerTabBean, JLinkTargetSpeedSetting>value("targetSpeedSetting").observe(bean),
 				null, targetSpeedSettingEnumToBoolean);
 		
 		final UpdateValueStrategy<Integer, String> targetSpeedModelToTarget = new UpdateValueStrategy<>();
@@ -739,7 +739,7 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 		
 		bindingContext.bindValue(
 				WidgetProperties.text().observe(comboFixedSpeed),
-				BeanProperties.value("targetSpeed").observe(bean),
+				BeanProperties.<JLinkDebuggerTabBean, Integer>value("targetSpeed").observe(bean),
 				targetSpeedTargetToModel, targetSpeedModelToTarget);
 		
 		bindingContext.bindValue(
@@ -794,7 +794,7 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 		
 		bindingContext.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtPortNum), 
-				BeanProperties.value("remoteTargetPort").observe(bean), 
+				BeanProperties.<JLinkDebuggerTabBean, Integer>value("remoteTargetPort").observe(bean), 
 				targetToModelStrategy, modelToTargetStrategy);
 		
 		ValidationStatusDecoration.create(bean.getValidationStatusObservableValue("remoteTargetPort"), txtPortNum);

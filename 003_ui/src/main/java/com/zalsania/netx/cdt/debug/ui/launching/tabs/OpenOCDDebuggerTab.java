@@ -1,7 +1,7 @@
 package com.zalsania.netx.cdt.debug.ui.launching.tabs;
 
-import com.zalsania.netx.cdt.debug.core.DebugCorePlugin;
-import com.zalsania.netx.cdt.debug.core.device.NetXDebugDevice;
+import com.zalsania.netx.cdt.debug.core.NetXDebugCore;
+import com.zalsania.netx.cdt.debug.core.jtagdevice.NetXDebugDevice;
 import com.zalsania.netx.cdt.debug.ui.DebugUIPlugin;
 import com.zalsania.netx.cdt.debug.ui.launching.dialogs.FlasherDeviceIdentificationDialog;
 import com.zalsania.netx.cdt.debug.ui.launching.tabs.OpenOCDDebuggerTabBean.Mode;
@@ -575,9 +575,9 @@ public class OpenOCDDebuggerTab extends AbstractLaunchConfigurationTab {
 		// up from the id just stored in the configuration. Non-xPIC CPUs get an empty argument
 		// list, which clears any arguments left from an earlier xPIC selection.
 		try {
-			configuration.setAttribute("com.zalsania.netx.cdt.debug.core.gdbExtraArguments", isXpicCPU() ? Arrays.asList("--xpic-int-dram-addr", XPIC_DRAM_ADDRESSES.get(configuration.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetCPU", ""))) : Collections.emptyList()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+			configuration.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.gdbExtraArguments", isXpicCPU() ? Arrays.asList("--xpic-int-dram-addr", XPIC_DRAM_ADDRESSES.get(configuration.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetCPU", ""))) : Collections.emptyList()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
 		} catch (CoreException e) {
-			DebugCorePlugin.log(e);
+			NetXDebugCore.log(e);
 		}
 	}
 

@@ -895,6 +895,10 @@ public class ApplyExportPage extends WizardPage implements PropertyChangeListene
 				.observe(setKEKButton),
 						BeanProperties.value("setKEKEnabled")
 				.observe(wizardBean));
+		dbc.bindValue(WidgetProperties.buttonSelection()
+				.observe(setKEKButton),
+						BeanProperties.value("setKEKSelected")
+				.observe(wizardBean));
 		dbc.bindValue(WidgetProperties.enabled()
 				.observe(signButton),
 						BeanProperties.value("signConfigurationEnabled")

@@ -954,7 +954,7 @@ public class InterfacesPage extends WizardPage implements IPageChangingListener,
 		exportModeObservable.addOption(true, WidgetProperties.buttonSelection().observe(createExportButton));
 		dbc.bindValue(WidgetProperties.enabled().observe(chipTypesComboViewer.getCombo()), exportModeObservable);
 		
-		dbc.bindValue(ViewerProperties.input().observe(interfacesTableViewer), BeanProperties.value("detectedInterfaces").observe(wizardBean));
+		dbc.bindValue(ViewerProperties.<TableViewer, Object>input().observe(interfacesTableViewer), BeanProperties.value("detectedInterfaces").observe(wizardBean));
 		dbc.bindValue(ViewerProperties.singleSelection().observe(interfacesTableViewer), BeanProperties.value("selectedInterface").observe(wizardBean));
 		
 		ValidationStatusDecoration.create(wizardBean.getValidationStatusObservableValue("helperBinaries"), helperBinariesComboViewer.getCombo(), SWT.LEFT | SWT.CENTER, 1);

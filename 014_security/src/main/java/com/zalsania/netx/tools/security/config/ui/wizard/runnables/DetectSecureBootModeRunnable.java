@@ -40,8 +40,7 @@ public class DetectSecureBootModeRunnable extends BaseRunnableWithOutput {
             monitor.beginTask(getRunnableId(), IProgressMonitor.UNKNOWN);
             secureBootMode = flasher.detectSecureBootMode(deviceInterface, monitor);
         } catch (FlasherException e) {
-            // Only the unknown exit value triggers a retry; any other flasher exit value is
-            // swallowed and mode stays null.
+            // Only the unknown exit value triggers a retry; any other flasher exit value fails.
             if (e.getExitValue() == IFlasher.SecureBootMode.SECURE_BOOT_UNKNOWN.getValue()) {
                 try {
                     flasher.reset(deviceInterface, secFolder, monitor);
@@ -59,6 +58,9 @@ public class DetectSecureBootModeRunnable extends BaseRunnableWithOutput {
                     printMessage("<err>Detecting secure boot mode failed.</err> See console for more details.");
                     throw new InvocationTargetException(ex);
                 }
+            } else {
+                printMessage("<err>Detecting secure boot mode failed.</err> See console for more details.");
+                throw new InvocationTargetException(e);
             }
         } catch (IOException e) {
             printMessage("<err>Detecting secure boot mode failed.</err> See console for more details.");

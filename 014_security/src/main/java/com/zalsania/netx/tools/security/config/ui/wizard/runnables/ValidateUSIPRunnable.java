@@ -258,10 +258,10 @@ public class ValidateUSIPRunnable extends BaseRunnableWithOutput {
 			KeyUtil.writeKey(publicKeyFile, publicKey, KeyFormat.PEM);
 			
 			// Device anchor and unique ID must be non-null here, since they are hex-formatted
-			// without a null check. Verification always uses NETX90_REV1.
+			// without a null check. Chip 18 verifies as NETX90_REV2, the others as NETX90_REV1.
 			Bindings bindings = new Bindings(HexFormat.of().formatHex(deviceAnchor), HexFormat.of().formatHex(deviceUniqueID));
 			
-			return hbootImageSign.verify(Arrays.asList(usipImage), publicKeyFile, bindings, NetXTypeSign.NETX90_REV1, monitor);
+			return hbootImageSign.verify(Arrays.asList(usipImage), publicKeyFile, bindings, bean.getChipType().getId() == 18 ? NetXTypeSign.NETX90_REV2 : NetXTypeSign.NETX90_REV1, monitor);
 		} finally {
 			if(publicKeyFile != null && !publicKeyFile.delete()) {
 				SecurityPlugin.log(String.format("Could not delete the temporary key file '%s'", publicKeyFile.getAbsolutePath()));

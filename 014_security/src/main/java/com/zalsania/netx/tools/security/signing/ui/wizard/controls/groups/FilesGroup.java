@@ -440,25 +440,25 @@ public class FilesGroup extends Composite {
 		// user types.
 		dbc.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtInputFile),
-				BeanProperties.value("inputFilePath").observe(filesBean),
+				BeanProperties.<OperationFilesBean, String>value("inputFilePath").observe(filesBean),
 				trimStringStrategy,
 				trimStringStrategy);	
 		
 		dbc.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtInputExtFile),
-				BeanProperties.value("inputExtFilePath").observe(filesBean),
+				BeanProperties.<OperationFilesBean, String>value("inputExtFilePath").observe(filesBean),
 				trimStringStrategy,
 				trimStringStrategy);	
 		
 		dbc.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtOutputFile),
-				BeanProperties.value("outputFilePath").observe(filesBean),
+				BeanProperties.<OperationFilesBean, String>value("outputFilePath").observe(filesBean),
 				trimStringStrategy,
 				trimStringStrategy);
 		
 		dbc.bindValue(
 				WidgetProperties.text(SWT.Modify).observe(txtOutputExtFile),
-				BeanProperties.value("outputExtFilePath").observe(filesBean),
+				BeanProperties.<OperationFilesBean, String>value("outputExtFilePath").observe(filesBean),
 				trimStringStrategy,
 				trimStringStrategy);	
 

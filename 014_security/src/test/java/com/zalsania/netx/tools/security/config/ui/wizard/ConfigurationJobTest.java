@@ -1,0 +1,228 @@
+package com.zalsania.netx.tools.security.config.ui.wizard;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zalsania.netx.cdt.shared.crypto.KeyUtil;
+import com.zalsania.netx.cdt.shared.crypto.PublicKey;
+import com.zalsania.netx.cdt.shared.databinding.DefaultRealm;
+import com.zalsania.netx.cdt.shared.datatypes.Field;
+import com.zalsania.netx.cdt.shared.wizards.consoleWizard.IMessagePrintService;
+import com.zalsania.netx.tools.flasher.FlasherException;
+import com.zalsania.netx.tools.flasher.IFlasher;
+import com.zalsania.netx.tools.flasher.model.DeviceInterface;
+import com.zalsania.netx.tools.hboot.parser.HBootImageParser;
+import com.zalsania.netx.tools.hboot.parser.model.usip.UsipChunk;
+import com.zalsania.netx.tools.hboot.sign.IHBootImageSign;
+import com.zalsania.netx.tools.hboot.sign.model.NetXTypeSign;
+import com.zalsania.netx.tools.security.SecurityTestSupport;
+import com.zalsania.netx.tools.security.config.model.InfoPage;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ApplyUSIPRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.CompileUSIPRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.DetectDeviceRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.DetectSecureBootModeRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ReadSIPRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ReadUIDRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.SignUSIPRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ValidateUSIPRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.VerifyHelperSignatureRunnable;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HexFormat;
+import java.util.List;
+
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.operation.IRunnableWithProgress;
+import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The Security Configuration wizard's steps, run as its pages run them, against the stand-in device and tools. */
+class ConfigurationJobTest {
+
+	private static final DeviceInterface UART = new DeviceInterface("romloader_uart_ttyUSB0", "romloader_uart");
+	private static final String UID = "00112233445566778899AABB";
+	private static final byte[] ANCHOR = HexFormat.of().parseHex("0102030405060708090a0b0c0d0e0f10");
+
+	@TempDir
+	Path tmp;
+
+	private IFlasher flasher;
+	private IHBootImageSign signer;
+	private ConfigWizard wizard;
+	private ConfigWizardBean bean;
+	private File sec;
+	private PublicKey key;
+	private File privateKey;
+	private DefaultRealm realm;
+
+	@BeforeEach
+	void setUp() throws Exception {
+		SecurityTestSupport.resetDevice(18, UID);
+		flasher = SecurityTestSupport.newFlasher();
+		signer = SecurityTestSupport.newSigner();
+		Display.getDefault();
+		realm = new DefaultRealm();
+		wizard = new ConfigWizard(flasher, signer);
+		bean = wizard.getWizardBean();
+		bean.setChipType(flasher.getChipType(18));
+		bean.setUniqueID(HexFormat.of().parseHex(UID));
+		sec = SecurityTestSupport.HELPERS;
+		key = KeyUtil.readPublicKey(SecurityTestSupport.rsaKeys()[0], null);
+		privateKey = SecurityTestSupport.rsaKeys()[1];
+	}
+
+	@AfterEach
+	void tearDown() {
+		realm.dispose();
+		wizard.dispose();
+	}
+
+	private static void run(IRunnableWithProgress runnable) throws Exception {
+		runnable.run(new NullProgressMonitor());
+	}
+
+	private static <T extends SecuritySettings> T settings(T settings, SecurityLevel level, PublicKey key) {
+		settings.setSecurityLevel(level);
+		settings.setFirmwareKey(key);
+		settings.setMasterKey(key);
+		settings.setAnchor(ANCHOR.clone());
+		return settings;
+	}
+
+	private static byte[] bytes(InfoPage page) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (Field field : page.getFields()) {
+			out.write(page.getBytes(field));
+		}
+		return out.toByteArray();
+	}
+
+	private File compile(SecuritySettingsCom com, SecuritySettingsApp app) throws Exception {
+		File usip = tmp.resolve("config.usp").toFile();
+		run(new CompileUSIPRunnable(SecurityTestSupport.newCompiler(), wizard.getMapper(), bean.getChipType(), com, app,
+				ConfigWizard.COM_FIELDS_IDS, ConfigWizard.APP_FIELDS_IDS, usip, IMessagePrintService.NULL));
+		return usip;
+	}
+
+	private void sign(File usip, byte[] uniqueId) throws Exception {
+		run(new SignUSIPRunnable(signer, NetXTypeSign.NETX90_REV2, privateKey, uniqueId, usip, IMessagePrintService.NULL));
+	}
+
+	private String validate(File usip) throws Exception {
+		ValidateUSIPRunnable validate = new ValidateUSIPRunnable(signer, wizard.getMapper(), usip, wizard, bean, IMessagePrintService.NULL);
+		run(validate);
+		return validate.getStatus().isOK() ? "OK" : validate.getStatus().getMessage();
+	}
+
+	@Test
+	void leavingTheInterfacesPageDetectsTheDeviceAndReadsItsSettingsAndUniqueId() throws Exception {
+		SecuritySettingsMapper mapper = wizard.getMapper();
+		SecurityTestSupport.deviceState("com_sip.bin", bytes(mapper.map(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key))));
+		SecurityTestSupport.deviceState("app_sip.bin", bytes(mapper.map(settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_DEVELOPMENT, null))));
+
+		DetectDeviceRunnable detect = new DetectDeviceRunnable(flasher, UART, IMessagePrintService.NULL);
+		detect.secFolder(sec);
+		run(detect);
+		assertEquals(18, detect.getDetectedDevice().getChipType().getId());
+		DetectSecureBootModeRunnable secureBoot = new DetectSecureBootModeRunnable(flasher, UART, sec, IMessagePrintService.NULL);
+		run(secureBoot);
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, secureBoot.getMode());
+
+		ReadSIPRunnable read = new ReadSIPRunnable(flasher, UART, IMessagePrintService.NULL);
+		read.secFolder(sec);
+		run(read);
+		SecuritySettingsCom com = mapper.map(new com.zalsania.netx.tools.security.config.model.InfoPageCom(read.getInfoPageComBytes()));
+		SecuritySettingsApp app = mapper.map(new com.zalsania.netx.tools.security.config.model.InfoPageApp(read.getInfoPageAppBytes()));
+		assertEquals(SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, com.getSecurityLevel());
+		assertEquals(key, com.getMasterKey());
+		assertArrayEquals(ANCHOR, com.getAnchor());
+		assertEquals(SecurityLevel.SECURITY_LEVEL_DEVELOPMENT, app.getSecurityLevel());
+		assertEquals(null, app.getFirmwareKey());
+		assertFalse(wizard.areUIFieldsEqual(com, app));
+
+		ReadUIDRunnable uid = new ReadUIDRunnable(flasher, UART, IMessagePrintService.NULL);
+		uid.secFolder(sec);
+		run(uid);
+		assertArrayEquals(HexFormat.of().parseHex(UID), uid.getUniqueID());
+	}
+
+	@Test
+	void finishCompilesSignsAndAppliesTheConfigurationWhichTheDeviceReadsBack() throws Exception {
+		File usip = compile(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key),
+				settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key));
+		List<UsipChunk> chunks = HBootImageParser.parse(usip).stream().filter(UsipChunk.class::isInstance).map(UsipChunk.class::cast).toList();
+		assertEquals(2, chunks.size());
+		sign(usip, bean.getUniqueID());
+
+		ApplyUSIPRunnable apply = new ApplyUSIPRunnable(flasher, UART, usip, IMessagePrintService.NULL);
+		apply.secFolder(sec);
+		apply.resetFolder(sec);
+		run(apply);
+		flasher.verify(UART, usip, sec, null);
+		Files.write(usip.toPath(), Files.readAllBytes(compile(new SecuritySettingsCom(), null).toPath()));
+		assertThrows(FlasherException.class, () -> flasher.verify(UART, usip, sec, null));
+	}
+
+	@Test
+	void importAcceptsOnlyConfigurationsThatTheDeviceMasterKeyAndBindingsAccept() throws Exception {
+		bean.setSecuritySettingsCom(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key));
+		bean.setSecuritySettingsApp(settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key));
+		File usip = compile(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key),
+				settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key));
+		assertEquals("Configuration must be signed in order to update the security settings.", validate(usip));
+
+		File copy = Files.copy(usip.toPath(), tmp.resolve("other.usp")).toFile();
+		sign(usip, bean.getUniqueID());
+		assertEquals("OK", validate(usip));
+		sign(copy, new byte[12]);
+		assertEquals("Configuration cannot be applied because certificate binding does not match.", validate(copy));
+
+		bean.getSecuritySettingsApp().setSecurityLevel(SecurityLevel.SECURITY_LEVEL_IMMUTABLE);
+		assertEquals("Configuration cannot be applied because application security settings are locked.", validate(usip));
+		bean.getSecuritySettingsApp().setAnchor(new byte[16]);
+		assertEquals("Configuration must contain the same device data as the device.", validate(usip));
+	}
+
+	@Test
+	void secureBootDetectionRetriesAnUnknownModeAndFailsOnErrors() throws Exception {
+		SecurityTestSupport.deviceState("secure_boot", "5".getBytes());
+		DetectSecureBootModeRunnable detect = new DetectSecureBootModeRunnable(flasher, UART, sec, IMessagePrintService.NULL);
+		run(detect);
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, detect.getMode());
+
+		SecurityTestSupport.deviceState("secure_boot", "2".getBytes());
+		run(detect);
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, detect.getMode());
+
+		SecurityTestSupport.deviceState("secure_boot", "1".getBytes());
+		InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> run(detect));
+		assertInstanceOf(FlasherException.class, e.getCause());
+	}
+
+	@Test
+	void enablingSecurityFirstVerifiesTheHelperBinariesAgainstTheFirmwareKey() throws Exception {
+		VerifyHelperSignatureRunnable unsigned = new VerifyHelperSignatureRunnable(signer, bean.getChipType(), sec, key,
+				new com.zalsania.netx.tools.hboot.sign.model.Bindings(HexFormat.of().formatHex(ANCHOR), UID), IMessagePrintService.NULL);
+		run(unsigned);
+		assertFalse(unsigned.getResult());
+
+		File signed = tmp.resolve("signed").toFile();
+		signer.sign(List.of(sec), List.of(signed), privateKey, new com.zalsania.netx.tools.hboot.sign.model.Bindings(null, null),
+				NetXTypeSign.NETX90_REV2, null);
+		VerifyHelperSignatureRunnable verify = new VerifyHelperSignatureRunnable(signer, bean.getChipType(), signed, key,
+				new com.zalsania.netx.tools.hboot.sign.model.Bindings(HexFormat.of().formatHex(ANCHOR), UID), IMessagePrintService.NULL);
+		run(verify);
+		assertTrue(verify.getResult());
+	}
+}

@@ -1,0 +1,90 @@
+/* Stand-in for CDT (org.eclipse.cdt.dsf.gdb): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.dsf.gdb.launching;
+
+import java.util.Map;
+
+import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.ReflectionSequence;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
+import org.eclipse.cdt.dsf.concurrent.RequestMonitorWithProgress;
+import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
+import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
+import org.eclipse.cdt.dsf.gdb.service.command.IGDBControl;
+import org.eclipse.cdt.dsf.mi.service.command.commands.CLICommand;
+import org.eclipse.cdt.dsf.mi.service.command.commands.MICommand;
+import org.eclipse.cdt.dsf.mi.service.command.output.MIInfo;
+import org.eclipse.cdt.dsf.service.DsfServicesTracker;
+import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.core.runtime.Status;
+
+/** The steps that bring GDB to the program once the services run. */
+public class FinalLaunchSequence extends ReflectionSequence {
+    private final DsfSession session;
+    private final Map<String, Object> attributes;
+    private DsfServicesTracker tracker;
+    private IGDBControl control;
+    private IGDBBackend backend;
+
+    public FinalLaunchSequence(DsfSession session, Map<String, Object> attributes, RequestMonitorWithProgress rm) {
+        super(session.getExecutor(), rm, "Launching debugger session", "Aborting debugger session");
+        this.session = session;
+        this.attributes = attributes;
+    }
+
+    public DsfSession getSession() {
+        return session;
+    }
+
+    protected Map<String, Object> getAttributes() {
+        return attributes;
+    }
+
+    protected IGDBControl getCommandControl() {
+        return control;
+    }
+
+    protected IGDBBackend getBackend() {
+        return backend;
+    }
+
+    @Override
+    protected String[] getExecutionOrder(String group) {
+        if (GROUP_TOP_LEVEL.equals(group)) {
+            return new String[] { "stepInitializeFinalLaunchSequence", "stepSetBreakpointPending", "stepSourceGDBInitFile" };
+        }
+        return null;
+    }
+
+    @Execute
+    public void stepInitializeFinalLaunchSequence(RequestMonitor rm) {
+        tracker = new DsfServicesTracker(GdbPlugin.getBundleContext(), session.getId());
+        control = tracker.getService(IGDBControl.class);
+        backend = tracker.getService(IGDBBackend.class);
+        if (control == null || backend == null) {
+            rm.done(new Status(IStatus.ERROR, GdbPlugin.PLUGIN_ID, "Cannot obtain the debugger services"));
+            return;
+        }
+        rm.done();
+    }
+
+    @Execute
+    public void stepSetBreakpointPending(RequestMonitor rm) {
+        queue(new MICommand<>(control.getContext(), "-gdb-set breakpoint pending on"), rm);
+    }
+
+    @Execute
+    public void stepSourceGDBInitFile(RequestMonitor rm) {
+        Object init = attributes.get("org.eclipse.cdt.dsf.gdb.GDB_INIT");
+        if (init instanceof String && !((String) init).isEmpty() && new java.io.File((String) init).isFile()) {
+            queue(new CLICommand<>(control.getContext(), "source " + MICommand.quote((String) init)), rm);
+        } else {
+            rm.done();
+        }
+    }
+
+    /** Sends a command; the step ends when GDB answers. */
+    protected void queue(MICommand<MIInfo> command, RequestMonitor rm) {
+        control.queueCommand(command, new DataRequestMonitor<MIInfo>(getExecutor(), rm));
+    }
+}

@@ -1,0 +1,14 @@
+/* Stand-in for CDT (org.eclipse.cdt.dsf.gdb): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.dsf.mi.service.command.output;
+
+import java.util.Map;
+
+public class MIDataEvaluateExpressionInfo extends MIInfo {
+    public MIDataEvaluateExpressionInfo(MIOutput out) {
+        super(out);
+    }
+
+    public String getValue() {
+        return str("value");
+    }
+}

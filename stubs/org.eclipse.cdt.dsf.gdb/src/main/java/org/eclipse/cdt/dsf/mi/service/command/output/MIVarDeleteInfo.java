@@ -1,0 +1,11 @@
+/* Stand-in for CDT (org.eclipse.cdt.dsf.gdb): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.dsf.mi.service.command.output;
+
+import java.util.Map;
+
+public class MIVarDeleteInfo extends MIInfo {
+    public MIVarDeleteInfo(MIOutput out) {
+        super(out);
+    }
+
+}

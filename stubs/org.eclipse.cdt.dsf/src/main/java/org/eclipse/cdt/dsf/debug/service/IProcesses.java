@@ -1,0 +1,7 @@
+/* Stand-in for CDT (org.eclipse.cdt.dsf): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.dsf.debug.service;
+
+import org.eclipse.cdt.dsf.service.IDsfService;
+
+public interface IProcesses extends IDsfService {
+}

@@ -1,0 +1,6 @@
+/* Stand-in for CDT (org.eclipse.cdt.dsf): only the members the project calls, with plain working behaviour. */
+package org.eclipse.cdt.dsf.debug.service.command;
+
+public interface IEventListener {
+    void eventReceived(Object output);
+}
