@@ -10,27 +10,34 @@
 #               | read -p <if> [--overwrite] [--simple] [--archive <f>] <ctrl> <outdir>
 # Device state lives in $NETX_DEVICE_DIR (default ~/.netx_device_standin), shared with the J-Link
 # stand-in: flash as 1 MiB block files flash_<addr>.bin (erased bytes 0xFF) at the netX 90 memory
-# addresses of flasher.xml, plus chip_type, secure_boot (0, 5 or 50), unique_id, com_sip.bin,
-# app_sip.bin, cal_sip.bin and the last applied USIP image.
-import argparse, io, os, re, secrets, subprocess, sys, tarfile, xml.etree.ElementTree as ET
+# addresses of flasher.xml, plus chip_type, secure_boot (0, 5 or 50), unique_id and the security
+# info pages com_sip.bin, app_sip.bin, cal_sip.bin. The info pages are chip select 1 of the internal
+# flash units (COM unit 0, CAL unit 1, APP unit 2); a USIP chunk writes its records
+# ([u16 offset][u16 size][bytes], little endian) into the page its page byte names (0 CAL, 1 COM, 2 APP).
+import argparse, io, os, re, secrets, struct, subprocess, sys, tarfile, xml.etree.ElementTree as ET
 
 VERSION = "2.0.3"
 BLOCK = 0x100000
 STATE = os.environ.get("NETX_DEVICE_DIR") or os.path.expanduser("~/.netx_device_standin")
 INTERFACES = [("romloader_uart_ttyUSB0", "romloader_uart"),
               ("romloader_jtag_netX90_COM@NXHX_90-JTAG", "romloader_jtag")]
-# (bus, unit, chip select) -> (memory address, size, name, JEDEC id)
+SIP_SIZE = 0x1000
+SIP_PAGES = {0: "cal_sip.bin", 1: "com_sip.bin", 2: "app_sip.bin"}
+# (bus, unit, chip select) -> (memory address or info page file, size, name, JEDEC id)
 NETX90_FLASHES = {
     (2, 0, 0): (0x00100000, 0x80000, "netX 90 INTFLASH0", None),
     (2, 1, 0): (0x00180000, 0x80000, "netX 90 INTFLASH1", None),
     (2, 3, 0): (0x00100000, 0x100000, "netX 90 INTFLASH0+1", None),
     (2, 2, 0): (0x00200000, 0x80000, "netX 90 INTFLASH2", None),
+    (2, 0, 1): ("com_sip.bin", SIP_SIZE, "netX 90 INTFLASH0 info page (COM)", None),
+    (2, 1, 1): ("cal_sip.bin", SIP_SIZE, "netX 90 INTFLASH1 info page (CAL)", None),
+    (2, 2, 1): ("app_sip.bin", SIP_SIZE, "netX 90 INTFLASH2 info page (APP)", None),
     (1, 0, 0): (0x64000000, 0x400000, "StandIn SQI 4MB", "0xEF, 0x40, 0x16"),
 }
 NETX_NAMES = {1: "NETX500", 3: "NETX50", 5: "NETX10", 6: "NETX56", 7: "NETX56", 11: "NETX4000",
               13: "NETX90", 14: "NETX90", 17: "NETX90", 18: "NETX90"}
 WFP_BUSES = {"Parflash": 0, "Spi": 1, "IFlash": 2}
-SIP_SIZE = 0x1000
+USIP_KEYED_HEAD = 12 + 16 + 12 + 16 + 520   # unique id, anchors, their masks, public key
 
 
 class Fail(Exception):
@@ -112,13 +119,37 @@ def flash_of(bus, unit, cs):
     return NETX90_FLASHES[(bus, unit, cs)]
 
 
-def region(flash, offset, length=None):
-    base, size = flash[0], flash[1]
-    if offset >= size:
-        raise Fail("The offset 0x%x is beyond the end of the flash (0x%x)." % (offset, size))
-    if length is None:
-        return base + offset, None
-    return base + offset, min(length, size - offset)
+def region(flash, offset, length):
+    """The length that fits into the flash from offset."""
+    if offset >= flash[1]:
+        raise Fail("The offset 0x%x is beyond the end of the flash (0x%x)." % (offset, flash[1]))
+    return min(length, flash[1] - offset)
+
+
+def flash_read(flash, offset, n):
+    if isinstance(flash[0], str):
+        return sip(flash[0])[offset:offset + n].ljust(n, b"\0")
+    return mem_read(flash[0] + offset, n)
+
+
+def sip_write(name, offset, data):
+    page = bytearray(sip(name).ljust(offset, b"\0"))
+    page[offset:offset + len(data)] = data
+    set_state(name, bytes(page))
+
+
+def flash_write(flash, offset, data):
+    if isinstance(flash[0], str):
+        sip_write(flash[0], offset, data)
+    else:
+        mem_write(flash[0] + offset, data)
+
+
+def flash_erase(flash, offset, n):
+    if isinstance(flash[0], str):
+        flash_write(flash, offset, b"\xff" * n)
+    else:
+        mem_erase(flash[0] + offset, n)
 
 
 # ---- helpers, interfaces and security ----
@@ -216,26 +247,26 @@ def cli_flash(argv):
         print("Flash device size: %d/0x%x" % (flash[1], flash[1]))
         return 0
     if a.cmd == "read":
-        addr, n = region(flash, a.s, a.l)
+        n = region(flash, a.s, a.l)
         with open(a.file, "wb") as f:
-            f.write(mem_read(addr, n))
+            f.write(flash_read(flash, a.s, n))
         print("Read 0x%x bytes from offset 0x%x into %s." % (n, a.s, a.file))
         return 0
     if a.cmd == "erase":
-        addr, n = region(flash, a.s, a.l)
-        mem_erase(addr, n)
+        n = region(flash, a.s, a.l)
+        flash_erase(flash, a.s, n)
         print("Erased 0x%x bytes at offset 0x%x." % (n, a.s))
         return 0
     data = open(a.file, "rb").read()
-    addr, n = region(flash, a.s, len(data))
+    n = region(flash, a.s, len(data))
     if n < len(data):
         raise Fail("The file does not fit into the flash at offset 0x%x." % a.s)
     if a.cmd == "flash":
-        mem_write(addr, data)
+        flash_write(flash, a.s, data)
         print("Wrote 0x%x bytes at offset 0x%x." % (n, a.s))
         return 0
     if a.cmd in ("verify", "verify_hash"):
-        if mem_read(addr, n) != data:
+        if flash_read(flash, a.s, n) != data:
             print("Differences were found.")
             return 1
         print("The data in the flash and the file have the same checksum" if a.cmd == "verify_hash"
@@ -246,13 +277,37 @@ def cli_flash(argv):
 
 # ---- usip_player.lua ----
 def sip(name):
+    """An info page; blank pages are zeros, COM and APP with the one device anchor."""
     data = state(name)
     if data is None:
         data = bytearray(b"\0" * SIP_SIZE)
-        data[0x218:0x228] = secrets.token_bytes(16)   # anchor
+        if name != "cal_sip.bin":
+            other = state("app_sip.bin" if name == "com_sip.bin" else "com_sip.bin")
+            data[0x218:0x228] = other[0x218:0x228] if other else secrets.token_bytes(16)   # anchor
         data = bytes(data)
         set_state(name, data)
     return data
+
+
+def usip_records(path):
+    """(info page file, offset, bytes) of each record of the USIP chunks of an HBOOT image."""
+    img, records, off = open(path, "rb").read(), [], 64
+    if len(img) < 64 or struct.unpack_from("<I", img)[0] != 0xF3BEAF00:
+        raise Fail("%s is not a USIP image." % path)
+    while off + 8 <= len(img) and img[off:off + 4] != b"\0\0\0\0":
+        end = off + 8 + 4 * struct.unpack_from("<I", img, off + 4)[0]
+        if img[off:off + 4] == b"USIP":
+            page, key, size = struct.unpack_from("<BBH", img, off + 8)
+            info = img[off + 12 + (0 if key == 255 else USIP_KEYED_HEAD):][:size]
+            pos = 0
+            while pos + 4 <= len(info):
+                where, n = struct.unpack_from("<HH", info, pos)
+                records.append((SIP_PAGES[page], where, info[pos + 4:pos + 4 + n]))
+                pos += 4 + n
+        off = end
+    if not records:
+        raise Fail("%s is not a USIP image." % path)
+    return records
 
 
 def usip_player(argv):
@@ -284,11 +339,9 @@ def usip_player(argv):
                 f.write(sip(name))
             print("Read %s" % name)
         return 0
-    usip = open(a.i, "rb").read()
-    if b"USIP" not in usip:
-        raise Fail("%s is not a USIP image." % a.i)
+    records = usip_records(a.i)
     if a.cmd == "verify":
-        if state("usip_applied.usp") != usip:
+        if any(sip(page)[off:off + len(data)] != data for page, off, data in records):
             print("[ERROR] [Main] The content of %s is not on the device." % a.i)
             return 1
         print("The USIP content is on the device.")
@@ -296,7 +349,8 @@ def usip_player(argv):
     if a.cmd in ("u", "set_kek"):
         if a.verify_sig and secure_boot() and not is_signed(a.i):
             raise Fail("The USIP image is not signed.")
-        set_state("usip_applied.usp", usip)
+        for page, off, data in records:
+            sip_write(page, off, data)
         print("USIP image %s applied%s, device reset with %s." % (a.i, " (KEK)" if a.cmd == "set_kek" else "", a.sec_p2))
         return 0
     raise Fail("Unknown command %s" % a.cmd)
@@ -380,10 +434,11 @@ def wfp(argv):
                     raise wfp_error("The file %s already exists." % dest)
                 if not data.get("size"):
                     raise wfp_error("The Data element for %s has no size." % data.get("file"))
-                addr, n = region(flash, hexint(data.get("offset", "0")), hexint(data.get("size")))
+                offset = hexint(data.get("offset", "0"))
+                n = region(flash, offset, hexint(data.get("size")))
                 os.makedirs(os.path.dirname(dest), exist_ok=True)
                 with open(dest, "wb") as f:
-                    f.write(mem_read(addr, n))
+                    f.write(flash_read(flash, offset, n))
                 print("Read %s" % dest)
         if a.archive:
             pack(ctrl, a.archive, True, out)
@@ -399,31 +454,29 @@ def wfp(argv):
         values[name] = value
     equal = True
     for fl, flash in target_flashes(root):
-        writes = []   # (address, bytes) in package order; verify compares their combined result
+        writes = []   # (offset, bytes) in package order; verify compares their combined result
         for op in fl:
             cond = op.get("condition")
             if cond and not run_lua_condition(cond, values):
                 continue
             offset = hexint(op.get("offset", "0"))
             if op.tag == "Erase":
-                addr, n = region(flash, offset, hexint(op.get("size")))
-                writes.append((addr, b"\xff" * n))
+                writes.append((offset, b"\xff" * region(flash, offset, hexint(op.get("size")))))
             else:
                 content = members[entry_name(root, op.get("file"))]
-                addr, n = region(flash, offset, len(content))
-                if n < len(content):
+                if region(flash, offset, len(content)) < len(content):
                     raise wfp_error("%s does not fit into the flash at offset 0x%x." % (op.get("file"), offset))
-                writes.append((addr, content))
+                writes.append((offset, content))
         if a.cmd == "flash":
-            for addr, content in writes:
-                mem_write(addr, content)
-                print("Wrote 0x%x bytes at 0x%08x" % (len(content), addr))
+            for offset, content in writes:
+                flash_write(flash, offset, content)
+                print("Wrote 0x%x bytes at offset 0x%x of %s" % (len(content), offset, flash[2]))
         elif writes:
             lo, hi = min(w[0] for w in writes), max(w[0] + len(w[1]) for w in writes)
-            expected = bytearray(mem_read(lo, hi - lo))
+            expected = bytearray(flash_read(flash, lo, hi - lo))
             actual = bytes(expected)
-            for addr, content in writes:
-                expected[addr - lo:addr - lo + len(content)] = content
+            for offset, content in writes:
+                expected[offset - lo:offset - lo + len(content)] = content
             equal &= bytes(expected) == actual
     if a.cmd == "verify":
         print("verification result: %s" % ("true" if equal else "false"))

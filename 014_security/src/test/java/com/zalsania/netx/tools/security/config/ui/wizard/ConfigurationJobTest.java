@@ -18,9 +18,14 @@ import com.zalsania.netx.tools.flasher.model.DeviceInterface;
 import com.zalsania.netx.tools.hboot.parser.HBootImageParser;
 import com.zalsania.netx.tools.hboot.parser.model.usip.UsipChunk;
 import com.zalsania.netx.tools.hboot.sign.IHBootImageSign;
+import com.zalsania.netx.tools.hboot.sign.SignedFileValidator;
 import com.zalsania.netx.tools.hboot.sign.model.NetXTypeSign;
 import com.zalsania.netx.tools.security.SecurityTestSupport;
+import com.zalsania.netx.tools.security.SecurityPlugin;
 import com.zalsania.netx.tools.security.config.model.InfoPage;
+import com.zalsania.netx.tools.security.config.model.InfoPageApp;
+import com.zalsania.netx.tools.security.config.model.InfoPageCal;
+import com.zalsania.netx.tools.security.config.model.InfoPageCom;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ApplyUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.CompileUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.DetectDeviceRunnable;
@@ -30,12 +35,14 @@ import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ReadUIDRunnab
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.SignUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ValidateUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.VerifyHelperSignatureRunnable;
+import com.zalsania.netx.tools.security.config.ui.wizard.runnables.WriteWFPRunnable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Arrays;
 import java.util.HexFormat;
 import java.util.List;
 
@@ -139,11 +146,9 @@ class ConfigurationJobTest {
 		run(secureBoot);
 		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, secureBoot.getMode());
 
-		ReadSIPRunnable read = new ReadSIPRunnable(flasher, UART, IMessagePrintService.NULL);
-		read.secFolder(sec);
-		run(read);
-		SecuritySettingsCom com = mapper.map(new com.zalsania.netx.tools.security.config.model.InfoPageCom(read.getInfoPageComBytes()));
-		SecuritySettingsApp app = mapper.map(new com.zalsania.netx.tools.security.config.model.InfoPageApp(read.getInfoPageAppBytes()));
+		ReadSIPRunnable read = read(false);
+		SecuritySettingsCom com = mapper.map(new InfoPageCom(read.getInfoPageComBytes()));
+		SecuritySettingsApp app = mapper.map(new InfoPageApp(read.getInfoPageAppBytes()));
 		assertEquals(SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, com.getSecurityLevel());
 		assertEquals(key, com.getMasterKey());
 		assertArrayEquals(ANCHOR, com.getAnchor());
@@ -170,8 +175,63 @@ class ConfigurationJobTest {
 		apply.resetFolder(sec);
 		run(apply);
 		flasher.verify(UART, usip, sec, null);
+		SecuritySettingsCom com = wizard.getMapper().map(new InfoPageCom(read(false).getInfoPageComBytes()));
+		assertEquals(SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, com.getSecurityLevel());
+		assertEquals(key, com.getFirmwareKey());
+		assertArrayEquals(ANCHOR, com.getAnchor());
+		assertTrue(wizard.areUIFieldsEqual(com, wizard.getMapper().map(new InfoPageApp(read(false).getInfoPageAppBytes()))));
+
 		Files.write(usip.toPath(), Files.readAllBytes(compile(new SecuritySettingsCom(), null).toPath()));
 		assertThrows(FlasherException.class, () -> flasher.verify(UART, usip, sec, null));
+	}
+
+	@Test
+	void resetSipFlashesTheDefaultPagesAndRestoresTheTemperatureDiodeData() throws Exception {
+		SecuritySettingsMapper mapper = wizard.getMapper();
+		SecurityTestSupport.deviceState("com_sip.bin", bytes(mapper.map(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_IMMUTABLE, key))));
+		SecurityTestSupport.deviceState("app_sip.bin", bytes(mapper.map(settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_IMMUTABLE, key))));
+		InfoPageCal cal = new InfoPageCal();
+		byte[] tempDiode = new byte[48];
+		for (int i = 0; i < tempDiode.length; i++) {
+			tempDiode[i] = (byte) i;
+		}
+		for (int i = 0, offset = 0; i < ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS.size(); i++) {
+			Field field = cal.getField(ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS.get(i));
+			int size = field.getDataType().getByteSize();
+			cal.setBytes(field, Arrays.copyOfRange(tempDiode, offset, offset += size));
+		}
+		SecurityTestSupport.deviceState("cal_sip.bin", bytes(cal));
+
+		// InterfacesPage.resetSIP: read the CAL page, flash the default pages, restore the APP temperature diode data
+		ReadSIPRunnable readCal = read(true);
+		WriteWFPRunnable write = new WriteWFPRunnable(flasher, UART, SecurityPlugin.getFile("/resources/defaultSIPs_netx90_rev2.wfp").getAbsoluteFile(), IMessagePrintService.NULL);
+		write.secFolder(sec);
+		run(write);
+		SecuritySettingsApp restore = new SecuritySettingsApp();
+		InfoPageCal readBack = new InfoPageCal(readCal.getInfoPageCalBytes());
+		ByteArrayOutputStream diode = new ByteArrayOutputStream();
+		for (String id : ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS) {
+			diode.write(readBack.getBytes(readBack.getField(id)));
+		}
+		restore.setTempDiode(diode.toByteArray());
+		File usip = tmp.resolve("restore.usp").toFile();
+		run(new CompileUSIPRunnable(SecurityTestSupport.newCompiler(), mapper, bean.getChipType(), restore, ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS, usip, IMessagePrintService.NULL));
+		run(new ApplyUSIPRunnable(flasher, UART, usip, IMessagePrintService.NULL));
+
+		ReadSIPRunnable read = read(false);
+		SecuritySettingsCom com = mapper.map(new InfoPageCom(read.getInfoPageComBytes()));
+		SecuritySettingsApp app = mapper.map(new InfoPageApp(read.getInfoPageAppBytes()));
+		assertTrue(wizard.areUIFieldsEqual(new SecuritySettingsCom(), com));
+		assertTrue(wizard.areUIFieldsEqual(new SecuritySettingsApp(), app));
+		assertArrayEquals(tempDiode, app.getTempDiode());
+	}
+
+	private ReadSIPRunnable read(boolean readCal) throws Exception {
+		ReadSIPRunnable read = new ReadSIPRunnable(flasher, UART, IMessagePrintService.NULL);
+		read.readCal(readCal);
+		read.secFolder(sec);
+		run(read);
+		return read;
 	}
 
 	@Test
@@ -224,5 +284,8 @@ class ConfigurationJobTest {
 				new com.zalsania.netx.tools.hboot.sign.model.Bindings(HexFormat.of().formatHex(ANCHOR), UID), IMessagePrintService.NULL);
 		run(verify);
 		assertTrue(verify.getResult());
+		// the signed-file decorator's rule on the helper binaries
+		assertFalse(SignedFileValidator.isSigned(new File(sec, "netx90/helper_com.bin")));
+		assertTrue(SignedFileValidator.isSigned(new File(signed, "netx90/helper_com.bin")));
 	}
 }
