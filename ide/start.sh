@@ -18,6 +18,8 @@ WS=$HERE/target/workspace
 case "${1:-}" in ""|-*) ;; *) WS=$1; shift ;; esac
 mkdir -p "$WS"; WS=$(cd "$WS" && pwd)
 BUILDTOOLS=${BUILDTOOLS_HOME:-$REPO/stubs/buildtools}
+# the debug tabs' default GDB command "arm-none-eabi-gdb": the toolchain's GDB (stand-in) on the PATH
+export PATH="$BUILDTOOLS/arm-none-eabi-gcc/4.9.3/bin:$PATH"
 # preference defaults: J-Link Commander is the stand-in in the tools folder
 CUSTOM=$HERE/target/plugin_customization.ini
 printf 'com.zalsania.netx.tools.jlink/JLINK_LOCATION=%s\n' "$BUILDTOOLS/JLinkTools" > "$CUSTOM"

@@ -37,7 +37,7 @@ import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 /**
  * This class offers a method to initialize the given GDBJtagLaunchConfig to create a DebugConfig.
  */
-class GdbJtagConfigFactory
+public class GdbJtagConfigFactory
 {
   /**
    * Initializes the given GDBJtagLaunchConfig
@@ -80,8 +80,24 @@ class GdbJtagConfigFactory
     // already running server at the configured address and port.
     if (settings.getStartGdbServer())
     {
-      DebugSettings.GdbBackend gdbBackend = settings.getGdbBackend();
       jtagLaunchConfig.setGdbServerProvider("com.zalsania.netx.cdt.debug.core.GDBServerProvider");
+      jtagLaunchConfig.setGDBServerConfig(createGDBServerConfig(settings, project, isXpicToolchain(toolchain)));
+    }
+
+    // The initialization and register commands are set for every launch, whether or not a server
+    // is auto-started.
+    jtagLaunchConfig.setInitializationCommands(gdbSettings.initializationCommands);
+    jtagLaunchConfig.setInitRegistersCommands(gdbSettings.initRegistersCommands);
+
+    return jtagLaunchConfig;
+  }
+
+  /**
+   * Creates the GDB server (and, for xPIC, GDBSwitch) start arguments of the settings' backend.
+   */
+  public GDBServerConfig createGDBServerConfig(DebugSettings settings, IProject project, boolean xpic) throws CoreException
+  {
+      DebugSettings.GdbBackend gdbBackend = settings.getGdbBackend();
 
       GDBServerConfig gdbServerConfig = new GDBServerConfig();
       gdbServerConfig.setGdbBackend(gdbBackend);
@@ -105,21 +121,12 @@ class GdbJtagConfigFactory
 
       // GDBSwitch arguments are added only for xPIC, matching the GDB_SWITCH_PORT redirect in
       // getDebuggerSettings.
-      if (isXpicToolchain(toolchain))
+      if (xpic)
       {
         gdbServerConfig.setGdbSwitchArgs(getGdbSwitchArgs(settings));
       }
 
-      jtagLaunchConfig.setGDBServerConfig(gdbServerConfig);
-
-    }
-
-    // The initialization and register commands are set for every launch, whether or not a server
-    // is auto-started.
-    jtagLaunchConfig.setInitializationCommands(gdbSettings.initializationCommands);
-    jtagLaunchConfig.setInitRegistersCommands(gdbSettings.initRegistersCommands);
-
-    return jtagLaunchConfig;
+      return gdbServerConfig;
   }
 
   /**

@@ -11,7 +11,7 @@ public final class GdbPlugin {
     private GdbPlugin() {
     }
 
-    /** The context of this bundle, or null outside OSGi. */
+    /** The context of this bundle (active once a class of it is loaded: lazy activation), or null outside OSGi. */
     public static BundleContext getBundleContext() {
         Bundle b = FrameworkUtil.getBundle(GdbPlugin.class);
         return b == null ? null : b.getBundleContext();

@@ -10,6 +10,7 @@ import com.zalsania.netx.cdt.debug.core.launch.services.livedata.ISecondGdbBacke
 import com.zalsania.netx.cdt.debug.core.launch.services.livedata.ISecondGdbCommandControl;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettingsPrefStore;
+import com.zalsania.netx.cdt.debug.core.settings.LaunchDebugSettings;
 import com.zalsania.netx.cdt.shared.utils.core.resources.ProjectsUtil;
 
 import java.util.ArrayList;
@@ -47,6 +48,12 @@ public class ZalsaniaDsfServicesLaunchSequence extends ServicesLaunchSequence {
 		// The base DSF steps always come first; the netX steps below are only appended after them.
 		List<Step> steps = new ArrayList<>(Arrays.asList(super.getSteps()));
 
+		// A launch configured by the debug UI's tabs holds the setting as a launch attribute.
+		Boolean tabLiveExpressions = getTabLiveExpressions();
+		if(tabLiveExpressions != null) {
+			return tabLiveExpressions ? addLiveDataSteps(steps) : steps.toArray(new Step[steps.size()]);
+		}
+
 		INetXTarget target = getTarget();
 		
 		// Without a resolvable target no settings can be read, so the launch runs with the
@@ -63,7 +70,21 @@ public class ZalsaniaDsfServicesLaunchSequence extends ServicesLaunchSequence {
 		if(!settings.getEnableLiveExpressions()) {
 			return steps.toArray(new Step[steps.size()]);
 		}
+		return addLiveDataSteps(steps);
+	}
 
+	/** The live expressions attribute of a launch configured by the tabs, null for other launches. */
+	private Boolean getTabLiveExpressions() {
+		try {
+			ILaunchConfiguration config = fLaunch.getLaunchConfiguration();
+			return LaunchDebugSettings.isTabConfiguration(config)
+					? config.getAttribute(LaunchDebugSettings.ATTR_ENABLE_LIVE_EXPRESSIONS, false) : null;
+		} catch (CoreException e) {
+			return null;
+		}
+	}
+
+	private Step[] addLiveDataSteps(List<Step> steps) {
 		// The four steps run in list order: message filter, second backend, its command control,
 		// then the live data service. Each later service may rely on the ones started before it.
 		steps.add(new Step() {

@@ -6,9 +6,16 @@ import org.eclipse.cdt.dsf.concurrent.Sequence;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.service.DsfSession;
+import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
+
+import com.zalsania.netx.cdt.debug.core.launch.GdbJtagConfigFactory;
+import com.zalsania.netx.cdt.debug.core.launch.config.GDBJtagLaunchConfig;
+import com.zalsania.netx.cdt.debug.core.server.GDBServerProvider;
+import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
+import com.zalsania.netx.cdt.debug.core.settings.LaunchDebugSettings;
 
 /**
  * Zalsania netX launch configuration delegate, handling to remaining pieces of netX-specific setup for the GDB client
@@ -16,6 +23,27 @@ import org.eclipse.debug.core.ILaunchConfiguration;
  *
  */
 public class ZalsaniaGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLaunchConfigurationDelegate {
+
+	/**
+	 * A launch configured by the debug UI's OpenOCD or J-Link tabs keeps its settings as launch
+	 * attributes: the GDB server they select is set up here, as the netX launchers do from the
+	 * target's settings.
+	 */
+	@Override
+	public boolean preLaunchCheck(ILaunchConfiguration config, String mode, IProgressMonitor monitor) throws CoreException {
+		if (LaunchDebugSettings.isTabConfiguration(config)) {
+			DebugSettings settings = LaunchDebugSettings.load(config);
+			GDBJtagLaunchConfig jtagConfig = new GDBJtagLaunchConfig(config.getWorkingCopy());
+			jtagConfig.setGdbServerProvider(settings.getStartGdbServer() ? GDBServerProvider.ID : null);
+			if (settings.getStartGdbServer()) {
+				String cpu = config.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetCPU", ""); //$NON-NLS-1$ //$NON-NLS-2$
+				jtagConfig.setGDBServerConfig(new GdbJtagConfigFactory().createGDBServerConfig(settings,
+						jtagConfig.getProject(), cpu.toLowerCase().endsWith("_xpic"))); //$NON-NLS-1$
+			}
+			jtagConfig.save();
+		}
+		return super.preLaunchCheck(config, mode, monitor);
+	}
 
 	@Override
 	protected IDsfDebugServicesFactory newServiceFactory(ILaunchConfiguration config, String version) {

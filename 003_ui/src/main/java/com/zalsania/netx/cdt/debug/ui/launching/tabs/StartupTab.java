@@ -516,7 +516,7 @@ public class StartupTab extends AbstractLaunchConfigurationTab {
 		initRegistersCommands.append(String.format("set $sp = *(int*)%s%n", setVTORSymbol));
 		initRegistersCommands.append(String.format("set $pc = *((int*)%s+1)%n", setVTORSymbol));
 		initRegistersCommands.append(String.format("set {int}0xE000ED08 = %s%n", setVTORSymbol));
-		config.setAttribute("com.zalsania.netx.cdt.debug.core.initRegisters", initRegistersCommands.toString());
+		config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.initRegisters", initRegistersCommands.toString());
 		config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.setStopAt", false);
 		config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.stopAt", "main"); //$NON-NLS-1$
 
@@ -634,7 +634,7 @@ public class StartupTab extends AbstractLaunchConfigurationTab {
 		// The attribute is written even when the vector table option is off, then as an empty
 		// string, so init-register commands from an earlier apply never linger in the
 		// configuration.
-		config.setAttribute("com.zalsania.netx.cdt.debug.core.initRegisters", initRegistersCommands.toString());
+		config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.initRegisters", initRegistersCommands.toString());
 	}
 
 	/**
