@@ -25,34 +25,6 @@ import com.zalsania.netx.tools.openocd.model.TargetBoard;
  */
 class OpenOcdPluginTest {
 
-	static final File OPENOCD = new File(System.getProperty("buildtools.home"), "openocd");
-
-	public static class StandInProvider implements IOpenOcdProvider {
-		@Override
-		public File getOpenOcdExe() {
-			return new File(OPENOCD, "0.12.0/bin/openocd");
-		}
-
-		@Override
-		public File getConfigDir() {
-			return new File(OPENOCD, "config");
-		}
-
-		@Override
-		public File getScriptsDir() {
-			return new File(getConfigDir(), "scripts");
-		}
-
-		@Override
-		public boolean isInstalled() {
-			return true;
-		}
-
-		@Override
-		public void install() {
-		}
-	}
-
 	@TempDir
 	Path tmp;
 
@@ -61,7 +33,7 @@ class OpenOcdPluginTest {
 	@BeforeAll
 	static void start() throws Exception {
 		PluginTestSupport.contribute(OpenOcdPlugin.PLUGIN_ID, Path.of("plugin.xml"));
-		PluginTestSupport.contributeProvider(StandInProvider.class, OpenOcdPlugin.PLUGIN_ID + ".OpenOcdProviders");
+		PluginTestSupport.contributeProvider(StandInOpenOcdProvider.class, OpenOcdPlugin.PLUGIN_ID + ".OpenOcdProviders");
 		plugin = new OpenOcdPlugin();
 		plugin.start(PluginTestSupport.context(OpenOcdPlugin.PLUGIN_ID));
 	}

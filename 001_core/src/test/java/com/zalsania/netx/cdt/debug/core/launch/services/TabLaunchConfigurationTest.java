@@ -24,7 +24,7 @@ import com.zalsania.netx.cdt.debug.core.jtagdevice.NetXDebugDevice;
 import com.zalsania.netx.cdt.shared.PluginTestSupport;
 import com.zalsania.netx.tools.jlink.IJLinkProvider;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
-import com.zalsania.netx.tools.openocd.IOpenOcdProvider;
+import com.zalsania.netx.tools.openocd.StandInOpenOcdProvider;
 import com.zalsania.netx.tools.openocd.OpenOcdPlugin;
 
 /**
@@ -37,32 +37,6 @@ class TabLaunchConfigurationTest {
 	private static final String CORE = "com.zalsania.netx.cdt.debug.core.";
 	private static final String JTAG = "org.eclipse.cdt.debug.gdbjtag.core.";
 
-	public static class Tools implements IOpenOcdProvider {
-		@Override
-		public File getOpenOcdExe() {
-			return new File(BUILDTOOLS, "openocd/0.12.0/bin/openocd");
-		}
-
-		@Override
-		public File getConfigDir() {
-			return new File(BUILDTOOLS, "openocd/config");
-		}
-
-		@Override
-		public File getScriptsDir() {
-			return new File(getConfigDir(), "scripts");
-		}
-
-		@Override
-		public boolean isInstalled() {
-			return true;
-		}
-
-		@Override
-		public void install() {
-		}
-	}
-
 	public static class JLinkTools implements IJLinkProvider {
 		@Override
 		public File getConfigDir() {
@@ -74,7 +48,7 @@ class TabLaunchConfigurationTest {
 	static void startPlugins() throws Exception {
 		if (OpenOcdPlugin.getDefault() == null) {
 			PluginTestSupport.contribute(OpenOcdPlugin.PLUGIN_ID, Path.of("../openocd/plugin.xml"));
-			PluginTestSupport.contributeProvider(Tools.class, OpenOcdPlugin.PLUGIN_ID + ".OpenOcdProviders");
+			PluginTestSupport.contributeProvider(StandInOpenOcdProvider.class, OpenOcdPlugin.PLUGIN_ID + ".OpenOcdProviders");
 			new OpenOcdPlugin().start(PluginTestSupport.context(OpenOcdPlugin.PLUGIN_ID));
 		}
 		if (JLinkPlugin.getDefault() == null) {
