@@ -2,7 +2,11 @@ package com.zalsania.netx.cdt.shared.process;
 
 import com.zalsania.netx.cdt.shared.preference.util.EclipseUtils;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Optional;
 
 import javax.management.openmbean.InvalidOpenTypeException;
 
@@ -14,7 +18,7 @@ import org.apache.commons.exec.PumpStreamHandler;
 import org.apache.commons.io.output.NullOutputStream;
 
 /**
- * Kills processes by image name through the platform's own command.
+ * Lists processes and kills them by image name through the platform's own command, or by id.
  */
 public class ProcessUtil {
 
@@ -46,6 +50,48 @@ public class ProcessUtil {
 		} catch (ExecuteException e) {
 			return false;
 		}
+	}
+
+	/**
+	 * Returns the ids of the running processes whose program file is named processName; a script
+	 * counts under its own name, not its interpreter's: any argument before the first option names
+	 * it (e.g. "env python3 script -c cmd").
+	 */
+	public static List<Integer> tasklist(String processName) {
+		List<Integer> pids = new ArrayList<>();
+		ProcessHandle.allProcesses().forEach(p -> {
+			ProcessHandle.Info info = p.info();
+			String[] arguments = info.arguments().orElse(new String[0]);
+			boolean named = isNamed(info.command(), processName);
+			for (int i = 0; i < arguments.length && !named && !arguments[i].startsWith("-"); i++) {
+				named = isNamed(Optional.of(arguments[i]), processName);
+			}
+			if (named) {
+				pids.add((int) p.pid());
+			}
+		});
+		return pids;
+	}
+
+	private static boolean isNamed(Optional<String> path, String processName) {
+		return path.map(p -> new File(p).getName().equals(processName)).orElse(false);
+	}
+
+	/**
+	 * Kills the process; returns false if it is still running afterwards.
+	 */
+	public static boolean taskkill(Integer pid) throws IOException {
+		Optional<ProcessHandle> process = ProcessHandle.of(pid);
+		if (process.isEmpty()) {
+			return true;
+		}
+		process.get().destroyForcibly();
+		try {
+			process.get().onExit().get();
+		} catch (Exception ex) {
+			throw new IOException("Failed to kill process " + pid, ex);
+		}
+		return !process.get().isAlive();
 	}
 
 	private static boolean taskkill_linux(String processName) throws IOException, ExecuteException {

@@ -4,7 +4,7 @@ import com.zalsania.netx.cdt.debug.core.server.util.CaptureStreamListener;
 import com.zalsania.netx.cdt.debug.core.server.util.WaitWithPolling;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
 import com.zalsania.netx.cdt.tools.INetXToolsManager;
-import com.zalsania.netx.cdt.utils.core.process.ProcessUtil;
+import com.zalsania.netx.cdt.shared.process.ProcessUtil;
 import com.zalsania.netx.tools.jlink.JLinkPlugin;
 
 import java.io.File;
