@@ -16,7 +16,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import org.apache.commons.lang3.SystemUtils;
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.NullProgressMonitor;
 
@@ -102,17 +101,13 @@ public class WfpConditionsEvaluator implements ICommandPrintClient {
 		final List<String> cmd = new ArrayList<>();
 		cmd.add(luaExe.getAbsolutePath());
 		cmd.add(flashPlugin.getFile(LUA_EVAL_SCRIPT).getAbsolutePath());
-		// The condition is wrapped in parentheses and passed as one argument. Its own double quotes
-		// become single quotes, for example a"b becomes (a'b).
-		cmd.add("(" + operation.getCondition().replace('"', '\'') + ")");
+		// The condition is wrapped in parentheses and double quotes. Its own double quotes become
+		// single quotes so the quoting stays intact, for example a"b becomes "(a'b)".
+		cmd.add("\"(" + operation.getCondition().replace('"', '\'') + ")\"");
 		cmd.addAll(getConditionValues());
 
 		ProcessRunner processRunner = new ProcessRunner(cmd);
 		processRunner.getProcessBuilder().directory(flasherHomeDir);
-		if (SystemUtils.IS_OS_LINUX) {
-			// As in Flasher.exec: lua5.4 finds the libraries shipped beside it.
-			processRunner.getProcessBuilder().environment().put("LD_LIBRARY_PATH", flasherHomeDir.getAbsolutePath());
-		}
 		processRunner.setOutputLineCallback(line -> {
 			if (printService != null) {
 				printService.onOutputLine(line);
