@@ -8,26 +8,8 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 public abstract class Sequence implements Runnable {
 
     public static class Step {
-        private Sequence sequence;
-
-        void setSequence(Sequence sequence) {
-            this.sequence = sequence;
-        }
-
-        public Sequence getSequence() {
-            return sequence;
-        }
-
         public void execute(RequestMonitor rm) {
             rm.done();
-        }
-
-        public void rollBack(RequestMonitor rm) {
-            rm.done();
-        }
-
-        public int getTicks() {
-            return 1;
         }
     }
 
@@ -65,22 +47,13 @@ public abstract class Sequence implements Runnable {
     public DsfExecutor getExecutor() {
         return executor;
     }
-
-    public RequestMonitor getRequestMonitor() {
-        return requestMonitor;
-    }
-
     public IProgressMonitor getProgressMonitor() {
         return progressMonitor;
     }
 
     @Override
     public void run() {
-        Step[] steps = getSteps();
-        for (Step s : steps) {
-            s.setSequence(this);
-        }
-        executeStep(steps, 0);
+        executeStep(getSteps(), 0);
     }
 
     private void executeStep(Step[] steps, int index) {

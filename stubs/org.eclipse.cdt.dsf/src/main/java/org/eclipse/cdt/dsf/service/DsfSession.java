@@ -42,11 +42,6 @@ public class DsfSession {
     public static DsfSession getSession(String sessionId) {
         return sessionId == null ? null : SESSIONS.get(sessionId);
     }
-
-    public static boolean isSessionActive(String sessionId) {
-        return getSession(sessionId) != null;
-    }
-
     public boolean isActive() {
         return active;
     }
@@ -54,11 +49,6 @@ public class DsfSession {
     public String getId() {
         return id;
     }
-
-    public String getOwnerId() {
-        return ownerId;
-    }
-
     public DsfExecutor getExecutor() {
         return executor;
     }
@@ -66,11 +56,6 @@ public class DsfSession {
     public void registerModelAdapter(Class<?> adapterType, Object adapter) {
         adapters.put(adapterType, adapter);
     }
-
-    public void unregisterModelAdapter(Class<?> adapterType) {
-        adapters.remove(adapterType);
-    }
-
     public Object getModelAdapter(Class<?> adapterType) {
         return adapters.get(adapterType);
     }

@@ -10,8 +10,4 @@ public class InterpreterManagersAPI {
 	public static void setPythonInterpreterManager(IInterpreterManager manager) {
 		pythonInterpreterManager = manager;
 	}
-
-	public static IInterpreterManager getPythonInterpreterManager() {
-		return pythonInterpreterManager;
-	}
 }

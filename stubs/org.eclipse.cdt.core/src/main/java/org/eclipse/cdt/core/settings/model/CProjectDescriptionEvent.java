@@ -17,11 +17,6 @@ public final class CProjectDescriptionEvent {
 		this.eventType = eventType;
 		this.project = project;
 	}
-
-	public int getEventType() {
-		return eventType;
-	}
-
 	public IProject getProject() {
 		return project;
 	}

@@ -25,11 +25,6 @@ public class Activator extends Plugin {
     public static Activator getDefault() {
         return plugin;
     }
-
-    public static String getUniqueIdentifier() {
-        return PLUGIN_ID;
-    }
-
     public static void log(Throwable e) {
         if (plugin != null) {
             plugin.getLog().log(new Status(IStatus.ERROR, PLUGIN_ID, e.getMessage(), e));

@@ -115,8 +115,4 @@ public class GDBBackend extends AbstractDsfService implements IGDBBackend {
             process.destroy();
         }
     }
-
-    public File getWorkingDirectory() {
-        return null;
-    }
 }

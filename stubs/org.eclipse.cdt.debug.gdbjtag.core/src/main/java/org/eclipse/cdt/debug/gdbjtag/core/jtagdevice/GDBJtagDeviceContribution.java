@@ -23,11 +23,6 @@ public class GDBJtagDeviceContribution {
     public String getDeviceClassName() {
         return element.getAttribute("class");
     }
-
-    public String getDeviceDefaultConnection() {
-        return element.getAttribute("default_connection");
-    }
-
     public IGDBJtagDevice getDevice() {
         try {
             return (IGDBJtagDevice) element.createExecutableExtension("class");

@@ -25,15 +25,6 @@ public class MIInfo implements ICommandResult {
     public boolean isDone() {
         return "done".equals(resultClass());
     }
-
-    public boolean isRunning() {
-        return "running".equals(resultClass());
-    }
-
-    public boolean isConnected() {
-        return "connected".equals(resultClass());
-    }
-
     public boolean isError() {
         return "error".equals(resultClass());
     }

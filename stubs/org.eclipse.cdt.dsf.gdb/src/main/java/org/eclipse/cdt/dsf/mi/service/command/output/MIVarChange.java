@@ -17,8 +17,4 @@ public class MIVarChange {
     public String getValue() {
         return (String) m.get("value");
     }
-
-    public boolean isInScope() {
-        return !"false".equals(m.get("in_scope"));
-    }
 }
