@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Set;
 
@@ -13,7 +14,7 @@ class ProcessRunnerTest {
 
 	@Test
 	void returnsOutputErrorOutputAndExitValue() throws IOException {
-		List<String> lines = new ArrayList<>();
+		List<String> lines = Collections.synchronizedList(new ArrayList<>()); // called from both stream pumps
 		ProcessRunner runner = new ProcessRunner(List.of("sh", "-c", "echo one; echo two; echo bad >&2; exit 3"));
 		runner.setOutputLineCallback(lines::add);
 		runner.run();
