@@ -339,7 +339,7 @@ public class CoresView extends ViewPart implements IDebugEventSetListener {
 	private boolean isOpenOCDDebugger() {
 		try {
 			return launchConfiguration.getType().getIdentifier().equals(
-				"com.zalsania.netx.cdt.debug.core.\u043epenOCDLaunchDelegate");
+				"com.zalsania.netx.cdt.debug.core.openOCDLaunchDelegate");
 		} catch (CoreException e) {
 			// On failure the lookup is logged and the launch is treated as not OpenOCD.
 			DebugUIPlugin.getDefault().getLog().log(new Status(
