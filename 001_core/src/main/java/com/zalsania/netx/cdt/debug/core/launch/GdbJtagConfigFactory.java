@@ -245,6 +245,12 @@ public class GdbJtagConfigFactory
     args.add("set MODE " + settings.getMode().toString());
     args.add("-c");
     args.add("set JTAG_SPEED " + openOcdSettings.getJtagSpeed());
+    // The debug adapter plugged at this USB location (from the flasher's device scan), when one is chosen.
+    if (openOcdSettings.getUsbLocation() != null && !openOcdSettings.getUsbLocation().isBlank())
+    {
+      args.add("-c");
+      args.add("adapter usb location " + openOcdSettings.getUsbLocation().trim());
+    }
     // The project directory is added as a search path only when a config script is set, so a
     // script given relative to the project can be found.
     if (!openOcdSettings.getConfigScript().trim().equals(""))

@@ -57,6 +57,7 @@ public final class LaunchDebugSettings {
 		openOcd.setDebugAdapter(ocd.getDebugAdapter(config.getAttribute(P + "openOcdSetting.debugAdapter", (String) null))); //$NON-NLS-1$
 		openOcd.setJtagSpeed(config.getAttribute(P + "openOcdSetting.jtagSpeed", 1000)); //$NON-NLS-1$
 		openOcd.setConfigScript(config.getAttribute(P + "openOcdSetting.configScript", "")); //$NON-NLS-1$ //$NON-NLS-2$
+		openOcd.setUsbLocation(config.getAttribute(P + "openOcdSetting.deviceUsbPath", "")); //$NON-NLS-1$ //$NON-NLS-2$
 		settings.setOpenOcdSettings(openOcd);
 
 		JLinkDebuggerSettings jlinkSettings = new JLinkDebuggerSettings();

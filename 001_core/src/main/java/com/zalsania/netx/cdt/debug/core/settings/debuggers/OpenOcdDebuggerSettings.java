@@ -25,6 +25,10 @@ public class OpenOcdDebuggerSettings {
 	 * Stored as given; the store replaces null with the registered default on save.
 	 */
 	private String configScript;
+	/**
+	 * OpenOCD's 'adapter usb location' of the debug adapter; null or empty when not chosen.
+	 */
+	private String usbLocation;
 
 	/**
 	 * Get the target board settings.
@@ -100,5 +104,13 @@ public class OpenOcdDebuggerSettings {
 	 */
 	public void setConfigScript(final String configScript) {
 		this.configScript = configScript;
+	}
+
+	public String getUsbLocation() {
+		return this.usbLocation;
+	}
+
+	public void setUsbLocation(final String usbLocation) {
+		this.usbLocation = usbLocation;
 	}
 }
