@@ -19,7 +19,10 @@ import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 
-/** Final launch steps for hardware debugging: symbols, connection, reset, image, stop and resume. */
+/**
+ * Final launch steps for hardware debugging: symbols, connection, reset, init commands, image, init registers,
+ * breakpoints, stop, run commands and resume (the order the project's restart sequence repeats).
+ */
 public class GDBJtagDSFFinalLaunchSequence extends FinalLaunchSequence {
     private static final String P = "org.eclipse.cdt.debug.gdbjtag.core.";
     private IGDBJtagDevice device;
@@ -38,7 +41,8 @@ public class GDBJtagDSFFinalLaunchSequence extends FinalLaunchSequence {
         }
         if ("GROUP_JTAG".equals(group)) {
             return new String[] { "stepRetrieveJTAGDevice", "stepLoadSymbols", "stepConnectToTarget",
-                    "stepResetBoard", "stepUserInitCommands", "stepLoadImage", "stepStopScript", "stepResumeScript" };
+                    "stepResetBoard", "stepUserInitCommands", "stepLoadImage", "stepInitRegisters",
+                    "stepStartTrackingBreakpoints", "stepStopScript", "stepUserDebugCommands", "stepResumeScript" };
         }
         return super.getExecutionOrder(group);
     }
@@ -105,8 +109,7 @@ public class GDBJtagDSFFinalLaunchSequence extends FinalLaunchSequence {
 
     @Execute
     public void stepUserInitCommands(RequestMonitor rm) {
-        String init = (String) attr("initCommands", "");
-        send(init.isBlank() ? List.of() : List.of(init.strip() + "\n"), rm);
+        sendLines((String) attr("initCommands", ""), rm);
     }
 
     @Execute
@@ -120,6 +123,22 @@ public class GDBJtagDSFFinalLaunchSequence extends FinalLaunchSequence {
             }
         }
         send(c, rm);
+    }
+
+    /** The init-registers commands. */
+    @Execute
+    public void stepInitRegisters(RequestMonitor rm) {
+        sendLines((String) attr("initRegisters", ""), rm);
+    }
+
+    /** The run commands. */
+    @Execute
+    public void stepUserDebugCommands(RequestMonitor rm) {
+        sendLines((String) attr("runCommands", ""), rm);
+    }
+
+    private void sendLines(String text, RequestMonitor rm) {
+        send(text.isBlank() ? List.of() : List.of(text.strip() + "\n"), rm);
     }
 
     @Execute

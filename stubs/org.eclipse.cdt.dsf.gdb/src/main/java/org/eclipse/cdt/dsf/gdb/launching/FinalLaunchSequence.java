@@ -17,6 +17,7 @@ import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.debug.core.ILaunch;
 
 /** The steps that bring GDB to the program once the services run. */
 public class FinalLaunchSequence extends ReflectionSequence {
@@ -51,7 +52,8 @@ public class FinalLaunchSequence extends ReflectionSequence {
     @Override
     protected String[] getExecutionOrder(String group) {
         if (GROUP_TOP_LEVEL.equals(group)) {
-            return new String[] { "stepInitializeFinalLaunchSequence", "stepSetBreakpointPending", "stepSourceGDBInitFile" };
+            return new String[] { "stepInitializeFinalLaunchSequence", "stepSetBreakpointPending", "stepSetNonStop",
+                    "stepSourceGDBInitFile" };
         }
         return null;
     }
@@ -71,6 +73,23 @@ public class FinalLaunchSequence extends ReflectionSequence {
     @Execute
     public void stepSetBreakpointPending(RequestMonitor rm) {
         queue(new MICommand<>(control.getContext(), "-gdb-set breakpoint pending on"), rm);
+    }
+
+    /** All-stop mode with MI commands taken while the target runs, so that Suspend can interrupt it. */
+    @Execute
+    public void stepSetNonStop(RequestMonitor rm) {
+        queue(new MICommand<>(control.getContext(), "-gdb-set mi-async on"), rm);
+    }
+
+    /** Sets the workspace's breakpoints in GDB and follows their changes (see GdbDebugTarget). */
+    @Execute
+    public void stepStartTrackingBreakpoints(RequestMonitor rm) {
+        ILaunch launch = (ILaunch) session.getModelAdapter(ILaunch.class);
+        if (launch != null && launch.getDebugTarget() instanceof GdbDebugTarget) {
+            ((GdbDebugTarget) launch.getDebugTarget()).startTrackingBreakpoints(rm);
+        } else {
+            rm.done();
+        }
     }
 
     @Execute

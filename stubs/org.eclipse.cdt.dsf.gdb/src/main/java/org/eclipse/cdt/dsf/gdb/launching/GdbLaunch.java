@@ -2,26 +2,36 @@
 package org.eclipse.cdt.dsf.gdb.launching;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 import org.eclipse.cdt.dsf.concurrent.DefaultDsfExecutor;
 import org.eclipse.cdt.dsf.concurrent.ImmediateRequestMonitor;
 import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
+import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.cdt.dsf.service.IDsfService;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.commands.IRestartHandler;
+import org.eclipse.debug.core.model.IDebugTarget;
+import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.debug.core.model.ISourceLocator;
+import org.eclipse.debug.core.model.IStreamsProxy;
+import org.eclipse.debug.core.model.RuntimeProcess;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.Constants;
+import org.osgi.framework.InvalidSyntaxException;
+import org.osgi.framework.ServiceReference;
 
-/** A launch with its DSF session; terminating it shuts the services down in reverse order. */
+/** A launch with its DSF session; terminating it shuts every service of the session down, newest first. */
 public class GdbLaunch extends Launch {
     private final DefaultDsfExecutor executor;
     private final DsfSession session;
     private IDsfDebugServicesFactory serviceFactory;
-    private final List<IDsfService> services = Collections.synchronizedList(new ArrayList<>());
     private volatile boolean terminated;
 
     public GdbLaunch(ILaunchConfiguration launchConfiguration, String mode, ISourceLocator locator) {
@@ -43,9 +53,22 @@ public class GdbLaunch extends Launch {
         serviceFactory = factory;
     }
 
-    /** Remembers a started service for shutdown. */
-    public void addService(IDsfService service) {
-        services.add(service);
+    /** Adds GDB as a process of the launch, labelled with its command; its output is the MI channel, so it has no streams. */
+    public IProcess addCLIProcess(Process gdb, String label) {
+        return new RuntimeProcess(this, gdb, label, null) {
+            @Override
+            protected IStreamsProxy createStreamsProxy() {
+                return null;
+            }
+        };
+    }
+
+    @Override
+    public <T> T getAdapter(Class<T> adapter) {
+        if (adapter == IRestartHandler.class && getDebugTarget() instanceof GdbDebugTarget) {
+            return adapter.cast(getDebugTarget());
+        }
+        return super.getAdapter(adapter);
     }
 
     @Override
@@ -55,7 +78,7 @@ public class GdbLaunch extends Launch {
 
     @Override
     public boolean isTerminated() {
-        return terminated || super.isTerminated() && services.isEmpty();
+        return terminated || super.isTerminated();
     }
 
     @Override
@@ -64,16 +87,38 @@ public class GdbLaunch extends Launch {
             return;
         }
         terminated = true;
-        List<IDsfService> all;
-        synchronized (services) {
-            all = new ArrayList<>(services);
-            services.clear();
+        for (IDebugTarget target : getDebugTargets()) {
+            if (target instanceof GdbDebugTarget) {
+                ((GdbDebugTarget) target).terminated();
+            }
         }
-        Collections.reverse(all);
+        List<IDsfService> all = getServices();
         executor.execute(() -> all.forEach(s -> s.shutdown(new ImmediateRequestMonitor())));
         super.terminate();
         DsfSession.endSession(session);
         executor.shutdown();
         fireTerminate();
+    }
+
+    /** The services registered for the session, newest first. */
+    private List<IDsfService> getServices() {
+        List<IDsfService> all = new ArrayList<>();
+        BundleContext ctx = GdbPlugin.getBundleContext();
+        try {
+            ServiceReference<?>[] refs = ctx == null ? null
+                    : ctx.getAllServiceReferences(null, "(" + IDsfService.PROP_SESSION_ID + "=" + session.getId() + ")");
+            if (refs != null) {
+                Arrays.sort(refs, Comparator.comparing(r -> -((Long) r.getProperty(Constants.SERVICE_ID))));
+                for (ServiceReference<?> r : refs) {
+                    Object s = ctx.getService(r);
+                    if (s instanceof IDsfService) {
+                        all.add((IDsfService) s);
+                    }
+                }
+            }
+        } catch (InvalidSyntaxException e) {
+            // the filter is fixed
+        }
+        return all;
     }
 }

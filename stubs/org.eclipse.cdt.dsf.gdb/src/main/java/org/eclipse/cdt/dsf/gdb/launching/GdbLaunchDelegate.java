@@ -14,6 +14,7 @@ import org.eclipse.cdt.dsf.debug.service.IDsfDebugServicesFactory;
 import org.eclipse.cdt.dsf.gdb.internal.GdbPlugin;
 import org.eclipse.cdt.dsf.gdb.service.GDBBackend;
 import org.eclipse.cdt.dsf.gdb.service.GdbDebugServicesFactory;
+import org.eclipse.cdt.dsf.gdb.service.IGDBBackend;
 import org.eclipse.cdt.dsf.gdb.service.command.GDBControl;
 import org.eclipse.cdt.dsf.gdb.service.command.IGDBControl;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
@@ -27,8 +28,12 @@ import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.model.ILaunchConfigurationDelegate2;
+import org.eclipse.debug.core.model.IProcess;
 
-/** Launches a GDB session: services sequence, then the command control's initialization sequence. */
+/**
+ * Launches a GDB session: services sequence, GDB as a process of the launch with the debug target, then the
+ * command control's initialization sequence.
+ */
 public class GdbLaunchDelegate implements ILaunchConfigurationDelegate2 {
 
     @Override
@@ -74,8 +79,13 @@ public class GdbLaunchDelegate implements ILaunchConfigurationDelegate2 {
             w1.await();
             DsfServicesTracker tracker = new DsfServicesTracker(GdbPlugin.getBundleContext(), l.getSession().getId());
             IGDBControl control = tracker.getService(IGDBControl.class);
+            IGDBBackend backend = tracker.getService(IGDBBackend.class);
             tracker.dispose();
             if (control instanceof GDBControl) {
+                IProcess gdb = backend instanceof GDBBackend
+                        ? l.addCLIProcess(((GDBBackend) backend).getProcess(), backend.getGDBPath().toOSString())
+                        : null;
+                l.addDebugTarget(new GdbDebugTarget(l, control, gdb));
                 Waiter w2 = new Waiter(monitor);
                 l.getSession().getExecutor().execute(((GDBControl) control).getCompleteInitializationSequence(config.getAttributes(), w2));
                 w2.await();

@@ -28,7 +28,6 @@ public class ServicesLaunchSequence extends Sequence {
             public void execute(RequestMonitor rm) {
                 Object s = launch.getServiceFactory().createService(type, session, launch.getLaunchConfiguration());
                 if (s instanceof IDsfService) {
-                    launch.addService((IDsfService) s);
                     ((IDsfService) s).initialize(rm);
                 } else {
                     rm.done();

@@ -99,6 +99,11 @@ public class GDBBackend extends AbstractDsfService implements IGDBBackend {
         super.shutdown(rm);
     }
 
+    /** The GDB process, null before initialize. */
+    public Process getProcess() {
+        return process;
+    }
+
     @Override
     public OutputStream getMIOutputStream() {
         return process.getOutputStream();
