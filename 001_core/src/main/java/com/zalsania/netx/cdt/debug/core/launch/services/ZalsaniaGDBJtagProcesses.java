@@ -76,6 +76,7 @@ public class ZalsaniaGDBJtagProcesses extends GDBProcesses_7_2_1 {
 			@Override
 			protected void handleCompleted() {
 				restartJob.finish();
+				super.handleCompleted();
 			}
 		});
 	}
