@@ -28,6 +28,7 @@ import org.eclipse.ui.console.IOConsoleOutputStream;
  * shows its error in red. Created on the UI thread.
  */
 public class GdbConsole extends IOConsole implements IGDBDebuggerConsole, IEventListener {
+    private static final String TERMINATED = " <terminated>";
     private final GdbLaunch launch;
     private final IGDBControl control;
     private final IOConsoleOutputStream out = newOutputStream();
@@ -88,7 +89,9 @@ public class GdbConsole extends IOConsole implements IGDBDebuggerConsole, IEvent
 
     /** The session ended: GDB prints no more. */
     public void terminated() {
-        control.removeEventListener(this);
-        setName(getName() + " <terminated>");
+        if (!getName().endsWith(TERMINATED)) {
+            control.removeEventListener(this);
+            setName(getName() + TERMINATED);
+        }
     }
 }
