@@ -384,7 +384,7 @@ def pack(ctrl, archive, overwrite, files=None):
         path = data.get("file")
         src = os.path.join(files or base, entry_name(root, path) if files else path)
         if not os.path.isfile(src):
-            raise wfp_error('The path "%s" does not exist.' % path)
+            raise wfp_error('The path "%s" does not exist.' % src)
         name = entry_name(root, path)
         if entries.get(name, src) != src:
             raise wfp_error('Multiple files with the path "%s" found.' % name)

@@ -40,7 +40,7 @@ public final class TestWorkspace {
 
 	private static final String[] STARTED = { "org.apache.felix.scr", "org.eclipse.equinox.common", "org.eclipse.equinox.registry",
 			"org.eclipse.equinox.preferences", "org.eclipse.core.jobs", "org.eclipse.core.contenttype",
-			"org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.core.filesystem", "org.eclipse.core.resources" };
+			"org.eclipse.equinox.app", "org.eclipse.core.runtime", "org.eclipse.core.filesystem" };
 
 	private static Framework framework;
 	private static final Map<String, Bundle> BY_LOCATION = new HashMap<>();
@@ -61,8 +61,18 @@ public final class TestWorkspace {
 	private TestWorkspace() {
 	}
 
-	/** Starts the framework once, then the named bundles (in this order); returns the workspace. */
+	/** Starts the framework once, then core.resources and the named bundles (in this order); returns the workspace. */
 	public static synchronized IWorkspace start(String... bundles) throws Exception {
+		platform();
+		BY_NAME.get("org.eclipse.core.resources").start();
+		for (String name : bundles) {
+			BY_NAME.get(name).start();
+		}
+		return ResourcesPlugin.getWorkspace();
+	}
+
+	/** The framework with the runtime bundles started; core.resources (the workspace) not yet. */
+	private static synchronized void platform() throws Exception {
 		if (framework == null) {
 			Path dir = Files.createTempDirectory("netx-test");
 			Map<String, String> config = new HashMap<>();
@@ -95,15 +105,14 @@ public final class TestWorkspace {
 			// errors the plug-ins log are printed with the test output
 			org.eclipse.core.runtime.Platform.addLogListener((status, plugin) -> System.out.println(status));
 		}
-		for (String name : bundles) {
-			BY_NAME.get(name).start();
-		}
-		return ResourcesPlugin.getWorkspace();
 	}
 
-	/** Adds a plugin.xml file as the contribution of the named bundle, for a bundle that does not resolve here. */
+	/**
+	 * Adds a plugin.xml file as the contribution of the named bundle, for a bundle that does not resolve here;
+	 * contributed before the first start, its marker types are known to the workspace.
+	 */
 	public static void contribute(String name, Path pluginXml) throws Exception {
-		start();
+		platform();
 		try (InputStream in = Files.newInputStream(pluginXml)) {
 			RegistryFactory.getRegistry().addContribution(in, ContributorFactorySimple.createContributor(name), false, name, null, null);
 		}

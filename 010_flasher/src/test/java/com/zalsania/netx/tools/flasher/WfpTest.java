@@ -111,6 +111,6 @@ class WfpTest {
 		InvocationTargetException e = assertThrows(InvocationTargetException.class,
 				() -> new BuildWfpArchiveOperation(control, archive, flasher).run(new NullProgressMonitor()));
 		assertInstanceOf(FlasherException.class, e.getCause());
-		assertEquals("The path \"bin/app.bin\" does not exist." + System.lineSeparator(), e.getCause().getMessage());
+		assertEquals("The path \"" + tmp.resolve("bin/app.bin") + "\" does not exist." + System.lineSeparator(), e.getCause().getMessage());
 	}
 }

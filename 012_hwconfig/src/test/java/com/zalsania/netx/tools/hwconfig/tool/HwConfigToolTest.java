@@ -4,19 +4,27 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsania.netx.cdt.shared.TestWorkspace;
 import com.zalsania.netx.tools.hwconfig.HwConfigPlugin;
 import com.zalsania.netx.tools.hwconfig.HwConfigTestSupport;
+import com.zalsania.netx.tools.hwconfig.builder.HwConfigBuilderMarker;
 import com.zalsania.netx.tools.hwconfig.model.pinning.Pin;
 import com.zalsania.netx.tools.hwconfig.model.pinning.PinSharingOption;
 import com.zalsania.netx.tools.hwconfig.model.pinning.Pinning;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import org.eclipse.core.resources.IFile;
+import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -58,6 +66,28 @@ class HwConfigToolTest {
 		assertTrue(ex.getMessage().startsWith("Expected 'hwconfig' as root of"), ex.getMessage());
 		assertTrue(ex.cmdLine().contains("--netx-type-public netx90_rev1 --board-id default"), ex.cmdLine());
 		assertThrows(HwConfigToolException.class, () -> tool.getHwConfigChipType(notAConfig));
+	}
+
+	@Test
+	void buildErrorOfTheToolIsAProblemMarkerThatTheBuilderClears() throws Exception {
+		TestWorkspace.contribute(HwConfigPlugin.PLUGIN_ID, Path.of("plugin.xml"));
+		IProject project = TestWorkspace.start().getRoot().getProject("hw");
+		project.create(null);
+		project.open(null);
+		IFile config = project.getFile("bad.xml");
+		String badPin = Files.readString(TEMPLATE.toPath()).replace("<pin id=\"UART_TXD\"", "<pin id=\"NO_SUCH_PIN\"");
+		config.create(new ByteArrayInputStream(badPin.getBytes(StandardCharsets.UTF_8)), true, null);
+		HwConfigToolException ex = assertThrows(HwConfigToolException.class, () -> HwConfigTestSupport.plugin().getHwConfigTool()
+				.makeHBootXml(ChipType.NETX90, TargetBoard.DEFAULT, config.getLocation().toFile(), tmp.resolve("out.xml").toFile()));
+
+		HwConfigBuilderMarker.createErrorMarker(ex.getMessage(), config);
+		// the Problems view shows the problem markers and their subtypes
+		IMarker[] problems = config.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO);
+		assertEquals(1, problems.length);
+		assertEquals("Pin 'NO_SUCH_PIN' cannot carry function 'uart_txd'", problems[0].getAttribute(IMarker.MESSAGE));
+		assertEquals(IMarker.SEVERITY_ERROR, problems[0].getAttribute(IMarker.SEVERITY));
+		project.deleteMarkers(HwConfigBuilderMarker.MARKER_TYPE, true, IResource.DEPTH_INFINITE);
+		assertEquals(0, config.findMarkers(IMarker.PROBLEM, true, IResource.DEPTH_ZERO).length);
 	}
 
 	@Test
