@@ -66,6 +66,16 @@ class FlasherTest {
 	}
 
 	@Test
+	void chipTypeOfAnotherFlasherFindsTheSameDevice() {
+		// a WFP package is loaded with a flasher of its own; the wizard looks its chip type up in the wizard's flasher
+		IFlasher packageFlasher = plugin.newFlasher();
+		Device device = flasher.getDevice(packageFlasher.getChipType(18));
+		assertFalse(device.getFlashInterfaces(true).isEmpty());
+		assertEquals(packageFlasher.getDevice(18).getFlashInterfaces(true), device.getFlashInterfaces(true));
+		assertEquals(packageFlasher.getDevice(18).getFlashAreas(), device.getFlashAreas());
+	}
+
+	@Test
 	void flasherDetectsWritesVerifiesReadsAndErases() throws Exception {
 		assertEquals("2.0.3", flasher.getVersion());
 		assertEquals(2, flasher.listInterfaces(null).size());

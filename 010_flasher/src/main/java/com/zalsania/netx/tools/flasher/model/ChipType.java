@@ -1,8 +1,8 @@
 package com.zalsania.netx.tools.flasher.model;
 
 /**
- * A chip type as defined in flasher.xml (id, name, display name). Instances are created once per
- * model, so identity is equality.
+ * A chip type as defined in flasher.xml (id, name, display name); equal by id, so the chip types of
+ * two models loaded from the same flasher.xml are equal.
  */
 public class ChipType {
 
@@ -26,6 +26,16 @@ public class ChipType {
 
     public String getDisplayName() {
         return displayName;
+    }
+
+    @Override
+    public int hashCode() {
+        return Integer.hashCode(id);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return obj instanceof ChipType && ((ChipType) obj).id == id;
     }
 
     @Override
