@@ -131,7 +131,7 @@ public class WfpCompositeValidator {
 		// an equivalent path spelled differently is not caught.
 		IProject[] projects = ResourcesPlugin.getWorkspace().getRoot().getProjects();
 		if (projects.length > 0) {
-			File projectDir = new File(projects[0].getRawLocation().toOSString());
+			File projectDir = new File(projects[0].getLocation().toOSString());
 			File targetDir = outputDirFile;
 			if (targetDir.toPath().compareTo(projectDir.toPath()) == 0) {
 				IStatus status = new Status(IStatus.ERROR, "com.zalsania.netx.tools.flasher",
