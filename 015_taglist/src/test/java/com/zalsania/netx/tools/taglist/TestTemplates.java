@@ -33,12 +33,15 @@ public final class TestTemplates {
 		return template;
 	}
 
-	public static void startPluginWithStandInTool() throws ReflectiveOperationException {
+	public static void startPluginWithStandInTool() throws ReflectiveOperationException, IOException {
 		File home = new File(System.getProperty("buildtools.home"), "taglist/1.5.0.4");
 		TagListPlugin plugin = new TagListPlugin();
 		Field instance = TagListPlugin.class.getDeclaredField("plugin");
 		instance.setAccessible(true);
 		instance.set(null, plugin);
+		Field template = TagListPlugin.class.getDeclaredField("modelTemplate");
+		template.setAccessible(true);
+		template.set(plugin, modelTemplate());
 		Field providers = TagListPlugin.class.getDeclaredField("tagtoolProviders");
 		providers.setAccessible(true);
 		Field extensions = ProvidersExtensionPoint.class.getDeclaredField("providerExtensions");

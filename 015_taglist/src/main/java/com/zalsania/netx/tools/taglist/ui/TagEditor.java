@@ -205,6 +205,8 @@ public class TagEditor extends EditorPart {
 	@Override
 	public void doSave(IProgressMonitor monitor) {
 		String path = file.getAbsolutePath();
+		// The diff clears the changed flags of the fields it writes; a failed save sets them again.
+		List<TagField> changed = tags.stream().flatMap(tag -> tag.getFields().values().stream()).filter(TagField::isChanged).toList();
 		try {
 			tagTool.executeEditCommand(path, path, processor.generateTagDiff(tags));
 			// An extension image beside a netX 90 image is updated with it when the user agrees.
@@ -214,6 +216,7 @@ public class TagEditor extends EditorPart {
 				tagTool.executeUpdateFwCommand(path, extension.getPath(), path, extension.getPath());
 			}
 		} catch (IOException | RuntimeException e) {
+			changed.forEach(field -> field.setChanged(true));
 			monitor.setCanceled(true);
 			ErrorDialog.openError(getSite().getShell(), "Save Tag List", null,
 					new Status(IStatus.ERROR, TagListPlugin.PLUGIN_ID, e.getMessage(), e));

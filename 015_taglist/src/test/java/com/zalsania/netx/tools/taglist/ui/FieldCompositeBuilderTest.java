@@ -1,22 +1,38 @@
 package com.zalsania.netx.tools.taglist.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsania.netx.cdt.shared.PluginTestSupport;
 import com.zalsania.netx.tools.taglist.TestTemplates;
 import com.zalsania.netx.tools.taglist.model.Tag;
 import com.zalsania.netx.tools.taglist.model.TagField;
+import com.zalsania.netx.tools.taglist.processor.TagListProcessor;
+import com.zalsania.netx.tools.taglist.wrapper.TagToolWrapper;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
 
 import org.eclipse.core.commands.operations.IOperationHistory;
 import org.eclipse.core.commands.operations.OperationHistoryFactory;
+import org.eclipse.core.runtime.NullProgressMonitor;
+import org.eclipse.jface.dialogs.ErrorDialog;
+import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.IEditorSite;
+import org.eclipse.ui.IURIEditorInput;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Edits in the widgets built for a tag reach the field and the editor's undo history.
@@ -74,6 +90,35 @@ class FieldCompositeBuilderTest {
 
 		assertEquals("0x07", mode.getValue());
 		assertEquals(-1, combo.getSelectionIndex());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void editsOfASaveThatFailedAreSavedByTheNext(@TempDir Path dir) throws Exception {
+		TestTemplates.startPluginWithStandInTool();
+		Path firmware = Files.write(dir.resolve("fw.nxi"), new byte[] { 1, 2, 3 });
+		editor.init(PluginTestSupport.proxy(IEditorSite.class, null), PluginTestSupport.proxy(IURIEditorInput.class, firmware.toUri()));
+		// the part's viewer and tags, as createPartControl shows them
+		Field viewer = TagEditor.class.getDeclaredField("tagViewer");
+		viewer.setAccessible(true);
+		viewer.set(editor, new TableViewer(shell));
+		Field tags = TagEditor.class.getDeclaredField("tags");
+		tags.setAccessible(true);
+		Tag ident = ((List<Tag>) tags.get(editor)).get(1);
+		builder.buildComposite(ident.getLayout(), shell, true, true);
+		((Text) find(shell, ident.getFields().get(".usVendorId"))).setText("0x55");
+
+		// the tag tool cannot write the firmware while it is away
+		Path away = Files.move(firmware, dir.resolve("away.nxi"));
+		ErrorDialog.AUTOMATED_MODE = true;
+		editor.doSave(new NullProgressMonitor());
+		assertTrue(editor.isDirty());
+		Files.move(away, firmware);
+		editor.doSave(new NullProgressMonitor());
+
+		assertFalse(editor.isDirty());
+		List<Tag> saved = new TagListProcessor().parseTagList(TestTemplates.modelTemplate(), new TagToolWrapper().executeListCommand(firmware.toString()));
+		assertEquals("0x0055", saved.get(1).getFields().get(".usVendorId").getValue());
 	}
 
 	private static Control find(Composite parent, TagField field) {
