@@ -10,10 +10,12 @@
 #               | read -p <if> [--overwrite] [--simple] [--archive <f>] <ctrl> <outdir>
 # Device state lives in $NETX_DEVICE_DIR (default ~/.netx_device_standin), shared with the J-Link
 # stand-in: flash as 1 MiB block files flash_<addr>.bin (erased bytes 0xFF) at the netX 90 memory
-# addresses of flasher.xml, plus chip_type, secure_boot (0, 5 or 50), unique_id and the security
-# info pages com_sip.bin, app_sip.bin, cal_sip.bin. The info pages are chip select 1 of the internal
-# flash units (COM unit 0, CAL unit 1, APP unit 2); a USIP chunk writes its records
-# ([u16 offset][u16 size][bytes], little endian) into the page its page byte names (0 CAL, 1 COM, 2 APP).
+# addresses of flasher.xml, plus chip_type, unique_id and the security info pages com_sip.bin,
+# app_sip.bin, cal_sip.bin. The info pages are chip select 1 of the internal flash units (COM unit 0,
+# CAL unit 1, APP unit 2); a USIP chunk writes its records ([u16 offset][u16 size][bytes], little
+# endian) into the page its page byte names (0 CAL, 1 COM, 2 APP). The secure boot mode is read from
+# the protection options of the info pages (5 with secure boot on the COM page, 50 on the APP page
+# only, else 0); secure_boot_answer (2 unknown, 1 error) is an answer the device gives instead.
 import argparse, io, os, re, secrets, struct, subprocess, sys, tarfile, xml.etree.ElementTree as ET
 
 VERSION = "2.0.3"
@@ -23,6 +25,8 @@ INTERFACES = [("romloader_uart_ttyUSB0", "romloader_uart"),
               ("romloader_jtag_netX90_COM@NXHX_90-JTAG", "romloader_jtag")]
 SIP_SIZE = 0x1000
 SIP_PAGES = {0: "cal_sip.bin", 1: "com_sip.bin", 2: "app_sip.bin"}
+# the u16 protection options flags of the COM and APP info pages and their secure boot bit
+COM_PROTECTION_OPTIONS, APP_PROTECTION_OPTIONS, SECURE_BOOT_VIA_SIGNATURE = 0x22C, 0x228, 0x0004
 # (bus, unit, chip select) -> (memory address or info page file, size, name, JEDEC id)
 NETX90_FLASHES = {
     (2, 0, 0): (0x00100000, 0x80000, "netX 90 INTFLASH0", None),
@@ -65,7 +69,12 @@ def chip_type():
 
 
 def secure_boot():
-    return int((state("secure_boot") or b"0").strip())
+    answer = state("secure_boot_answer")
+    if answer is not None:
+        return int(answer.strip())
+    com, = struct.unpack_from("<H", sip("com_sip.bin"), COM_PROTECTION_OPTIONS)
+    app, = struct.unpack_from("<H", sip("app_sip.bin"), APP_PROTECTION_OPTIONS)
+    return 5 if com & SECURE_BOOT_VIA_SIGNATURE else 50 if app & SECURE_BOOT_VIA_SIGNATURE else 0
 
 
 # ---- flash contents, laid out like the J-Link stand-in's ----

@@ -117,9 +117,12 @@ class FlasherTest {
 		assertTrue(flasher.checkHelperVersion(unsigned, null));
 		assertFalse(flasher.checkHelperVersion(tmp.toFile(), null));
 
-		File secureBoot = new File(FlasherTestSupport.DEVICE, "secure_boot");
+		// a COM info page with secure boot via signature in its protection options (u16 at 0x22C)
+		File secureBoot = new File(FlasherTestSupport.DEVICE, "com_sip.bin");
 		secureBoot.getParentFile().mkdirs();
-		Files.writeString(secureBoot.toPath(), "5");
+		byte[] comPage = new byte[0x1000];
+		comPage[0x22C] = 0x04;
+		Files.write(secureBoot.toPath(), comPage);
 		try {
 			assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, flasher.detectSecureBootMode(UART, null));
 			assertFalse(flasher.checkHelperSignature(UART, unsigned, null));

@@ -96,7 +96,13 @@ public final class SecurityTestSupport {
 		} catch (IllegalStateException e) {
 			// the last start step, tracking the workspace's WFP markers, needs a running workspace
 		}
-		new HBootPlugin().start(PluginTestSupport.context(HBootPlugin.PLUGIN_ID));
+		new HBootPlugin() {
+			@Override
+			public IHBootCompiler newHBootCompiler() {
+				Path home = getHBootCompilerHomeDir().toPath();
+				return new HBootCompiler(home, home.resolve("_internal/patch_tables"));
+			}
+		}.start(PluginTestSupport.context(HBootPlugin.PLUGIN_ID));
 		DialogSettings dialogSettings = new DialogSettings("Workbench");
 		new SecurityPlugin() {
 			@Override
@@ -143,8 +149,7 @@ public final class SecurityTestSupport {
 	/** The compiler HBootPlugin.newHBootCompiler builds, without the IDE console. */
 	public static IHBootCompiler newCompiler() throws Exception {
 		start();
-		Path home = HBootPlugin.getDefault().getHBootCompilerHomeDir().toPath();
-		return new HBootCompiler(home, home.resolve("_internal/patch_tables"));
+		return HBootPlugin.getDefault().newHBootCompiler();
 	}
 
 	/** The signer HBootPlugin.getHBootImageSign creates, without the IDE console. */

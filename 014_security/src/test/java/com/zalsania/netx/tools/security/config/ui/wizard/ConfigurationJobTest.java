@@ -14,6 +14,8 @@ import com.zalsania.netx.cdt.shared.datatypes.Field;
 import com.zalsania.netx.cdt.shared.wizards.consoleWizard.IMessagePrintService;
 import com.zalsania.netx.tools.flasher.FlasherException;
 import com.zalsania.netx.tools.flasher.IFlasher;
+import com.zalsania.netx.tools.flasher.helperbinaries.model.ChipType;
+import com.zalsania.netx.tools.flasher.helperbinaries.model.HelperBinaries;
 import com.zalsania.netx.tools.flasher.model.DeviceInterface;
 import com.zalsania.netx.tools.hboot.parser.HBootImageParser;
 import com.zalsania.netx.tools.hboot.parser.model.usip.UsipChunk;
@@ -21,11 +23,11 @@ import com.zalsania.netx.tools.hboot.sign.IHBootImageSign;
 import com.zalsania.netx.tools.hboot.sign.SignedFileValidator;
 import com.zalsania.netx.tools.hboot.sign.model.NetXTypeSign;
 import com.zalsania.netx.tools.security.SecurityTestSupport;
-import com.zalsania.netx.tools.security.SecurityPlugin;
 import com.zalsania.netx.tools.security.config.model.InfoPage;
 import com.zalsania.netx.tools.security.config.model.InfoPageApp;
 import com.zalsania.netx.tools.security.config.model.InfoPageCal;
 import com.zalsania.netx.tools.security.config.model.InfoPageCom;
+import com.zalsania.netx.tools.security.config.ui.wizard.pages.InterfacesPage;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ApplyUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.CompileUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.DetectDeviceRunnable;
@@ -35,11 +37,11 @@ import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ReadUIDRunnab
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.SignUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.ValidateUSIPRunnable;
 import com.zalsania.netx.tools.security.config.ui.wizard.runnables.VerifyHelperSignatureRunnable;
-import com.zalsania.netx.tools.security.config.ui.wizard.runnables.WriteWFPRunnable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
@@ -49,6 +51,7 @@ import java.util.List;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -137,6 +140,8 @@ class ConfigurationJobTest {
 		SecuritySettingsMapper mapper = wizard.getMapper();
 		SecurityTestSupport.deviceState("com_sip.bin", bytes(mapper.map(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key))));
 		SecurityTestSupport.deviceState("app_sip.bin", bytes(mapper.map(settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_DEVELOPMENT, null))));
+		// Authenticate on the COM page: the device is in secure boot mode
+		sec = signedHelpers();
 
 		DetectDeviceRunnable detect = new DetectDeviceRunnable(flasher, UART, IMessagePrintService.NULL);
 		detect.secFolder(sec);
@@ -144,7 +149,7 @@ class ConfigurationJobTest {
 		assertEquals(18, detect.getDetectedDevice().getChipType().getId());
 		DetectSecureBootModeRunnable secureBoot = new DetectSecureBootModeRunnable(flasher, UART, sec, IMessagePrintService.NULL);
 		run(secureBoot);
-		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, secureBoot.getMode());
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, secureBoot.getMode());
 
 		ReadSIPRunnable read = read(false);
 		SecuritySettingsCom com = mapper.map(new InfoPageCom(read.getInfoPageComBytes()));
@@ -164,6 +169,8 @@ class ConfigurationJobTest {
 
 	@Test
 	void finishCompilesSignsAndAppliesTheConfigurationWhichTheDeviceReadsBack() throws Exception {
+		// the configuration puts the device in secure boot mode
+		sec = signedHelpers();
 		File usip = compile(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key),
 				settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key));
 		List<UsipChunk> chunks = HBootImageParser.parse(usip).stream().filter(UsipChunk.class::isInstance).map(UsipChunk.class::cast).toList();
@@ -186,7 +193,7 @@ class ConfigurationJobTest {
 	}
 
 	@Test
-	void resetSipFlashesTheDefaultPagesAndRestoresTheTemperatureDiodeData() throws Exception {
+	void resetSipOfALockedSecureDeviceFlashesTheDefaultPagesAndRestoresTheTemperatureDiodeData() throws Exception {
 		SecuritySettingsMapper mapper = wizard.getMapper();
 		SecurityTestSupport.deviceState("com_sip.bin", bytes(mapper.map(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_IMMUTABLE, key))));
 		SecurityTestSupport.deviceState("app_sip.bin", bytes(mapper.map(settings(new SecuritySettingsApp(), SecurityLevel.SECURITY_LEVEL_IMMUTABLE, key))));
@@ -201,29 +208,52 @@ class ConfigurationJobTest {
 			cal.setBytes(field, Arrays.copyOfRange(tempDiode, offset, offset += size));
 		}
 		SecurityTestSupport.deviceState("cal_sip.bin", bytes(cal));
+		// the pages put the device in secure boot mode: the wizard works with signed helper binaries
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, flasher.detectSecureBootMode(UART, null));
+		bean.setSelectedInterface(UART);
+		bean.setHelperBinaries(new HelperBinaries("signed", signedHelpers().getPath(), ChipType.NETX90));
 
-		// InterfacesPage.resetSIP: read the CAL page, flash the default pages, restore the APP temperature diode data
-		ReadSIPRunnable readCal = read(true);
-		WriteWFPRunnable write = new WriteWFPRunnable(flasher, UART, SecurityPlugin.getFile("/resources/defaultSIPs_netx90_rev2.wfp").getAbsoluteFile(), IMessagePrintService.NULL);
-		write.secFolder(sec);
-		run(write);
-		SecuritySettingsApp restore = new SecuritySettingsApp();
-		InfoPageCal readBack = new InfoPageCal(readCal.getInfoPageCalBytes());
-		ByteArrayOutputStream diode = new ByteArrayOutputStream();
-		for (String id : ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS) {
-			diode.write(readBack.getBytes(readBack.getField(id)));
-		}
-		restore.setTempDiode(diode.toByteArray());
-		File usip = tmp.resolve("restore.usp").toFile();
-		run(new CompileUSIPRunnable(SecurityTestSupport.newCompiler(), mapper, bean.getChipType(), restore, ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS, usip, IMessagePrintService.NULL));
-		run(new ApplyUSIPRunnable(flasher, UART, usip, IMessagePrintService.NULL));
+		// the wizard's dialog without its window: operations run in the calling thread, messages go nowhere
+		new ConfigWizardDialog(new Shell(Display.getDefault()), wizard) {
+			@Override
+			public void run(boolean fork, boolean cancelable, IRunnableWithProgress runnable) throws InvocationTargetException, InterruptedException {
+				runnable.run(new NullProgressMonitor());
+			}
 
+			@Override
+			public IMessagePrintService getMessagePrintService() {
+				return message -> {
+				};
+			}
+
+			@Override
+			public void reloadPrintClients() {
+			}
+		};
+		InterfacesPage page = new InterfacesPage(wizard);
+		page.setWizard(wizard);
+		bean.setChipType(flasher.getChipType(18));
+		Method resetSIP = InterfacesPage.class.getDeclaredMethod("resetSIP");
+		resetSIP.setAccessible(true);
+		resetSIP.invoke(page);
+
+		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, flasher.detectSecureBootMode(UART, null));
 		ReadSIPRunnable read = read(false);
 		SecuritySettingsCom com = mapper.map(new InfoPageCom(read.getInfoPageComBytes()));
 		SecuritySettingsApp app = mapper.map(new InfoPageApp(read.getInfoPageAppBytes()));
 		assertTrue(wizard.areUIFieldsEqual(new SecuritySettingsCom(), com));
 		assertTrue(wizard.areUIFieldsEqual(new SecuritySettingsApp(), app));
 		assertArrayEquals(tempDiode, app.getTempDiode());
+	}
+
+	/** The stand-in's helper binaries signed with the test key, as a device in secure boot mode needs them. */
+	private File signedHelpers() throws Exception {
+		File signed = tmp.resolve("signed").toFile();
+		if (!signed.exists()) {
+			signer.sign(List.of(SecurityTestSupport.HELPERS), List.of(signed), privateKey,
+					new com.zalsania.netx.tools.hboot.sign.model.Bindings(null, null), NetXTypeSign.NETX90_REV2, null);
+		}
+		return signed;
 	}
 
 	private ReadSIPRunnable read(boolean readCal) throws Exception {
@@ -256,16 +286,16 @@ class ConfigurationJobTest {
 
 	@Test
 	void secureBootDetectionRetriesAnUnknownModeAndFailsOnErrors() throws Exception {
-		SecurityTestSupport.deviceState("secure_boot", "5".getBytes());
+		SecurityTestSupport.deviceState("com_sip.bin", bytes(wizard.getMapper().map(settings(new SecuritySettingsCom(), SecurityLevel.SECURITY_LEVEL_AUTHENTICATE, key))));
 		DetectSecureBootModeRunnable detect = new DetectSecureBootModeRunnable(flasher, UART, sec, IMessagePrintService.NULL);
 		run(detect);
 		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, detect.getMode());
 
-		SecurityTestSupport.deviceState("secure_boot", "2".getBytes());
+		SecurityTestSupport.deviceState("secure_boot_answer", "2".getBytes());
 		run(detect);
 		assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_DISABLED, detect.getMode());
 
-		SecurityTestSupport.deviceState("secure_boot", "1".getBytes());
+		SecurityTestSupport.deviceState("secure_boot_answer", "1".getBytes());
 		InvocationTargetException e = assertThrows(InvocationTargetException.class, () -> run(detect));
 		assertInstanceOf(FlasherException.class, e.getCause());
 	}
@@ -277,9 +307,7 @@ class ConfigurationJobTest {
 		run(unsigned);
 		assertFalse(unsigned.getResult());
 
-		File signed = tmp.resolve("signed").toFile();
-		signer.sign(List.of(sec), List.of(signed), privateKey, new com.zalsania.netx.tools.hboot.sign.model.Bindings(null, null),
-				NetXTypeSign.NETX90_REV2, null);
+		File signed = signedHelpers();
 		VerifyHelperSignatureRunnable verify = new VerifyHelperSignatureRunnable(signer, bean.getChipType(), signed, key,
 				new com.zalsania.netx.tools.hboot.sign.model.Bindings(HexFormat.of().formatHex(ANCHOR), UID), IMessagePrintService.NULL);
 		run(verify);
