@@ -66,6 +66,16 @@ class FlasherTest {
 	}
 
 	@Test
+	void chipTypeOfAnotherFlasherFindsTheSameDevice() {
+		// a WFP package is loaded with a flasher of its own; the wizard looks its chip type up in the wizard's flasher
+		IFlasher packageFlasher = plugin.newFlasher();
+		Device device = flasher.getDevice(packageFlasher.getChipType(18));
+		assertFalse(device.getFlashInterfaces(true).isEmpty());
+		assertEquals(packageFlasher.getDevice(18).getFlashInterfaces(true), device.getFlashInterfaces(true));
+		assertEquals(packageFlasher.getDevice(18).getFlashAreas(), device.getFlashAreas());
+	}
+
+	@Test
 	void flasherDetectsWritesVerifiesReadsAndErases() throws Exception {
 		assertEquals("2.0.3", flasher.getVersion());
 		assertEquals(2, flasher.listInterfaces(null).size());
@@ -107,9 +117,12 @@ class FlasherTest {
 		assertTrue(flasher.checkHelperVersion(unsigned, null));
 		assertFalse(flasher.checkHelperVersion(tmp.toFile(), null));
 
-		File secureBoot = new File(FlasherTestSupport.DEVICE, "secure_boot");
+		// a COM info page with secure boot via signature in its protection options (u16 at 0x22C)
+		File secureBoot = new File(FlasherTestSupport.DEVICE, "com_sip.bin");
 		secureBoot.getParentFile().mkdirs();
-		Files.writeString(secureBoot.toPath(), "5");
+		byte[] comPage = new byte[0x1000];
+		comPage[0x22C] = 0x04;
+		Files.write(secureBoot.toPath(), comPage);
 		try {
 			assertEquals(IFlasher.SecureBootMode.SECURE_BOOT_ENABLED, flasher.detectSecureBootMode(UART, null));
 			assertFalse(flasher.checkHelperSignature(UART, unsigned, null));
