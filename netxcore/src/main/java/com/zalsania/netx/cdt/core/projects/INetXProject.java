@@ -1,5 +1,7 @@
 package com.zalsania.netx.cdt.core.projects;
 
+import java.util.List;
+
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 
@@ -17,6 +19,11 @@ public interface INetXProject {
 	 * Returns the target with this name, or null.
 	 */
 	INetXTarget getTargetByName(String name);
+
+	/**
+	 * Returns the project's targets, in the order the project names them.
+	 */
+	List<INetXTarget> getTargets();
 
 	BuildDescription getBuildDescription();
 

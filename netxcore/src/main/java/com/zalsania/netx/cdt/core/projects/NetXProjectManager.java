@@ -65,6 +65,11 @@ public class NetXProjectManager implements INetXProjectManager {
 		}
 
 		@Override
+		public List<INetXTarget> getTargets() {
+			return list(prefs.get("targets", "")).stream().map(this::getTargetByName).toList(); //$NON-NLS-1$ //$NON-NLS-2$
+		}
+
+		@Override
 		public BuildDescription getBuildDescription() {
 			List<BuildTask> tasks = new ArrayList<>();
 			for (String name : list(prefs.get("buildTasks", ""))) { //$NON-NLS-1$ //$NON-NLS-2$
