@@ -23,6 +23,7 @@ public class MinGWTargetLauncher extends AbstractTargetLauncher
 {
 
     private final ILaunchConfigurationDelegate2 cdtLaunchDelegate = new GdbLaunchDelegate();
+    private static final MinGWConfigFactory launchConfigFactory = new MinGWConfigFactory();
 
     public MinGWTargetLauncher(IProject project, INetXTarget target)
     {
@@ -55,6 +56,8 @@ public class MinGWTargetLauncher extends AbstractTargetLauncher
         // the passed config.
         final ILaunchConfigurationWorkingCopy configWC = config.getWorkingCopy();
 
+        // update the generated configuration
+        launchConfigFactory.createDebugConfig(configWC, project, executablePath);
         configWC.doSave();
 
         // stop launches that are still active

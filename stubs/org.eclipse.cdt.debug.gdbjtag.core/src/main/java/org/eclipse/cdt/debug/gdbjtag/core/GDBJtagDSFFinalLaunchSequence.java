@@ -36,7 +36,8 @@ public class GDBJtagDSFFinalLaunchSequence extends FinalLaunchSequence {
     protected String[] getExecutionOrder(String group) {
         if (GROUP_TOP_LEVEL.equals(group)) {
             List<String> order = new ArrayList<>(List.of(super.getExecutionOrder(group)));
-            order.add("GROUP_JTAG");
+            // the program is on the target: the hardware steps replace those of a local program
+            order.set(order.indexOf("GROUP_PROGRAM"), "GROUP_JTAG");
             return order.toArray(new String[0]);
         }
         if ("GROUP_JTAG".equals(group)) {

@@ -3,6 +3,7 @@ package org.eclipse.cdt.dsf.gdb.launching;
 
 import java.util.Map;
 
+import org.eclipse.cdt.debug.core.CDebugUtils;
 import org.eclipse.cdt.dsf.concurrent.DataRequestMonitor;
 import org.eclipse.cdt.dsf.concurrent.ReflectionSequence;
 import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
@@ -53,7 +54,11 @@ public class FinalLaunchSequence extends ReflectionSequence {
     protected String[] getExecutionOrder(String group) {
         if (GROUP_TOP_LEVEL.equals(group)) {
             return new String[] { "stepInitializeFinalLaunchSequence", "stepSetBreakpointPending", "stepSetNonStop",
-                    "stepSourceGDBInitFile" };
+                    "stepSourceGDBInitFile", "GROUP_PROGRAM" };
+        }
+        if ("GROUP_PROGRAM".equals(group)) {
+            // a local launch: the program runs under GDB on this machine
+            return new String[] { "stepSpecifyFileToDebug", "stepStartTrackingBreakpoints", "stepStopAtMain", "stepRunProgram" };
         }
         return null;
     }
@@ -100,6 +105,27 @@ public class FinalLaunchSequence extends ReflectionSequence {
         } else {
             rm.done();
         }
+    }
+
+    @Execute
+    public void stepSpecifyFileToDebug(RequestMonitor rm) {
+        queue(new MICommand<>(control.getContext(), "-file-exec-and-symbols " + MICommand.quote(backend.getProgramPath().toOSString())), rm);
+    }
+
+    /** A temporary breakpoint at the stop symbol (main) where the launch asks to stop there. */
+    @Execute
+    public void stepStopAtMain(RequestMonitor rm) {
+        if (CDebugUtils.getAttribute(attributes, "org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN", true)) {
+            String symbol = CDebugUtils.getAttribute(attributes, "org.eclipse.cdt.launch.DEBUGGER_STOP_AT_MAIN_SYMBOL", "main");
+            queue(new MICommand<>(control.getContext(), "-break-insert -t " + MICommand.quote(symbol.isEmpty() ? "main" : symbol)), rm);
+        } else {
+            rm.done();
+        }
+    }
+
+    @Execute
+    public void stepRunProgram(RequestMonitor rm) {
+        queue(new MICommand<>(control.getContext(), "-exec-run"), rm);
     }
 
     /** Sends a command; the step ends when GDB answers. */
