@@ -71,9 +71,10 @@ public class GdbLaunch extends Launch {
         return super.getAdapter(adapter);
     }
 
+    /** As a platform launch: while it has a process or target to end (not before they start). */
     @Override
     public boolean canTerminate() {
-        return !terminated;
+        return !terminated && super.canTerminate();
     }
 
     @Override
