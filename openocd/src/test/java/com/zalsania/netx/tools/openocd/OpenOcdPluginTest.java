@@ -43,7 +43,7 @@ class OpenOcdPluginTest {
 		List<TargetBoard> boards = plugin.getTargetBoardsByTargetCPU(plugin.getTargetCPU("netx90_com"));
 		assertEquals(List.of(plugin.getTargetBoard("nxhx90-jtag_com")), boards);
 		assertEquals(TargetChipType.NETX_90, boards.get(0).getChipType());
-		assertEquals(List.of("nxhx90-jtag", "jlink"), plugin.getDebugAdaptersByTargetBoard(boards.get(0)).stream().map(DebugAdapter::getId).toList());
+		assertEquals(List.of("nxhx90_onboard", "jlink"), plugin.getDebugAdaptersByTargetBoard(boards.get(0)).stream().map(DebugAdapter::getId).toList());
 		assertTrue(plugin.getBoardConfig(boards.get(0)).isFile());
 		assertTrue(plugin.getInterfaceConfig(plugin.getDebugAdapter("jlink")).isFile());
 		assertEquals(List.of(), plugin.getTargetBoardsByTargetCPU(null));
@@ -61,7 +61,7 @@ class OpenOcdPluginTest {
 
 	@Test
 	void scriptsVerifyAndDumpTheDeviceFlash() throws Exception {
-		DebugAdapter adapter = plugin.getDebugAdapter("nxhx90-jtag");
+		DebugAdapter adapter = plugin.getDebugAdapter("nxhx90_onboard");
 		OpenOcdScriptRunner runner = plugin.newScriptRunner();
 		File image = tmp.resolve("image bin").toFile();
 		File dump = tmp.resolve("dump.bin").toFile();

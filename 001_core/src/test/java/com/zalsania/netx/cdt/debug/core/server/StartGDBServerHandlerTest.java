@@ -70,7 +70,7 @@ class StartGDBServerHandlerTest {
 
 	private static List<String> args(int port, String board) {
 		return List.of("-s", CONFIG.getAbsolutePath(), "-c", "gdb_port " + port, "-c", "set MODE RUN", "-f",
-				"interface/nxhx90-jtag.cfg", "-f", board);
+				"interface/nxhx90_onboard.cfg", "-f", board);
 	}
 
 	private static int freePort() throws IOException {

@@ -99,12 +99,12 @@ class TabLaunchConfigurationTest {
 	void openOcdTabStartsOpenOcdWithTheChosenBoardAndAdapter() throws Exception {
 		Map<String, Object> attributes = launch(Map.of(CORE + "startGdbServer", true, CORE + "mode", "RUN",
 				JTAG + "jtagDeviceId", NetXDebugDevice.class.getName(), CORE + "openOcdSetting.targetBoard", "nxhx90-jtag_app",
-				CORE + "openOcdSetting.debugAdapter", "nxhx90-jtag", CORE + "openOcdSetting.jtagSpeed", 500));
+				CORE + "openOcdSetting.debugAdapter", "nxhx90_onboard", CORE + "openOcdSetting.jtagSpeed", 500));
 
 		assertEquals("com.zalsania.netx.cdt.debug.core.GDBServerProvider", attributes.get(JTAG + "gdbServerProvider"));
 		assertEquals("OpenOCD", attributes.get(CORE + "GDB_BACKEND_SERVER_TYPE"));
 		assertEquals(List.of("-s", new File(BUILDTOOLS, "openocd/config").getAbsolutePath(), "-c", "gdb_port 3333", "-c",
-				"set MODE RUN", "-c", "set JTAG_SPEED 500", "-f", "interface/nxhx90-jtag.cfg", "-f", "board/nxhx90-jtag_app.cfg"),
+				"set MODE RUN", "-c", "set JTAG_SPEED 500", "-f", "interface/nxhx90_onboard.cfg", "-f", "board/nxhx90-jtag_app.cfg"),
 				attributes.get(CORE + "OPEN_OCD_ARGS"));
 	}
 

@@ -138,7 +138,7 @@ class ZalsaniaGDBJtagProcessesTest {
 	void startSession() throws Exception {
 		int port = freePort();
 		openOcd = new ProcessBuilder(new File(BUILDTOOLS, "openocd/0.12.0/bin/openocd").getPath(), "-s",
-				new File(BUILDTOOLS, "openocd/config").getPath(), "-c", "gdb_port " + port, "-f", "interface/nxhx90-jtag.cfg",
+				new File(BUILDTOOLS, "openocd/config").getPath(), "-c", "gdb_port " + port, "-f", "interface/nxhx90_onboard.cfg",
 				"-f", "board/nxhx90-jtag_app.cfg", "-c", "puts gdb-server-ready").redirectError(ProcessBuilder.Redirect.DISCARD).start();
 		new BufferedReader(new InputStreamReader(openOcd.getInputStream())).readLine();
 
