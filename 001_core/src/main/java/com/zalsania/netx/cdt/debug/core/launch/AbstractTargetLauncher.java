@@ -56,8 +56,8 @@ public abstract class AbstractTargetLauncher implements ILaunchConfigurationDele
         this.target = target;
         this.project = project;
         // The preference store is bound to the target given here, so settings are read and saved
-        // per target.
-        this.prefs = new DebugSettingsPrefStore(target);
+        // per target; a launch configured by the debug UI's tabs has no target and no such store.
+        this.prefs = target == null ? null : new DebugSettingsPrefStore(target);
     }
 
 	/**

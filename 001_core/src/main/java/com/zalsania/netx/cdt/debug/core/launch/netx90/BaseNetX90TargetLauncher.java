@@ -264,6 +264,20 @@ public abstract class BaseNetX90TargetLauncher extends GdbJtagTargetLauncher {
     return false;
   }
 
+  /**
+   * The hardware configuration check of a launch configured by the debug UI's tabs (no netX target): made by the
+   * launcher of the settings' GDB backend with the launch's settings and program.
+   */
+  public static void validateHardwareConfig(IProject project, IPath executablePath, DebugSettings settings,
+      IProgressMonitor monitor) throws CoreException {
+    BaseNetX90TargetLauncher launcher = settings.getGdbBackend() == DebugSettings.GdbBackend.JLink
+        ? new JLinkNetX90TargetLauncher(project, null) : new OpenOcdNetX90TargetLauncher(project, null);
+    launcher.settings = settings;
+    launcher.executablePath = executablePath;
+    launcher.validateHardwareConfig(project, executablePath,
+        executablePath.isAbsolute() ? null : launcher.getIntflashImage(DebuggerUtils.isComCPU(settings)), monitor);
+  }
+
   protected abstract void runAutoFlasher(IProgressMonitor monitor) throws CoreException;
 
   protected abstract File readHardwareConfig(IProgressMonitor monitor) throws IOException, CoreException;

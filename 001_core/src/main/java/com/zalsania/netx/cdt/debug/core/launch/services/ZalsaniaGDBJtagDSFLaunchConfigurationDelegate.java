@@ -8,14 +8,18 @@ import org.eclipse.cdt.dsf.gdb.launching.GdbLaunch;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IProgressMonitor;
+import org.eclipse.core.runtime.Path;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfiguration;
 
 import com.zalsania.netx.cdt.debug.core.launch.GdbJtagConfigFactory;
 import com.zalsania.netx.cdt.debug.core.launch.config.GDBJtagLaunchConfig;
+import com.zalsania.netx.cdt.debug.core.launch.netx90.BaseNetX90TargetLauncher;
 import com.zalsania.netx.cdt.debug.core.server.GDBServerProvider;
 import com.zalsania.netx.cdt.debug.core.settings.DebugSettings;
+import com.zalsania.netx.cdt.debug.core.settings.DebuggerUtils;
 import com.zalsania.netx.cdt.debug.core.settings.LaunchDebugSettings;
+import com.zalsania.netx.tools.jlink.TargetChipType;
 
 /**
  * Zalsania netX launch configuration delegate, handling to remaining pieces of netX-specific setup for the GDB client
@@ -39,6 +43,11 @@ public class ZalsaniaGDBJtagDSFLaunchConfigurationDelegate extends GDBJtagDSFLau
 				String cpu = config.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetCPU", ""); //$NON-NLS-1$ //$NON-NLS-2$
 				jtagConfig.setGDBServerConfig(new GdbJtagConfigFactory().createGDBServerConfig(settings,
 						jtagConfig.getProject(), cpu.toLowerCase().endsWith("_xpic"))); //$NON-NLS-1$
+				// The Launching tab's hardware configuration check of netX 90 programs, as the netX 90 target launchers make it
+				if (settings.getMode() == DebugSettings.Mode.RUN && config.getAttribute("com.zalsania.netx.cdt.debug.core.validateHwcEnable", true) //$NON-NLS-1$
+						&& DebuggerUtils.getChipTypeFromDebuggerSettings(settings) == TargetChipType.NETX_90) {
+					BaseNetX90TargetLauncher.validateHardwareConfig(jtagConfig.getProject(), new Path(jtagConfig.getProgramPath()), settings, monitor);
+				}
 			}
 			jtagConfig.save();
 		}

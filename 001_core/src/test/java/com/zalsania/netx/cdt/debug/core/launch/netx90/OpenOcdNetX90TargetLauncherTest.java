@@ -1,7 +1,9 @@
 package com.zalsania.netx.cdt.debug.core.launch.netx90;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -11,21 +13,27 @@ import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 
 import org.eclipse.cdt.debug.gdbjtag.core.Activator;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IWorkspace;
 import org.eclipse.core.runtime.ContributorFactoryOSGi;
+import org.eclipse.core.runtime.CoreException;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.core.runtime.RegistryFactory;
 import org.eclipse.core.runtime.preferences.DefaultScope;
 import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.core.runtime.preferences.InstanceScope;
+import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.core.IStatusHandler;
 import org.eclipse.debug.core.model.IProcess;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.preference.PreferenceStore;
@@ -37,6 +45,7 @@ import com.zalsania.netx.cdt.core.INetXCore;
 import com.zalsania.netx.cdt.core.NetXCorePlugin;
 import com.zalsania.netx.cdt.core.projects.INetXTarget;
 import com.zalsania.netx.cdt.debug.core.NetXDebugCore;
+import com.zalsania.netx.cdt.debug.core.jtagdevice.NetXDebugDevice;
 import com.zalsania.netx.cdt.shared.PluginTestSupport;
 import com.zalsania.netx.cdt.shared.TestWorkspace;
 import com.zalsania.netx.cdt.tools.NetXToolsPlugin;
@@ -71,6 +80,17 @@ class OpenOcdNetX90TargetLauncherTest {
 		return store;
 	}
 
+	/** Answers the hardware configuration statuses as the debug UI's Cancel does, keeping their codes. */
+	public static class CancelHandler implements IStatusHandler {
+		static final List<Integer> codes = new ArrayList<>();
+
+		@Override
+		public Object handleStatus(IStatus status, Object source) {
+			codes.add(status.getCode());
+			return false;
+		}
+	}
+
 	@BeforeAll
 	static void startPlugins() throws Exception {
 		TestWorkspace.contribute(JLinkPlugin.PLUGIN_ID, Path.of("../013_jlink/plugin.xml"));
@@ -81,6 +101,8 @@ class OpenOcdNetX90TargetLauncherTest {
 		// the tool plug-ins' providers; the launch types, JTAG devices and GDB server provider
 		contributeWithClasses(Path.of("../007_tools/plugin.xml"));
 		contributeWithClasses(Path.of("plugin.xml"));
+		contributeWithClasses(Files.writeString(Files.createTempFile("handlers", ".xml"), "<plugin><extension point=\"org.eclipse.debug.core.statusHandlers\">"
+				+ "<statusHandler id=\"hwc\" plugin=\"com.zalsania.netx.cdt.debug.core\" code=\"135\" class=\"" + CancelHandler.class.getName() + "\"/></extension></plugin>"));
 		IWorkspace workspace = TestWorkspace.start("org.eclipse.core.variables", "org.eclipse.debug.core", "org.eclipse.cdt.dsf.gdb",
 				"org.eclipse.cdt.debug.gdbjtag.core");
 
@@ -179,5 +201,27 @@ class OpenOcdNetX90TargetLauncherTest {
 		} finally {
 			launch.terminate();
 		}
+	}
+
+	@Test
+	void theLaunchingTabsCheckOfAnOpenOcdLaunchFindsNoHardwareConfigurationAndCancelEndsTheLaunch() throws Exception {
+		String core = "com.zalsania.netx.cdt.debug.core.";
+		ILaunchManager manager = DebugPlugin.getDefault().getLaunchManager();
+		ILaunchConfigurationWorkingCopy config = manager.getLaunchConfigurationType(core + "openOCDLaunchDelegate").newInstance(null, "tab");
+		config.setAttribute("org.eclipse.cdt.launch.PROJECT_ATTR", project.getName());
+		config.setAttribute("org.eclipse.cdt.launch.PROGRAM_NAME", "build/app.elf");
+		config.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.jtagDeviceId", NetXDebugDevice.class.getName());
+		config.setAttribute(core + "startGdbServer", true);
+		config.setAttribute(core + "validateHwcEnable", true);
+		config.setAttribute(core + "openOcdSetting.targetBoard", "nxhx90-jtag_app");
+		config.setAttribute(core + "openOcdSetting.debugAdapter", "nxhx90_onboard");
+		int launches = manager.getLaunches().length;
+
+		// the device's flash holds no hardware configuration (erased, as the device is new)
+		new File(DEVICE, "flash_00100000.bin").delete();
+		CoreException cancelled = assertThrows(CoreException.class, () -> config.doSave().launch(ILaunchManager.DEBUG_MODE, new NullProgressMonitor()));
+		assertEquals(IStatus.CANCEL, cancelled.getStatus().getSeverity());
+		assertEquals(List.of(135), CancelHandler.codes);
+		assertEquals(launches, manager.getLaunches().length);
 	}
 }

@@ -97,7 +97,7 @@ class TabLaunchConfigurationTest {
 
 	@Test
 	void openOcdTabStartsOpenOcdWithTheChosenBoardAndAdapter() throws Exception {
-		Map<String, Object> attributes = launch(Map.of(CORE + "startGdbServer", true, CORE + "mode", "RUN",
+		Map<String, Object> attributes = launch(Map.of(CORE + "startGdbServer", true, CORE + "mode", "RUN", CORE + "validateHwcEnable", false,
 				JTAG + "jtagDeviceId", NetXDebugDevice.class.getName(), CORE + "openOcdSetting.targetBoard", "nxhx90-jtag_app",
 				CORE + "openOcdSetting.debugAdapter", "nxhx90_onboard", CORE + "openOcdSetting.jtagSpeed", 500));
 
