@@ -5,6 +5,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.eclipse.cdt.debug.core.model.CLineBreakpoint;
+import org.eclipse.cdt.debug.core.model.CLineDynamicPrintf;
+import org.eclipse.cdt.debug.core.model.ICDynamicPrintf;
 import org.eclipse.cdt.debug.core.model.ICLineBreakpoint;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IResource;
@@ -12,7 +14,7 @@ import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.model.IBreakpoint;
 
-/** Creates and finds C line breakpoints. */
+/** Creates and finds C line breakpoints and dynamic printfs. */
 public class CDIDebugModel {
 
     public static ICLineBreakpoint lineBreakpointExists(String sourceHandle, IResource resource, int lineNumber)
@@ -29,6 +31,21 @@ public class CDIDebugModel {
 
     public static ICLineBreakpoint createLineBreakpoint(String sourceHandle, IResource resource, int type,
             int lineNumber, boolean enabled, int ignoreCount, String condition, boolean register) throws CoreException {
+        return new CLineBreakpoint(resource, attributes(sourceHandle, resource, type, lineNumber, enabled, ignoreCount,
+                condition, "Line breakpoint"), register);
+    }
+
+    public static ICDynamicPrintf createLineDynamicPrintf(String sourceHandle, IResource resource, int type,
+            int lineNumber, boolean enabled, int ignoreCount, String condition, String printfString, boolean register)
+            throws CoreException {
+        Map<String, Object> a = attributes(sourceHandle, resource, type, lineNumber, enabled, ignoreCount, condition,
+                "Dynamic Printf");
+        a.put(ICDynamicPrintf.PRINTF_STRING, printfString);
+        return new CLineDynamicPrintf(resource, a, register);
+    }
+
+    private static Map<String, Object> attributes(String sourceHandle, IResource resource, int type, int lineNumber,
+            boolean enabled, int ignoreCount, String condition, String kind) {
         Map<String, Object> a = new HashMap<>();
         a.put(IBreakpoint.ID, "org.eclipse.cdt.debug.core");
         a.put(IMarker.LINE_NUMBER, lineNumber);
@@ -37,7 +54,7 @@ public class CDIDebugModel {
         a.put("org.eclipse.cdt.debug.core.condition", condition);
         a.put(ICLineBreakpoint.SOURCE_HANDLE, sourceHandle);
         a.put(ICLineBreakpoint.TYPE, type);
-        a.put(IMarker.MESSAGE, "Line breakpoint: " + resource.getName() + " [line: " + lineNumber + "]");
-        return new CLineBreakpoint(resource, a, register);
+        a.put(IMarker.MESSAGE, kind + ": " + resource.getName() + " [line: " + lineNumber + "]");
+        return a;
     }
 }

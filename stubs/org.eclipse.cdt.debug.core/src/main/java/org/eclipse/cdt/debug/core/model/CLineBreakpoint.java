@@ -16,7 +16,12 @@ public class CLineBreakpoint extends LineBreakpoint implements ICLineBreakpoint 
     }
 
     public CLineBreakpoint(IResource resource, Map<String, Object> attributes, boolean register) throws CoreException {
-        IMarker marker = resource.createMarker(MARKER_TYPE);
+        this(resource, MARKER_TYPE, attributes, register);
+    }
+
+    protected CLineBreakpoint(IResource resource, String markerType, Map<String, Object> attributes, boolean register)
+            throws CoreException {
+        IMarker marker = resource.createMarker(markerType);
         setMarker(marker);
         marker.setAttributes(attributes);
         if (register) {

@@ -8,6 +8,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
 import org.eclipse.cdt.debug.core.model.ICBreakpointType;
+import org.eclipse.cdt.debug.core.model.ICDynamicPrintf;
 import org.eclipse.cdt.debug.core.model.ICLineBreakpoint;
 import org.eclipse.cdt.debug.core.model.ICStackFrame;
 import org.eclipse.cdt.dsf.concurrent.CountingRequestMonitor;
@@ -49,7 +50,7 @@ import org.eclipse.debug.core.model.IVariable;
 
 /**
  * One target with one thread: Resume, Suspend and the steps are GDB's -exec commands, the state follows GDB's
- * *running and *stopped records, the workspace's C/C++ line breakpoints are set in GDB (hardware ones with -h) while
+ * *running and *stopped records, the workspace's C/C++ line breakpoints are set in GDB (hardware ones with -h, dynamic printfs with -dprintf-insert) while
  * the launch runs, and Restart asks the session's processes service to restart.
  */
 public class GdbDebugTarget extends DebugElement implements IDebugTarget, IRestartHandler, IEventListener {
@@ -183,7 +184,7 @@ public class GdbDebugTarget extends DebugElement implements IDebugTarget, IResta
         crm.setDoneCount(breakpoints.length);
     }
 
-    /** break-insert at the file name and line (GDB finds the file among the program's sources); a refusal is not a failure. */
+    /** break-insert (dprintf-insert for a dynamic printf) at the file name and line (GDB finds the file among the program's sources); a refusal is not a failure. */
     private void insert(IBreakpoint b, RequestMonitor rm) {
         try {
             if (!supportsBreakpoint(b) || !b.isEnabled() || inGdb.containsKey(b)) {
@@ -192,8 +193,10 @@ public class GdbDebugTarget extends DebugElement implements IDebugTarget, IResta
             }
             ICLineBreakpoint line = (ICLineBreakpoint) b;
             String hardware = (line.getType() & ICBreakpointType.HARDWARE) != 0 ? "-h " : "";
-            String location = IPath.fromOSString(line.getSourceHandle()).lastSegment() + ":" + line.getLineNumber();
-            control.queueCommand(new MICommand<MIInfo>(control.getContext(), "-break-insert " + hardware + MICommand.quote(location)),
+            String location = MICommand.quote(IPath.fromOSString(line.getSourceHandle()).lastSegment() + ":" + line.getLineNumber());
+            String command = b instanceof ICDynamicPrintf ? "-dprintf-insert " + location + " " + ((ICDynamicPrintf) b).getPrintfString()
+                    : "-break-insert " + hardware + location;
+            control.queueCommand(new MICommand<MIInfo>(control.getContext(), command),
                     new DataRequestMonitor<MIInfo>(executor(), null) {
                         @Override
                         protected void handleCompleted() {

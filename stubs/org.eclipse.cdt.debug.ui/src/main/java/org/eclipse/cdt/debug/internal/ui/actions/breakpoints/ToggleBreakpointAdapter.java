@@ -32,8 +32,12 @@ public class ToggleBreakpointAdapter implements IToggleBreakpointsTarget {
         if (b != null) {
             b.delete();
         } else {
-            CDIDebugModel.createLineBreakpoint(handle, file, getBreakpointType(), line, true, 0, "", true);
+            createLineBreakpoint(handle, file, line);
         }
+    }
+
+    protected void createLineBreakpoint(String handle, IFile file, int line) throws CoreException {
+        CDIDebugModel.createLineBreakpoint(handle, file, getBreakpointType(), line, true, 0, "", true);
     }
 
     @Override
