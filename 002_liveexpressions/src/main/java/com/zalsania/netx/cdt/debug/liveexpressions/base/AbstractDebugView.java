@@ -54,7 +54,7 @@ public abstract class AbstractDebugView extends ViewPart implements IDebugContex
 	public void handleSession(String sessionID) {
 		Display.getDefault().asyncExec(() -> {
 			handleDebugContext();
-			if (contextManager.targetSuspended()) {
+			if (contextManager.targetStateKnown() && contextManager.targetSuspended()) {
 				scheduleUpdate();
 			}
 		});

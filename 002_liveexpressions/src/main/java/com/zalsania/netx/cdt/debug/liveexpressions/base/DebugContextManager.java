@@ -7,9 +7,12 @@ import org.eclipse.cdt.dsf.service.DsfServiceEventHandler;
 import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.core.runtime.IAdaptable;
+import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.ILaunch;
 import org.eclipse.debug.core.model.IDebugElement;
+import org.eclipse.debug.core.model.IDebugTarget;
 import org.eclipse.debug.core.model.IProcess;
+import org.eclipse.debug.core.model.IThread;
 
 import com.zalsania.netx.cdt.debug.liveexpressions.LiveExpressionsPlugin;
 
@@ -22,7 +25,8 @@ public class DebugContextManager {
 	private final IDebugContextManagerListener listener;
 	private DsfSession session;
 	private DsfServicesTracker servicesTracker;
-	private volatile boolean suspended = true;
+	/** Whether the target is suspended, as the session tells; null while it has not stopped or run yet (launching). */
+	private volatile Boolean suspended;
 
 	public DebugContextManager(IDebugContextManagerListener listener) {
 		this.listener = listener;
@@ -44,7 +48,7 @@ public class DebugContextManager {
 			return;
 		}
 		session = newSession;
-		suspended = true;
+		suspended = getState(launch.getDebugTarget());
 		servicesTracker = new DsfServicesTracker(LiveExpressionsPlugin.getDefault().getBundle().getBundleContext(), session.getId());
 		session.addServiceEventListener(this, null);
 		listener.handleSession(session.getId());
@@ -66,6 +70,17 @@ public class DebugContextManager {
 		return null;
 	}
 
+	/** Running, suspended at a frame, or null for a target that has not stopped anywhere yet. */
+	private static Boolean getState(IDebugTarget target) {
+		try {
+			IThread[] threads = target == null ? new IThread[0] : target.getThreads();
+			return target == null ? null : !target.isSuspended() ? Boolean.FALSE
+					: threads.length > 0 && threads[0].hasStackFrames() ? Boolean.TRUE : null;
+		} catch (DebugException e) {
+			return null;
+		}
+	}
+
 	@DsfServiceEventHandler
 	public void eventDispatched(ISuspendedDMEvent event) {
 		suspended = true;
@@ -82,8 +97,14 @@ public class DebugContextManager {
 		return servicesTracker;
 	}
 
+	/** Whether the target is not running: suspended, or its state not told yet. */
 	public boolean targetSuspended() {
-		return suspended;
+		return suspended != Boolean.FALSE;
+	}
+
+	/** Whether the session has told the target's state, so that its data can be read. */
+	public boolean targetStateKnown() {
+		return suspended != null;
 	}
 
 	public void dispose() {
