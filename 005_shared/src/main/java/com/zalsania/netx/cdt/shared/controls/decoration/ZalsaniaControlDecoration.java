@@ -134,9 +134,12 @@ public class ZalsaniaControlDecoration extends ControlDecoration {
 	}
 
 	private void disposeToolTip() {
-		if (toolTip != null) {
+		// hidden first, so that it leaves DecorationToolTip's list of visible tooltips before it is
+		// released; one that the pointer keeps shown hides itself later and goes with its shell
+		hideHover();
+		if (toolTip != null && (toolTip.isDisposed() || !toolTip.isVisible())) {
 			toolTip.finalRelease();
-			toolTip = null;
 		}
+		toolTip = null;
 	}
 }
