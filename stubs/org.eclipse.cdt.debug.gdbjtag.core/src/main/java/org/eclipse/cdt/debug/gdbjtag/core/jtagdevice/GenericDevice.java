@@ -24,9 +24,10 @@ public class GenericDevice implements IGDBJtagDevice {
         addCmd(commands, "monitor halt");
     }
 
+    /** In the background ("&"): a console command GDB runs in the foreground takes no -exec-interrupt until it stops. */
     @Override
     public void doContinue(Collection<String> commands) {
-        addCmd(commands, "continue");
+        addCmd(commands, "continue &");
     }
 
     @Override
