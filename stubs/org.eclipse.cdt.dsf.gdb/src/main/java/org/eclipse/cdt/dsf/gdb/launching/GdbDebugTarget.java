@@ -30,6 +30,7 @@ import org.eclipse.cdt.dsf.service.DsfServicesTracker;
 import org.eclipse.core.resources.IMarkerDelta;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
+import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.debug.core.DebugEvent;
 import org.eclipse.debug.core.DebugException;
 import org.eclipse.debug.core.DebugPlugin;
@@ -170,6 +171,12 @@ public class GdbDebugTarget extends DebugElement implements IDebugTarget, IResta
         };
         actions.forEach(a -> a.accept(done));
         done.setDoneCount(actions.size());
+        if (String.valueOf(results.get("reason")).startsWith("exited")) {
+            // the program has ended, and its session with it (CDT's default: GDB ends with the last process)
+            Job.create("Terminate " + launch.getLaunchConfiguration().getName(), m -> {
+                launch.terminate();
+            }).schedule();
+        }
     }
 
     /** Sets the workspace's enabled C/C++ line breakpoints in GDB and follows the breakpoint manager from now on. */
