@@ -21,9 +21,12 @@ import argparse, io, os, re, secrets, struct, subprocess, sys, tarfile, xml.etre
 VERSION = "2.0.3"
 BLOCK = 0x100000
 STATE = os.environ.get("NETX_DEVICE_DIR") or os.path.expanduser("~/.netx_device_standin")
-# a JTAG interface is named <detection plugin>@<adapter name>@<USB bus>:<USB port path>
-INTERFACES = [("romloader_uart_ttyUSB0", "romloader_uart"),
-              ("romloader_jtag_netX90_COM@NXHX_90-JTAG@1:4", "romloader_jtag")]
+# a JTAG interface is named <detection plugin>@<adapter name>@<USB bus>:<USB port path>; the file
+# jtag_adapters in the state folder holds how many JTAG adapters are connected (default 1, 0: none)
+JTAG_ADAPTERS = int(open(os.path.join(STATE, "jtag_adapters")).read()) if os.path.exists(
+    os.path.join(STATE, "jtag_adapters")) else 1
+INTERFACES = [("romloader_uart_ttyUSB0", "romloader_uart")] + [
+    ("romloader_jtag_netX90_COM@NXHX_90-JTAG@1:%d" % (4 + i), "romloader_jtag") for i in range(JTAG_ADAPTERS)]
 SIP_SIZE = 0x1000
 SIP_PAGES = {0: "cal_sip.bin", 1: "com_sip.bin", 2: "app_sip.bin"}
 # the u16 protection options flags of the COM and APP info pages and their secure boot bit
