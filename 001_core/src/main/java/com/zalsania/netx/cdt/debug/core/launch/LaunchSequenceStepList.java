@@ -50,7 +50,7 @@ public class LaunchSequenceStepList
 
     public boolean addAfter(String existingStep, String... newSteps)
     {
-        return fSteps.addAll(indexOf(existingStep) + 1, arrayToList(newSteps));
+        return fSteps.addAll(Math.min(indexOf(existingStep) + 1, fSteps.size()), arrayToList(newSteps));
     }
 
     public boolean addLast(String... newSteps)
@@ -79,7 +79,7 @@ public class LaunchSequenceStepList
     public void truncateAfter(String existingStep)
     {
         // A missing step resolves to the list size, so nothing is truncated.
-        fSteps.subList(indexOf(existingStep) + 1, fSteps.size()).clear();
+        fSteps.subList(Math.min(indexOf(existingStep) + 1, fSteps.size()), fSteps.size()).clear();
     }
 
     public String[] toArray()
