@@ -99,6 +99,8 @@ public class ZalsaniaGDBJtagProcesses extends GDBProcesses_7_2_1 {
 	 */
 	private static class DummyJob extends Job {
 
+		private boolean finished;
+
 		public DummyJob(String name) {
 			super(name);
 		}
@@ -108,9 +110,10 @@ public class ZalsaniaGDBJtagProcesses extends GDBProcesses_7_2_1 {
 			try {
 				monitor.beginTask("Restarting the debug target...", 2); //$NON-NLS-1$
 				monitor.worked(1);
-				// Blocks until finish() is called. If finish() runs before this wait starts, the
-				// notify is lost and the job keeps waiting.
-				wait();
+				// Blocks until finish() is called, or returns at once if it was already called.
+				while (!finished) {
+					wait();
+				}
 				monitor.worked(1);
 				return Status.OK_STATUS;
 			} catch (InterruptedException e) {
@@ -120,6 +123,7 @@ public class ZalsaniaGDBJtagProcesses extends GDBProcesses_7_2_1 {
 		}
 
 		public synchronized void finish() {
+			finished = true;
 			this.notify();
 		}
 	};
