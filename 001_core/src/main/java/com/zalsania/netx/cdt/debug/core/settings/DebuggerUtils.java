@@ -65,6 +65,9 @@ public final class DebuggerUtils {
 	public static boolean isComCPU(final DebugSettings settings) {
 		// Only the backend currently selected is inspected, so a board or device stored for the
 		// other backend is ignored.
+		if (settings.getGdbBackend() == null) {
+			return false;
+		}
 		switch (settings.getGdbBackend()) {
 		case OpenOCD:
 			final OpenOcdDebuggerSettings openOcdSettings = settings.getOpenOcdSettings();
@@ -114,6 +117,9 @@ public final class DebuggerUtils {
 	public static TargetChipType getChipTypeFromDebuggerSettings(final DebugSettings settings){
 		// Stays null when the backend is neither OpenOCD nor J-Link.
 		TargetChipType chipType = null;
+		if (settings.getGdbBackend() == null) {
+			return chipType;
+		}
 		switch (settings.getGdbBackend()) {
 		case OpenOCD:
 			final OpenOcdDebuggerSettings openOcdSettings = settings.getOpenOcdSettings();
