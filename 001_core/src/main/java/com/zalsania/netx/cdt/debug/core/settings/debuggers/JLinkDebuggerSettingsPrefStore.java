@@ -130,8 +130,11 @@ public class JLinkDebuggerSettingsPrefStore {
 	 */
 	private JLinkTargetConnection getTargetConnection() {
 		final String targetConnection = this.prefs.getString(TARGET_CONNECTION);
-		// valueOf throws IllegalArgumentException on an empty or unknown name, and an empty string
-		// is exactly what setTargetConnection stores for null.
+		// An empty string is what setTargetConnection stores for null, so it is read back as null;
+		// valueOf throws IllegalArgumentException on an unknown name.
+		if (targetConnection.isEmpty()) {
+			return null;
+		}
 		final JLinkTargetConnection connection = JLinkTargetConnection.valueOf(targetConnection);
 		return connection;
 	}
@@ -154,7 +157,7 @@ public class JLinkDebuggerSettingsPrefStore {
 	 * @param targetConnection
 	 */
 	private void setTargetConnection(final JLinkTargetConnection targetConnection) {
-		// Null is stored as an empty string, which getTargetConnection cannot read back.
+		// Null is stored as an empty string, which getTargetConnection reads back as null.
 		final String value = targetConnection != null ? targetConnection.name() : "";
 		this.prefs.setValue(TARGET_CONNECTION, value);
 	}
@@ -254,7 +257,10 @@ public class JLinkDebuggerSettingsPrefStore {
 	 */
 	private JLinkTargetSpeedSetting getTargetSpeedSetting() {
 		final String setting = this.prefs.getString(TARGET_SPEED_SETTING);
-		// Throws when the stored value is empty, which is what a null speed setting is saved as.
+		// An empty stored value is what a null speed setting is saved as, so it is read back as null.
+		if (setting.isEmpty()) {
+			return null;
+		}
 		return Enum.valueOf(JLinkTargetSpeedSetting.class, setting);
 	}
 
