@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Semaphore;
 import java.util.regex.Pattern;
 
@@ -180,7 +181,7 @@ public class LiveExpressions {
                 }
             }
         }
-        this.listeners = new ArrayList<>();
+        this.listeners = new CopyOnWriteArrayList<>();
         this.pollThread = new PollThread();
         // The thread starts DORMANT and does nothing until setAutoUpdate(true) is called.
         this.pollThread.start();
@@ -701,13 +702,13 @@ public class LiveExpressions {
                 childExpression.setAddress(EMPTY_STRING);
             }
         }
-        if (numberFormat != FORMAT_DEFAULT) {
-            changeNumberFormat(childExpression);
-        }
-
         childExpression.setType(miVar.getType());
         childExpression.setGdbVarName(miVar.getVarName());
         childExpression.setNumChildren(miVar.getNumChild());
+
+        if (numberFormat != FORMAT_DEFAULT) {
+            changeNumberFormat(childExpression);
+        }
         return childExpression;
     }
 

@@ -91,4 +91,22 @@ class LiveExpressionsTest {
 		assertFalse(model.assignExpression(missing, "1"));
 		model.dispose();
 	}
+
+	@Test
+	void childrenOfAnExpressionShownInHexAreShownInHex() {
+		LiveExpressions model = new LiveExpressions();
+		model.setNumberFormat(LiveExpressions.FORMAT_HEX);
+		model.setLiveService(gdb(Map.of("createVar", "^done,name=\"var2\",numchild=\"1\",value=\"{...}\",type=\"struct point\"",
+				"listVarChildren", "^done,numchild=\"1\",children=[child={name=\"var2.x\",exp=\"x\",numchild=\"0\",type=\"int\"}]",
+				"setFormatVar", "^done,format=\"hexadecimal\",value=\"0x2a\"")));
+		model.createExpression("point");
+
+		Expression point = model.getExpressions().stream().filter(e -> "point".equals(e.getExpression())).findFirst().get();
+		model.fetchChildren(point);
+		assertTrue(sent.contains("setFormatVar[var2.x, HEX.Format]"), sent.toString());
+		assertEquals("0x2a", point.getExpressions().get(0).getValue());
+		model.setLiveService(null);
+		model.setNumberFormat(LiveExpressions.FORMAT_DEFAULT);
+		model.dispose();
+	}
 }
