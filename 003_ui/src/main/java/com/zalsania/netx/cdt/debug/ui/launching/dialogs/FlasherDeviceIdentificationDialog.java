@@ -92,6 +92,10 @@ public class FlasherDeviceIdentificationDialog extends Dialog
    * immediately.
    */
   private volatile boolean cancelIsPressed = false;
+  /**
+   * Set when OK is pressed during a task; the dialog closes with OK after the task finishes.
+   */
+  private volatile boolean okIsPressed = false;
 
   /**
    * Creates and configures new instance of this dialog.
@@ -157,7 +161,18 @@ public class FlasherDeviceIdentificationDialog extends Dialog
   {
     switch (buttonId) {
     case IDENTIFY_BTN_ID:
-      identifyDevice();
+      if (!isRunning) {
+        identifyDevice();
+      }
+      break;
+    case IDialogConstants.OK_ID:
+      // While a task runs, OK is completed after it finishes; closing now would dispose widgets the
+      // worker still updates.
+      if (isRunning) {
+        okIsPressed = true;
+      } else {
+        super.buttonPressed(buttonId);
+      }
       break;
     default:
       super.buttonPressed(buttonId);
@@ -292,9 +307,11 @@ public class FlasherDeviceIdentificationDialog extends Dialog
       }
     }
 
-    // Completes a Close that was deferred while the task ran.
+    // Completes a Close or OK that was deferred while the task ran.
     if(cancelIsPressed) {
       super.cancelPressed();
+    } else if(okIsPressed) {
+      super.buttonPressed(IDialogConstants.OK_ID);
     }
   }
 
