@@ -63,16 +63,16 @@ public class GDBConsoleOutputHandlerDSF extends UIStatusHandler implements IStat
   }
 
   /**
-   * Returns the first GDB console found, whichever session it belongs to, or null if there is
-   * none.
+   * Returns the first GDB console that is an IOConsole, whichever session it belongs to, or null
+   * if there is none.
    */
   private IOConsole getGDBConsole() {
     IDebuggerConsoleManager consoleManager = CDebugUIPlugin.getDebuggerConsoleManager();
     
     for (IDebuggerConsole debuggerConsole : consoleManager.getConsoles()) {
-      if (debuggerConsole instanceof IGDBDebuggerConsole) {
-        // Assumes every GDB debugger console is also an IOConsole; otherwise this cast throws
-        // ClassCastException.
+      if (debuggerConsole instanceof IGDBDebuggerConsole && debuggerConsole instanceof IOConsole) {
+        // GDB debugger consoles that are not IOConsoles (such as the full CLI console) are
+        // skipped.
         return (IOConsole) debuggerConsole;
       }
     }
