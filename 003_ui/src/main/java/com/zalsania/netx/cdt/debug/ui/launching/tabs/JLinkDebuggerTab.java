@@ -170,6 +170,11 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 				workingCopy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.loadImage", value == JLinkDebuggerTabBean.Mode.RUN);
 				workingCopy.setAttribute("com.zalsania.netx.cdt.debug.core.setVectorTableOffsetAt", value == JLinkDebuggerTabBean.Mode.RUN);
 				workingCopy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.setResume", value == JLinkDebuggerTabBean.Mode.RUN);
+				// The xPIC init command depends on the mode, so it is rebuilt here as in onDeviceChanged.
+				if (isXpicCPU()) {
+					workingCopy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.initCommands", value == JLinkDebuggerTabBean.Mode.RUN ?
+						String.format("monitor reset init%n") : String.format("monitor halt%n"));
+				}
 				startupTab.initializeFrom(workingCopy);
 			}
 		});
@@ -217,11 +222,12 @@ public class JLinkDebuggerTab extends AbstractLaunchConfigurationTab {
 	@Override
 	public void initializeFrom(ILaunchConfiguration config) {
 		try {
-			bean.setGdbCommand(config.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", "arm-none-eabi-gdb"));
 			bean.setStartGdbServer(config.getAttribute("com.zalsania.netx.cdt.debug.core.startGdbServer", true));
 			// A missing device id passes null to getDevice. No device selected makes isValid fail
 			// when the server is started locally.
 			bean.setTargetDevice(JLinkPlugin.getDefault().getDevice(config.getAttribute("com.zalsania.netx.cdt.debug.core.jlinkSetting.targetDevice", (String) null)));
+			// Set after the device, whose change replaces the GDB command with the default name.
+			bean.setGdbCommand(config.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", "arm-none-eabi-gdb"));
 			bean.setTargetInterface(JLinkTargetInterface.fromString(config.getAttribute("com.zalsania.netx.cdt.debug.core.jlinkSetting.targetInterface", LaunchConfigurationConstants.DEFAULT_JLINK_TARGET_INTERFACE)));
 			// Enum.valueOf throws IllegalArgumentException for a stored name that is not a
 			// constant. That exception is not a CoreException, so it is not caught here.

@@ -181,6 +181,10 @@ public class OpenOCDDebuggerTab extends AbstractLaunchConfigurationTab {
 				workingCopy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.loadImage", mode == Mode.RUN); //$NON-NLS-1$
 				workingCopy.setAttribute("com.zalsania.netx.cdt.debug.core.setVectorTableOffsetAt", mode == Mode.RUN); //$NON-NLS-1$
 				workingCopy.setAttribute("org.eclipse.cdt.debug.gdbjtag.core.setResume", mode == Mode.RUN); //$NON-NLS-1$
+				// Only the xPIC init commands depend on the mode.
+				if (isXpicCPU()) {
+					updateInitCommands();
+				}
 			
 				// The startup tab reads these attributes from the working copy, so it is
 				// reinitialised after every write.
@@ -522,13 +526,13 @@ public class OpenOCDDebuggerTab extends AbstractLaunchConfigurationTab {
 		// Any CoreException stops reading at the failing attribute. Properties after it keep their
 		// previous bean values, and the error is only logged.
 		try {
-			bean.setGdbCommand(configuration.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", //$NON-NLS-1$
-					"arm-none-eabi-gdb")); //$NON-NLS-1$
 			bean.setStartGdbServer(configuration.getAttribute("com.zalsania.netx.cdt.debug.core.startGdbServer", true)); //$NON-NLS-1$
 			// CPU, board and debugger are stored as ids and turned back into model objects through
 			// the OpenOCD plugin. A null id is passed through when the attribute is missing.
 			bean.setTargetCPU(OpenOcdPlugin.getDefault().getTargetCPU(
 					configuration.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetCPU", (String)null))); //$NON-NLS-1$
+			bean.setGdbCommand(configuration.getAttribute("org.eclipse.cdt.dsf.gdb.DEBUG_NAME", //$NON-NLS-1$
+					"arm-none-eabi-gdb")); //$NON-NLS-1$
 			bean.setTargetBoard(OpenOcdPlugin.getDefault().getTargetBoard(
 					configuration.getAttribute("com.zalsania.netx.cdt.debug.core.openOcdSetting.targetBoard", (String)null))); //$NON-NLS-1$
 			bean.setDebugAdapter(OpenOcdPlugin.getDefault().getDebugAdapter(
@@ -743,21 +747,23 @@ public class OpenOCDDebuggerTab extends AbstractLaunchConfigurationTab {
 		// hand-edited command or port is therefore replaced on those changes.
 		bean.setGdbCommand(isXpicCPU() ? "xpic-gdb" : "arm-none-eabi-gdb");
 		bean.setRemoteTargetPort(isXpicCPU() ? 3335 : 3333);
-		
+		updateInitCommands();
+	}
+
+	private void updateInitCommands() {
 		StringBuilder initCommands = new StringBuilder();
 		
 		if (isXpicCPU()) {
-			// The mode is read only at the moment the CPU changes. The mode listener does not
-			// rebuild these init commands, so switching Run/Attach afterwards leaves the xPIC
-			// reset/halt line as it was.
+			// The mode listener also rebuilds these init commands, so switching Run/Attach
+			// afterwards updates the xPIC reset/halt line.
 			initCommands.append(bean.getMode() == Mode.RUN ? String.format("monitor reset init%n") : String.format("monitor halt%n"));
 			// xPIC targets get a hardware breakpoint limit of 2, and all other CPUs get 6.
 			initCommands.append(String.format("set remote hardware-breakpoint-limit 2%n"));
 		} else {
 			initCommands.append(String.format("set remote hardware-breakpoint-limit 6%n"));
 		}
-		// The bean changes above still apply before the tab is activated. Only the working-copy
-		// write is skipped.
+		// The bean changes in onTargetCPUChanged still apply before the tab is activated. Only
+		// the working-copy write is skipped.
 		if (workingCopy == null) {
 			return;
 		}
