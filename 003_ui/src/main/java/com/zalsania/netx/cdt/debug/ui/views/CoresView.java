@@ -173,6 +173,13 @@ public class CoresView extends ViewPart implements IDebugEventSetListener {
 			} else if(event.getKind() == DebugEvent.RESUME) {
 				setInput(new DebugCore[0]);
 			} else if(event.getKind() == DebugEvent.TERMINATE) {
+				// While a session is live, only termination of a process of its own launch ends it.
+				Object source = event.getSource();
+				ILaunch launch = source instanceof IProcess ? ((IProcess) source).getLaunch() : null;
+				if(isCommandControlSet() && !(launch instanceof GdbLaunch
+						&& ((GdbLaunch) launch).getSession() == dsfSession)) {
+					continue;
+				}
 				if(dsfSession != null) {
 					dsfSession.removeServiceEventListener(this);
 				}
