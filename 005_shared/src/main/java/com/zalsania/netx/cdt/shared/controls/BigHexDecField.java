@@ -126,7 +126,7 @@ public class BigHexDecField extends Text {
 	public BigHexDecField(Composite parent, int style, BigInteger maxValue) {
 		super(parent, style);
 		this.maxValue = maxValue;
-		value = new WritableValue<BigInteger>();
+		value = new WritableValue<BigInteger>(BigInteger.ZERO, BigInteger.class);
 
 		DataBindingContext dbc = new DataBindingContext();
 
