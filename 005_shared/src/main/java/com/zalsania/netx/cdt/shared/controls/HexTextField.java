@@ -338,8 +338,8 @@ public class HexTextField extends Composite
 		else if (e.keyCode == SWT.ARROW_LEFT || e.keyCode == SWT.ARROW_RIGHT)
 		{
 			handleArrows(e.keyCode, e.stateMask);
-			// Left and right are handled here, but doit stays true, so the widget also moves the
-			// caret after handleArrows.
+			// Left and right are handled here, so the widget's own caret movement is suppressed.
+			e.doit = false;
 			return;
 		}
 		else if (e.keyCode == SWT.ARROW_UP || e.keyCode == SWT.ARROW_DOWN
