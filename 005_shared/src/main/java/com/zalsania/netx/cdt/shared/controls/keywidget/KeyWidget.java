@@ -100,12 +100,13 @@ public class KeyWidget extends Composite {
         // the binding writes.
         keyText.addModifyListener(e -> showKeyLabel.setEnabled(!keyText.getText().isEmpty()));
         // Every key press is swallowed except Backspace or Delete on an editable field, which
-        // empties the whole text; the key cannot be typed or partly edited.
+        // clears the key, as Clear does, and so empties the whole text; the key cannot be typed or
+        // partly edited.
         keyText.addListener(SWT.KeyDown,
                 e -> {
                     if (keyText.getEditable()
                             && (e.keyCode == SWT.BS || e.keyCode == SWT.DEL)) {
-                        keyText.setText("");
+                        getObservableValue().setValue(null);
                     } else {
                         e.doit = false;
                     }
@@ -147,8 +148,8 @@ public class KeyWidget extends Composite {
     }
 
     /**
-     * Target-to-model strategy is null, so edits in the text, including clearing it, never update
-     * the value.
+     * Target-to-model strategy is POLICY_NEVER, so the text is never written into the value;
+     * Backspace and Delete clear the value directly.
      */
     private void initDataBinding() {
         final DataBindingContext dbc = new DataBindingContext();
@@ -159,7 +160,7 @@ public class KeyWidget extends Composite {
         dbc.bindValue(
                 WidgetProperties.text(SWT.Modify).observe(keyText),
                 value,
-                null,
+                new UpdateValueStrategy<String, Key>(UpdateValueStrategy.POLICY_NEVER),
                 modelToTargetStrategy);
     }
 
