@@ -100,10 +100,12 @@ public class Struct {
 			return false;
 		}
 		Struct other = (Struct) obj;
+		if (!fields.equals(other.fields)) {
+			return false;
+		}
 		EqualsBuilder eqbuilder = new EqualsBuilder();
 		for (Field field : fields) {
-			// Calls getValue on other with this struct's fields; if other lacks one, this throws
-			// IllegalArgumentException instead of returning false.
+			// Both structs have the same field list here, so getValue on other cannot throw.
 			eqbuilder.append(getValue(field), other.getValue(field));
 		}
 		return eqbuilder.isEquals();

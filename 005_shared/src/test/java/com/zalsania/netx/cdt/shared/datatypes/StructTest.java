@@ -2,6 +2,7 @@ package com.zalsania.netx.cdt.shared.datatypes;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.zalsania.netx.cdt.shared.databinding.DefaultRealm;
@@ -47,5 +48,15 @@ class StructTest {
 		assertThrows(RuntimeException.class, () -> struct.getValue("missing"));
 		assertThrows(IllegalArgumentException.class, () -> struct.getValue(name));
 		assertThrows(IllegalArgumentException.class, () -> struct.setValue(number, "text"));
+	}
+
+	@Test
+	void structsWithOtherFieldsAreNotEqual() {
+		Struct struct = new Struct(List.of(number));
+		Struct wider = new Struct(List.of(number, flag));
+		Struct other = new Struct(List.of(name));
+		assertNotEquals(struct, wider);
+		assertNotEquals(wider, struct);
+		assertNotEquals(struct, other);
 	}
 }
