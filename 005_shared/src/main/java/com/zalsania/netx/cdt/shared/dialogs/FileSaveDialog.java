@@ -81,7 +81,7 @@ public class FileSaveDialog extends ElementTreeSelectionDialog {
 	public IFile getSelectedFile() {
 		Object[] result = getResult();
 		// Null when nothing is chosen or the choice is not a workspace resource.
-		if (result.length == 0 || !(result[0] instanceof IResource))
+		if (result == null || result.length == 0 || !(result[0] instanceof IResource))
 			return null;
 
 		IResource selection = (IResource) result[0];

@@ -137,7 +137,7 @@ public class FileSelectionDialog extends ElementTreeSelectionDialog {
 
 	public IFile getSelectedFile() {
 		Object[] result = getResult();
-		if (result.length == 0)
+		if (result == null || result.length == 0)
 			return null;
 		// The validator allows only files, so the cast holds after OK.
 		return (IFile) result[0];
@@ -146,7 +146,7 @@ public class FileSelectionDialog extends ElementTreeSelectionDialog {
 	public IFile[] getSelectedFiles() {
 		Object[] result = getResult();
 		// Returns null rather than an empty array when nothing was chosen.
-		if (result.length == 0)
+		if (result == null || result.length == 0)
 			return null;
 		// Copies into an IFile array; any element that is not a file would make this throw.
 		return Arrays.copyOf(result, result.length, IFile[].class);

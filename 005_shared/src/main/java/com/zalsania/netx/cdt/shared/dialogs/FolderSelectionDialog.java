@@ -98,7 +98,7 @@ public class FolderSelectionDialog extends ElementTreeSelectionDialog {
 	public File getSelectedFolder() {
 		Object[] result = getResult();
 
-		if (result.length == 1) {
+		if (result != null && result.length == 1) {
 			Object item = result[0];
 			// Uses the folder's local file system location, which may be null for a folder with no
 			// local location.
@@ -115,7 +115,7 @@ public class FolderSelectionDialog extends ElementTreeSelectionDialog {
 	public IContainer getSelectedResource() {
 		Object[] result = getResult();
 
-		if (result.length == 1) {
+		if (result != null && result.length == 1) {
 			Object item = result[0];
 			if (item instanceof IContainer)
 				return (IContainer) item;
