@@ -100,9 +100,9 @@ public class FolderSelectionDialog extends ElementTreeSelectionDialog {
 
 		if (result != null && result.length == 1) {
 			Object item = result[0];
-			// Uses the folder's local file system location, which may be null for a folder with no
-			// local location.
-			if (item instanceof IFolder)
+			// Uses the folder's local file system location; a folder with no local location gives
+			// null.
+			if (item instanceof IFolder && ((IFolder) item).getLocation() != null)
 				return new File(((IFolder) item).getLocation().toOSString());
 		}
 
