@@ -2,6 +2,7 @@ package com.zalsania.netx.cdt.shared.editors.filetracker;
 
 import org.eclipse.swt.events.ShellEvent;
 import org.eclipse.swt.events.ShellListener;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.IEditorPart;
 import org.eclipse.ui.IPartListener;
 import org.eclipse.ui.IPartService;
@@ -21,6 +22,7 @@ public class EditorActivationListener implements IPartListener, ShellListener {
 	private IEditorActivationListener editorActivationListener = null;
 
 	private IPartService partService = null;
+	private Shell shell = null;
 	private IEditorPart editorPart;
 	private IWorkbenchPart editorWorkbenchPart = null;
 	private boolean worbenchWindowIsActivated = true;
@@ -36,7 +38,8 @@ public class EditorActivationListener implements IPartListener, ShellListener {
 		partService.addPartListener(this);
 
 		// track when the workbench window gets activated
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().addShellListener(this);
+		shell = editor.getEditorSite().getWorkbenchWindow().getShell();
+		shell.addShellListener(this);
 
 		// The part is cached so partActivated can match it by equality.
 		this.editorWorkbenchPart = editor.getEditorSite().getPart();
@@ -44,9 +47,10 @@ public class EditorActivationListener implements IPartListener, ShellListener {
 
 	public void dispose() {
 		partService.removePartListener(this);
-		// The shell is looked up again through the active window, so it should be the same window
-		// the listener was added to.
-		PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell().removeShellListener(this);
+		// The shell kept at construction is the one the listener was added to.
+		if (!shell.isDisposed()) {
+			shell.removeShellListener(this);
+		}
 
 		partService = null;
 	}
