@@ -107,10 +107,11 @@ public class ExternalFileTracker implements IFileTracker, EditorActivationListen
 
 	private void fileDeleted() {
 		int answer = FileTrackerHelper.showFileNotAccessibleDialog(getTrackedFile().toString());
-		// 0 is "Save"; otherwise the editor is closed and its changes are discarded.
+		// 0 is "Save"; any other button closes the editor and discards its changes, while a
+		// dismissed dialog (-1) leaves the editor open.
 		if (answer == 0) {
 			editorPart.doSaveAs();
-		} else {
+		} else if (answer > 0) {
 			PlatformUI.getWorkbench().getActiveWorkbenchWindow().getActivePage().closeEditor(editorPart, false);
 		}
 	}

@@ -5,7 +5,7 @@ import org.eclipse.jface.dialogs.MessageDialog;
 public class FileTrackerHelper {
 	/**
 	 * Returns the index of the chosen button, with def preselected; closing the dialog returns -1,
-	 * which callers handle as a non-zero answer.
+	 * which is none of the buttons.
 	 */
 	private static final int showQuestionDialog(String title, String message, String[] answers, int def) {
 		MessageDialog dialog = new MessageDialog(null, title, null, message, MessageDialog.QUESTION, answers, def);
