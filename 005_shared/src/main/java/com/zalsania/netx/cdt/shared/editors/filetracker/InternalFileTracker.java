@@ -267,8 +267,8 @@ public class InternalFileTracker implements IFileTracker, EditorActivationListen
 
     @Override
     public File getTrackedFile() {
-        // Raw location keeps an unresolved path for linked resources, unlike getLocation.
-        return getTrackedIFile().getRawLocation().toFile();
+        // getLocation resolves path variables for linked resources, unlike the raw location.
+        return getTrackedIFile().getLocation().toFile();
     }
 
     private IFile getTrackedIFile() {
