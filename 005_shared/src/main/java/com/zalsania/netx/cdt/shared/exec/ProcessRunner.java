@@ -148,10 +148,12 @@ public class ProcessRunner {
 		String executableName = FilenameUtils.getName(cmdLine.getExecutable());
 		internalMon.beginTask("Running " + executableName, IProgressMonitor.UNKNOWN);
 		List<String> commandLine = procBuilder.command();
-		// Remove double quotes from all command elements before starting the process.
+		// Remove the surrounding quotes added by the command line from all command elements before starting the process.
 		for (int i = 0; i < commandLine.size(); i++) {
 			String arg = commandLine.get(i);
-			commandLine.set(i, arg.replaceAll("\"", ""));
+			if (arg.length() > 1 && ((arg.startsWith("\"") && arg.endsWith("\"")) || (arg.startsWith("'") && arg.endsWith("'")))) {
+				commandLine.set(i, arg.substring(1, arg.length() - 1));
+			}
 		}
 		proc = procBuilder.start();
 		if (this.waitForProcess) {

@@ -35,4 +35,12 @@ class ProcessRunnerTest {
 		assertEquals(List.of("err", "out"), runner.getOutput().lines().sorted().toList());
 		assertEquals(null, runner.getErrorOutput());
 	}
+
+	@Test
+	void argumentWithDoubleQuotesIsPassedUnchanged() throws IOException {
+		ProcessRunner runner = new ProcessRunner(List.of("echo", "say \"hi\" now"));
+		runner.run();
+
+		assertEquals("say \"hi\" now", runner.getOutput().strip());
+	}
 }
