@@ -85,7 +85,9 @@ public class ProcessUtil {
 		if (process.isEmpty()) {
 			return true;
 		}
-		process.get().destroyForcibly();
+		if (!process.get().destroyForcibly()) {
+			return !process.get().isAlive();
+		}
 		try {
 			process.get().onExit().get();
 		} catch (Exception ex) {
