@@ -55,7 +55,12 @@ public abstract class WizardDialogWithConsoleView extends WizardDialog {
             printClient.setCommandPrintService(null);
         }
         saveDialogSettings();
-        return super.close();
+        boolean closed = super.close();
+        if (!closed) {
+            // The dialog stays open, so the clients are attached to the console again.
+            reloadPrintClients();
+        }
+        return closed;
     }
 
     public IMessagePrintService getMessagePrintService() {
