@@ -7,6 +7,8 @@ import org.eclipse.core.runtime.Path;
 import org.eclipse.jface.dialogs.DialogPage;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -41,10 +43,18 @@ public class WafImportExistingCodePage extends WizardPage {
 		grpExistingCodeLocation.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		grpExistingCodeLocation.setText("Existing Code Location");
 		
-		// Editable, but typing does not trigger validation; only Browse updates the page's
-		// completion.
+		// Editable; typing and Browse both validate and update the page's completion.
 		textExistingCodeLocation = new Text(grpExistingCodeLocation, SWT.BORDER);
 		textExistingCodeLocation.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+		textExistingCodeLocation.addModifyListener(new ModifyListener() {
+			
+			@Override
+			public void modifyText(ModifyEvent e) {
+				setErrorMessage(null);
+				setMessage(null);
+				setPageComplete(validateExistingCodeLocation(textExistingCodeLocation.getText()));
+			}
+		});
 		
 		Button btnBrowse = new Button(grpExistingCodeLocation, SWT.NONE);
 		btnBrowse.setText("Browse...");
