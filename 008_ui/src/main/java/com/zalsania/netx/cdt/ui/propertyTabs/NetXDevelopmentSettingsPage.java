@@ -32,6 +32,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 
 /**
@@ -327,10 +328,11 @@ public class NetXDevelopmentSettingsPage extends AbstractCBuildPropertyTab imple
         }
 
         System.out.println("performDefaults");
-        // Only the combos are reset. Options and build properties change when the user applies or
-        // picks a new entry.
+        // The combos are reset, and the warning level listener then clears the warning options and
+        // stores the build properties. Chip options stay as they are, as when "Undefined" is picked.
         chipTypeCombo.select(0);
         warningLevelCombo.select(0);
+        warningLevelCombo.notifyListeners(SWT.Selection, new Event());
     }
 
     @Override
