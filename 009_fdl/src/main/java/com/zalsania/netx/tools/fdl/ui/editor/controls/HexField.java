@@ -88,14 +88,14 @@ public class HexField extends Text {
 
 	/**
 	 * Empty text maps to 0, so clearing the field sets the value to 0 rather than null; text that
-	 * cannot be parsed as a signed long gives null.
+	 * cannot be parsed as an unsigned 64-bit hex value gives null.
 	 */
 	private Long stringToLong(String value) {
 		try {
 			if (value.isEmpty()) {
 				return 0L;
 			} else {
-				return Long.parseLong(value, 16);
+				return Long.parseUnsignedLong(value, 16);
 			}
 		} catch (NumberFormatException e) {
 			return null;
