@@ -371,6 +371,7 @@ public class DeviceSelectionDialog extends Dialog {
 				showUnsupportedInterfaceDialog();
 				return;
 			}
+			device = null;
 			runDetectDeviceRunnable();
 			// A null device means detection failed or was cancelled; the dialog stays open.
 			if (null == device) {
