@@ -23,6 +23,7 @@ public class NameEditingSupport extends EditingSupport {
 
     private final TableViewer viewer;
     private final CellEditor editor;
+    private boolean settingValue;
 
     /**
      * Constructor.
@@ -33,7 +34,17 @@ public class NameEditingSupport extends EditingSupport {
         super(viewer);
         this.viewer = viewer;
         // Each keystroke and paste goes through verify before it reaches the text field.
-        this.editor = new TextCellEditor(viewer.getTable(), SWT.NONE);
+        this.editor = new TextCellEditor(viewer.getTable(), SWT.NONE) {
+            @Override
+            protected void doSetValue(Object value) {
+                settingValue = true;
+                try {
+                    super.doSetValue(value);
+                } finally {
+                    settingValue = false;
+                }
+            }
+        };
         ((Text)editor.getControl()).addVerifyListener(this::verify);
     }
 
@@ -74,9 +85,8 @@ public class NameEditingSupport extends EditingSupport {
      */
     private void verify(VerifyEvent event) {
 
-        // keyCode 0 means the change did not come from a key, such as the editor filling in the
-        // current value, and is let through.
-        if (event.keyCode == 0) {
+        // A change made while the editor fills in the current value is let through.
+        if (settingValue) {
             return;
         }
 
