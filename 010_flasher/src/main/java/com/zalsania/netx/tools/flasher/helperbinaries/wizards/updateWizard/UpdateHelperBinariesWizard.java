@@ -10,6 +10,7 @@ import com.zalsania.netx.tools.hboot.sign.model.Bindings;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HexFormat;
 
@@ -67,20 +68,28 @@ public class UpdateHelperBinariesWizard extends Wizard {
     }
 
     /**
-     * The existing netX 90 subfolder is deleted before signing starts, so if signing then fails or
-     * is cancelled, the collection is left without that subfolder. Always returns true, so the
+     * The existing netX 90 subfolder is moved aside before signing starts and put back if signing
+     * fails or is cancelled. Always returns true, so the
      * dialog closes and getHelperBinaries may return null.
      */
     @Override
     public boolean performFinish() {
+        File signedFolder = Paths.get(bean.getLocation(), ChipType.NETX90.getValue()).toFile();
+        File backupFolder = null;
+        boolean signed = false;
         try {
-            // Deleting first means the new signed files are not mixed with earlier ones. An
+            // Moving the old files aside first means the new signed files are not mixed with earlier ones. An
             // IOException here skips the signing completely.
-            FileUtils.deleteDirectory(Paths.get(bean.getLocation(), ChipType.NETX90.getValue()).toFile());
+            if (signedFolder.exists()) {
+                File backup = new File(Files.createTempDirectory("helperbinaries").toFile(), signedFolder.getName());
+                FileUtils.moveDirectory(signedFolder, backup);
+                backupFolder = backup;
+            }
             // The binding bytes are encoded as lowercase hex strings with no separators, for
             // example 0x12 0xAB becomes "12ab".
             Bindings bindings = new Bindings(HexFormat.of().formatHex(bean.getSignatureBean().getAnchor()), HexFormat.of().formatHex(bean.getSignatureBean().getUniqueID()), HexFormat.of().formatHex(bean.getSignatureBean().getAnchorMask()), HexFormat.of().formatHex(bean.getSignatureBean().getUniqueIDMask()));
             getContainer().run(true, true, new SignHelperBinariesRunnable(hbootImageSign, defaultHelperBinariesLocation, new File(bean.getLocation()), bean.getSignatureBean().getKeyFile(), bindings, bean.getSignatureBean().getNetXType()));
+            signed = true;
             helperBinaries = new HelperBinaries(bean.getName(), bean.getLocation(), ChipType.NETX90);
         } catch (IOException ex) {
             FlashPlugin.log("Updating collection of signed helper binaries failed", ex);
@@ -91,6 +100,18 @@ public class UpdateHelperBinariesWizard extends Wizard {
             FlashPlugin.showErrorDialogWithDetails(getShell(), "An error occurred while updating a collection of signed helper binaries.", ex);
         } catch (InterruptedException e) {
             // ignore
+        } finally {
+            if (backupFolder != null) {
+                try {
+                    if (!signed) {
+                        FileUtils.deleteDirectory(signedFolder);
+                        FileUtils.moveDirectory(backupFolder, signedFolder);
+                    }
+                    FileUtils.deleteDirectory(backupFolder.getParentFile());
+                } catch (IOException ex) {
+                    FlashPlugin.log("Restoring collection of signed helper binaries failed", ex);
+                }
+            }
         }
 
         return true;
