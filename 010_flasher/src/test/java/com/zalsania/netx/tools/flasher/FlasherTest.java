@@ -66,6 +66,16 @@ class FlasherTest {
 	}
 
 	@Test
+	void flasherXmlAreaFindsTheInterfaceOfItsOwnNetXBlock() throws Exception {
+		File xml = file("flasher.xml", ("<Flasher><ChipType id=\"14\" name=\"netx90\" display_name=\"netX 90\"/>"
+				+ "<NetX chip_types=\"14\"><FlashInterface id=\"INTFLASH2\" bus=\"2\" unit=\"2\" chip_select=\"0\" size=\"0x80000\"/>"
+				+ "<FlashArea id=\"APP\" file_extension=\"nai\" description=\"Application\"><Area flash_interface=\"INTFLASH2\" offset=\"0x0\"/></FlashArea>"
+				+ "</NetX></Flasher>").getBytes());
+		Device device = FlasherModel.load(xml).newDevice(14);
+		assertEquals(device.getFlashInterface("INTFLASH2"), device.getFlashArea("APP").getFlashInterface());
+	}
+
+	@Test
 	void chipTypeOfAnotherFlasherFindsTheSameDevice() {
 		// a WFP package is loaded with a flasher of its own; the wizard looks its chip type up in the wizard's flasher
 		IFlasher packageFlasher = plugin.newFlasher();

@@ -141,8 +141,7 @@ class FlasherXml {
                 this.flashArea = flashArea;
             } else if (qName.equals("Area")) {
                 // Interfaces are looked up in the model, which is only filled at the end of NetX,
-                // so this finds only interfaces from earlier NetX blocks for the same chip types;
-                // otherwise null.
+                // and then in the current NetX block; null if neither has the id.
                 FlashInterface flashInterface = getFlashInterface(attributes.getValue("flash_interface"));
                 Long offset = parseLong(attributes.getValue("offset"));
                 Long size = parseLong(attributes.getValue("size"));
@@ -206,11 +205,16 @@ class FlasherXml {
         
         private FlashInterface getFlashInterface(String id) {
             for (ChipType chipType : chipTypes) {
-                // Throws NullPointerException if a listed chip type has no interfaces stored yet.
-                for (FlashInterface flashInterface : flasherXml.flashInterfaces.get(chipType)) {
+                // Chip types with no interfaces stored yet yield an empty list.
+                for (FlashInterface flashInterface : flasherXml.getFlashInterfaces(chipType)) {
                     if (flashInterface.getId().equals(id)) {
                         return flashInterface;
                     }
+                }
+            }
+            for (FlashInterface flashInterface : flashInterfaces) {
+                if (flashInterface.getId().equals(id)) {
+                    return flashInterface;
                 }
             }
             return null;
