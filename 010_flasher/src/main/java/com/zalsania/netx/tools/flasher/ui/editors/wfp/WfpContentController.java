@@ -370,21 +370,22 @@ public class WfpContentController implements IMarkersChangeListener {
 	}
 
 	/**
-	 * Unknown markers are ignored. A known marker is removed from its item and from all of that
-	 * item's ancestors.
+	 * The marker is removed from both maps and from every item in the package that still carries
+	 * it.
 	 */
 	private void onMarkersRemoved(WfpMarker marker) {
-		if (!markerToModelMap.containsKey(marker)) {
-			return;
-		}
-
-		BaseWfpItem item = markerToModelMap.get(marker);
 		markerToModelMap.remove(marker);
-		modelToMarkerMap.remove(item);
+		modelToMarkerMap.values().removeIf(marker::equals);
 
-		while (item != null) {
-			item.getMarkers().remove(marker);
-			item = WfpHierarchieNavigator.getWfpItemParent(item);
+		Queue<BaseWfpItem> queue = new LinkedList<>();
+		queue.add(editorState.getWfpPackage());
+		while (!queue.isEmpty()) {
+			BaseWfpItem curr = queue.poll();
+			curr.getMarkers().remove(marker);
+
+			for (BaseWfpItem child : WfpHierarchieNavigator.getWfpItemChildren(curr)) {
+				queue.add(child);
+			}
 		}
 	}
 
