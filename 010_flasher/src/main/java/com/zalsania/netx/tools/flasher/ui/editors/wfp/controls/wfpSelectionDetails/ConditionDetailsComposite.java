@@ -53,10 +53,10 @@ import org.eclipse.ui.PlatformUI;
 public class ConditionDetailsComposite extends BaseDetailsComposite {
 
 	/**
-	 * Everything in the name is optional, so an empty name matches; each step of typing must keep
+	 * The whole name is optional, so an empty name matches; each step of typing must keep
 	 * the whole text matching.
 	 */
-	private static final Pattern LUA_VARIABLE_NAME_REGEX = Pattern.compile("^[a-zA-Z_]?\\w*$");
+	private static final Pattern LUA_VARIABLE_NAME_REGEX = Pattern.compile("^([a-zA-Z_]\\w*)?$");
 	private static final Set<String> LUA_RESERVED_KEYWORDS = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
 		"and", "break", "do", "else", "elseif", "end", "false", "for", "function", "if", "in", "local", "nil", "not", "or", "repeat", "return", "then", "true", "until", "while"
 	)));
