@@ -262,7 +262,7 @@ public class OperationPage extends WizardPage {
 
                 // Chip types are only compared when the user picked one; if detection yields id 0,
                 // the flash interface is cleared instead.
-                if ((this.deviceBean.getSelectedChipType().getId() != 0)) {
+                if (this.deviceBean.getSelectedChipType() != null && this.deviceBean.getSelectedChipType().getId() != 0) {
                     if (device.getChipType().getId() != 0) {
                         verifyDetectedChipType(device.getChipType());
                     } else {
