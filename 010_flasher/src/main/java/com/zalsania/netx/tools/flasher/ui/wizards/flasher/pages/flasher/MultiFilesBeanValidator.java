@@ -352,8 +352,12 @@ public class MultiFilesBeanValidator
 
         // determine the flash area in the selected device, for the file's extension
         String fileExtension = FilenameUtils.getExtension(paramsBean.getFilePath());
-        // Unlike the start offset and size checks, there is no null check on the detected device
-        // here, so a write or verify with no detected device throws at this call.
+        // As in the start offset and size checks, further validation is skipped if no device is
+        // detected.
+        if (deviceBean.getDetectedDevice() == null)
+        {
+            return externalSqiFlashMsg.isEmpty() ? ok() : info(externalSqiFlashMsg.trim());
+        }
         FlashArea flashArea = deviceBean.getDetectedDevice().getFlashAreaByExtension(fileExtension);
         if (flashArea == null || flashArea.getFlashInterface() == null)
         {
@@ -394,6 +398,10 @@ public class MultiFilesBeanValidator
 
         // generate warning or error status based on operation & protected areas
         Device device = deviceBean.getDetectedDevice();
+        if (device == null)
+        {
+            return ok();
+        }
         List<FlashArea> protectedFlashAreas = device.getProtectedFlashAreas(startOffset, endOffset, flashInterface);
 
         if (protectedFlashAreas.isEmpty())
@@ -431,6 +439,10 @@ public class MultiFilesBeanValidator
     private static boolean isFlashInterfaceInArea(FlashInterface flashInterface, FlashArea flashArea)
     {
         FlashInterface areaFlashInterface = flashArea.getFlashInterface();
+        if (flashArea.getOffset() == null)
+        {
+            return flashInterface.equals(areaFlashInterface);
+        }
         // Converts the area's offset to an absolute memory address so that a different interface
         // mapping the same address range also counts as a match; e.g. an interface at 0x64000000
         // with area offset 0x2000 gives 0x64002000.
