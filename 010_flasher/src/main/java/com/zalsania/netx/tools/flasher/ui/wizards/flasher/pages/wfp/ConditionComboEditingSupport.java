@@ -41,8 +41,9 @@ public class ConditionComboEditingSupport extends EditingSupport {
 
             @Override
             public void widgetSelected(SelectionEvent e) {
-                // Selecting an entry deactivates the editor at once, so a single click commits the
-                // choice instead of waiting for focus loss.
+                // Selecting an entry applies the value and deactivates the editor at once, so a single
+                // click commits the choice instead of waiting for focus loss.
+                setValue(cellEditor.getEditCondition(), cellEditor.getValue());
                 cellEditor.deactivate();
             }
         });
