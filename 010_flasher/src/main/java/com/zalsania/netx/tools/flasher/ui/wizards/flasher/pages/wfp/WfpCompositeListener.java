@@ -420,13 +420,15 @@ public class WfpCompositeListener implements PropertyChangeListener, Runnable, I
         try {
             // The evaluation runs in a fork and cannot be canceled. The active operations are read
             // afterwards from the evaluator, which is shared through the wizard. If the evaluation
-            // fails, this loop uses whatever result that evaluator still holds.
+            // fails, no evaluated target is built.
             wizard.getDialog().run(true, false,
                     (IProgressMonitor monitor) -> conditionsEvaluator.evaluate(conditions, operationsToEvaluate, monitor));
 
         } catch (InvocationTargetException | InterruptedException ex) {
             // cancellation is not possible
             FlashPlugin.log("Error. Failed to evaluate the lua conditions for the current WFP file", ex);
+            wfpBean.setWfpEvaluatedTarget(null);
+            return;
         }
 
         for (WfpBaseFlashOperation loadedFlashOperation : conditionsEvaluator.getActiveFlashOperations()) {
