@@ -101,7 +101,7 @@ public class WfpCompositeValidator {
 		// error.
 		wfpBean.setValidationStatus("outputDirPath", Status.OK_STATUS);
 		String outputDirPath = wfpBean.getOutputDirPath();
-		if (outputDirPath.isEmpty()) {
+		if (outputDirPath == null || outputDirPath.isEmpty()) {
 			return;
 		} else if (!Path.EMPTY.isValidPath(outputDirPath)) {
 			IStatus status =
