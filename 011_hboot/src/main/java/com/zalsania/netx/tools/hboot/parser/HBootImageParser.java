@@ -543,7 +543,7 @@ public class HBootImageParser {
             int hbootImageSize = bb.getInt() * 4;
             HBootHeaderParams params = type.getHbootHeaderParams();
             bb = ByteBuffer.wrap(hbootImageContent).order(ByteOrder.LITTLE_ENDIAN);
-            bb.position(params.getOffset() + params.getSize() + hbootImageSize);
+            bb.position(Math.min(params.getOffset() + params.getSize() + hbootImageSize, hbootImageContent.length));
             if (bb.hasRemaining()) {
                 int offset = bb.position();
                 byte[] chunkIDBuffer = new byte[4];

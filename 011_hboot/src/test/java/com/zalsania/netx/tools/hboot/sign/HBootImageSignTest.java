@@ -9,12 +9,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zalsania.netx.tools.hboot.HBootTestSupport;
 import com.zalsania.netx.tools.hboot.compiler.IHBootCompiler;
 import com.zalsania.netx.tools.hboot.compiler.NetXTypeCompiler;
+import com.zalsania.netx.tools.hboot.parser.HBootImageParser;
 import com.zalsania.netx.tools.hboot.sign.internal.HBootImageSign;
 import com.zalsania.netx.tools.hboot.sign.model.Bindings;
 import com.zalsania.netx.tools.hboot.sign.model.NetXTypeSign;
 import com.zalsania.netx.tools.hboot.sign.model.VerifyResult;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -92,6 +95,16 @@ class HBootImageSignTest {
 		assertTrue(SignedFileValidator.isSigned(signedUsip));
 		assertTrue(SignedFileValidator.isSigned(Files.readAllBytes(signedImage.toPath()), "BIN"));
 		assertFalse(SignedFileValidator.isSigned(Files.readAllBytes(image.toPath()), "bin"));
+	}
+
+	@Test
+	void truncatedApplicationImageIsUnsignedAndHasNoChunks() throws Exception {
+		// NAE hboot header whose image size (0x10, in words) reaches past the end of the content
+		byte[] truncated = ByteBuffer.allocate(72).order(ByteOrder.LITTLE_ENDIAN)
+				.putInt(0x00, 0xF3BEAF00).putInt(0x10, 4).putInt(0x18, 0x41505041).array();
+
+		assertTrue(HBootImageParser.parse(truncated, "nae").isEmpty());
+		assertFalse(SignedFileValidator.isSigned(truncated, "nae"));
 	}
 
 	@Test
