@@ -49,12 +49,12 @@ public enum HBootImageType {
             512),
 
     /**
-     * Unlike the other types, the common header sits at 575, not 576 on the 64-byte grid used by
+     * Like the other types, the common header sits at 576 on the 64-byte grid used by
      * 512 and 640.
      */
     NAI("nai", new HBootHeaderParams(448, 4089360128L, 1095782465L), new FHv3BootHeaderParams(
             512, 1229016622L, 1481917774L), new FHv3CommonHeaderParams(
-            575), new FHv3DeviceHeaderParams(640),
+            576), new FHv3DeviceHeaderParams(640),
             null, 704),
 
     /**
