@@ -13,6 +13,7 @@ import java.util.logging.Logger;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IMarker;
 import org.eclipse.core.resources.IProject;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
@@ -62,6 +63,7 @@ public class UpdateAndRebuildHwConfigResolution extends WorkbenchMarkerResolutio
             // the update succeeds; a failure leaves it untouched.
             ModalContext.run(new UpdateHwConfigOperation(hwConfigXml, updatedHwcTemp), true, new NullProgressMonitor(), Display.getDefault());
             FileUtils.copyFile(updatedHwcTemp, hwConfigXml);
+            marker.getResource().refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
             // Deleted right after the XML is replaced and before the rebuild, so a failed rebuild
             // does not bring the marker back.
             marker.delete();
@@ -81,6 +83,7 @@ public class UpdateAndRebuildHwConfigResolution extends WorkbenchMarkerResolutio
             // longer match.
             FileUtils.copyFile(hwcOutputTempFile, hwcOutputFile);
             FileUtils.copyFile(mwcOutputTempFile, mwcOutputFile);
+            marker.getResource().getParent().refreshLocal(IResource.DEPTH_ONE, new NullProgressMonitor());
         }
         catch (IOException | InvocationTargetException e)
         {
