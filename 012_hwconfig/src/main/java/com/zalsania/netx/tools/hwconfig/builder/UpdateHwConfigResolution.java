@@ -10,6 +10,7 @@ import java.util.logging.Logger;
 
 import org.apache.commons.io.FileUtils;
 import org.eclipse.core.resources.IMarker;
+import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.ModalContext;
@@ -56,6 +57,7 @@ public class UpdateHwConfigResolution extends WorkbenchMarkerResolution
             // Copies the temp over the original rather than moving it, which also works when the
             // temp directory is on another file system.
             FileUtils.copyFile(updatedHwcTemp, hwConfigXml);
+            marker.getResource().refreshLocal(IResource.DEPTH_ZERO, new NullProgressMonitor());
             // Marker removed only once the file has been replaced; on any exception above it
             // stays.
             marker.delete();
