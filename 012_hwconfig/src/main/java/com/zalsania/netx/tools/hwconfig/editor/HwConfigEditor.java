@@ -473,14 +473,17 @@ public class HwConfigEditor extends EditorPart implements ITrackingEditor {
 		// shown.
 		Assert.isNotNull(editorState);
 		// Listeners are detached before the state is replaced so the old state no longer marks the
-		// editor dirty. If loading fails below, the old state keeps no listener and is still the
-		// one held.
+		// editor dirty. If loading fails below, the listeners are attached to the old state again,
+		// which is still the one held.
 		editorState.assignedPinOptions().removeChangeListener(listener);
 		editorState.assignedMmioOptions().removeChangeListener(listener);
 		editorState.optionProperties().removeChangeListener(listener);
 		try {
 			editorState = loadEditorState();
 		} catch (Exception e) {
+			editorState.assignedPinOptions().addChangeListener(listener);
+			editorState.assignedMmioOptions().addChangeListener(listener);
+			editorState.optionProperties().addChangeListener(listener);
 			return new Status(IStatus.ERROR, "com.zalsania.netx.tools.hwconfig", e.getMessage(), e);
 		}
 		editorState.assignedPinOptions().addChangeListener(listener);
