@@ -477,8 +477,8 @@ public class HwConfigEditorController {
     }
 
     private void disableControlsInDialog(Dialog dialog) {
-        // Starts at the first child of the shell, the dialog content. Buttons are not disabled, so
-        // the dialog can still be closed.
+        // Starts at the first child of the shell, the dialog content. The OK and Cancel buttons are
+        // not disabled, so the dialog can still be closed.
         disableConstrolsRecursive(dialog.getShell().getChildren()[0]);
     }
 
@@ -495,6 +495,13 @@ public class HwConfigEditorController {
         }
         if (control instanceof Text) {
             control.setEnabled(false);
+        }
+        if (control instanceof Button) {
+            Object id = control.getData();
+            if (!Integer.valueOf(IDialogConstants.OK_ID).equals(id)
+                    && !Integer.valueOf(IDialogConstants.CANCEL_ID).equals(id)) {
+                control.setEnabled(false);
+            }
         }
 
         if (control instanceof Composite) {
