@@ -153,7 +153,7 @@ public class OverlayUpdateManager implements ICProjectDescriptionListener {
             }
             
             boolean isInputInternal = false;
-            IEditorPart editorPart = (IEditorPart) editor.getPart(false);
+            IEditorPart editorPart = (IEditorPart) editor.getPart(true);
             // FileEditorInput means a workspace file, so it counts as internal; any other input
             // counts as external.
             if (editorPart.getEditorInput() instanceof FileEditorInput) {
