@@ -28,7 +28,7 @@ public class PinAssignmentPreview
       BGACell cell = bgaGrid.getCell(pin);
       // A cell counts as conflicting if it already has a signal or is already highlighted by an
       // earlier call, so overlapping assignments mark each other.
-      boolean conflict = cell.getSignal() != null || cell.getHighlight() != null;
+      boolean conflict = cell.getSignal() != null || previewCells.contains(cell);
       // Sticky: once any cell conflicts, the preview stays conflicted until it is disposed.
       conflicted |= conflict;
       previewCells.add(cell);
