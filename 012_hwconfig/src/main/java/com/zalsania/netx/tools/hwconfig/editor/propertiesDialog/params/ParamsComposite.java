@@ -166,16 +166,22 @@ public class ParamsComposite extends Composite {
     if (dataTypeEnum.hasProtectionValue()) {
       // The listener runs after the bean value has changed, so a refused keyword undoes the change
       // by writing the old value back.
+      final boolean[] resetting = {false};
       param.addPropertyChangeListener("value", (e) -> {
         DataTypeEnum.EnumValue enumValue = dataTypeEnum.enumValues().get(e.getNewValue());
-        if (enumValue.isProtected()) {
+        if (!resetting[0] && enumValue.isProtected()) {
           if (!KeywordDialog.open(parent.getShell(), enumValue.getProtectionKeyword(),
               enumValue.getProtectionMessage())) {
             // The reset is deferred so that it does not re-enter the property change that is still
             // being dispatched.
             Display.getDefault().asyncExec(() -> {
-              param.setValue((String) e.getOldValue()); // Reset to original value
-                                                        // asynchronously
+              resetting[0] = true;
+              try {
+                param.setValue((String) e.getOldValue()); // Reset to original value
+                                                          // asynchronously
+              } finally {
+                resetting[0] = false;
+              }
             });
           }
         }
