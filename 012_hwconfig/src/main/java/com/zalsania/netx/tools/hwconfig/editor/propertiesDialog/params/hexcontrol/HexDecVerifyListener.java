@@ -44,7 +44,8 @@ class HexDecVerifyListener implements VerifyListener {
     }
     case 1: {
       // An "x" typed at index 1 is allowed, so that "0" can become the prefix "0x".
-      if (e.text.equals("x") && e.start == 1) {
+      if (e.text.equals("x") && e.start == 1 && getTextAfterChange(e).startsWith(PREFIX)
+          && getTextAfterChange(e).lastIndexOf('x') == 1) {
         return;
       }
     }
