@@ -178,9 +178,9 @@ public class JedecIdEditingSupport extends EditingSupport {
 
         @Override
         protected void doSetValue(Object value) {
-            // Null becomes the text "null" here, which formatValue later turns into
-            // "0x00,0x00,0x00".
-            String jedecId = String.valueOf(value);
+            // Null becomes an empty text here, so the field never keeps the text of a previously
+            // edited row.
+            String jedecId = value == null ? "" : String.valueOf(value);
             this.field.setText(jedecId);
         }
     }
