@@ -88,7 +88,7 @@ public class HwConfigExeWrapper implements INetXConsoleClient {
 		List<String> cmdLine = new ArrayList<>();
 		cmdLine.add("list_overlays");
 		cmdLine.add("-nt");
-		cmdLine.add(chipType.getId());
+		cmdLine.add(chipType == ChipType.NETX90 ? ChipType.NETX90_Rev1.getId() : chipType.getId());
 		cmdLine.add("-b");
 		cmdLine.add(board.getId());
 
