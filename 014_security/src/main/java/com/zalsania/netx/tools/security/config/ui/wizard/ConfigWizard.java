@@ -242,7 +242,7 @@ public class ConfigWizard extends Wizard implements IConsoleWizard
 	{
 		// Despite its name, this flag is true when the apply or export completed, or when the
 		// export path dialog was dismissed.
-		boolean canceled = true;
+		boolean canceled = false;
 		try
 		{
 			if (wizardBean.isApply())
