@@ -104,10 +104,12 @@ public class ResetSIPDialog extends MessageDialog {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
 					// The selected file is stored even when the import fails.
-					// openImportPrivateKeyDialog returns null on cancel or on a mismatch, and then
-					// clears the widget value.
-					comPrivateMasterKeyFile = openImportPrivateKeyDialog(getShell(), keyWidget,
+					// openImportPrivateKeyDialog returns null on a mismatch, and then clears the widget
+					// value, or on cancel, and then keeps the widget value and its file.
+					File keyFile = openImportPrivateKeyDialog(getShell(), keyWidget,
 							comPublicMasterKey, "Master Key");
+					if (keyFile != null || comPrivateMasterKey == null)
+						comPrivateMasterKeyFile = keyFile;
 				}
 			});
 
@@ -139,8 +141,10 @@ public class ResetSIPDialog extends MessageDialog {
 			importButton.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					appPrivateMasterKeyFile = openImportPrivateKeyDialog(getShell(), keyWidget,
+					File keyFile = openImportPrivateKeyDialog(getShell(), keyWidget,
 							appPublicMasterKey, "Master Key");
+					if (keyFile != null || appPrivateMasterKey == null)
+						appPrivateMasterKeyFile = keyFile;
 				}
 			});
 
