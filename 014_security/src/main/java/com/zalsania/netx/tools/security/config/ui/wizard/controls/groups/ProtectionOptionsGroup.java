@@ -211,8 +211,8 @@ public class ProtectionOptionsGroup extends Group implements PropertyChangeListe
         this.messagesComposite.setLayout(GridLayoutFactory.swtDefaults().numColumns(2).create());
         this.messagesComposite.setLayoutData(GridDataFactory.swtDefaults().align(SWT.FILL, SWT.CENTER).grab(true, false).indent(10, 0).create());
         {
-            // Only the first message starts visible; updateMessages() sets all of them after the
-            // first relevant property change.
+            // Only the first message starts visible; updateMessages() sets all of them at the end of
+            // the constructor and after each relevant property change.
             this.messageComposite0 = createMessageComposite(this.messagesComposite, "Open system (this is the default configuration for new chips)", SecurityPlugin.getImage("icons/info.gif"), true);
             this.messageComposite1 = createMessageComposite(this.messagesComposite, "Security settings can be updated without a signed certificate (recommended for development)", SecurityPlugin.getImage("icons/info.gif"), false);
             this.messageComposite2 = createMessageComposite(this.messagesComposite, "Debug interface will be enabled only when the signed firmware is successfully executed", SecurityPlugin.getImage("icons/warn.gif"), false);
@@ -229,6 +229,11 @@ public class ProtectionOptionsGroup extends Group implements PropertyChangeListe
         
         // Initialize the data bindings
         initDataBinding();
+        
+        // Show the messages that match the initial settings
+        this.paused = true;
+        updateMessages();
+        this.paused = false;
     }
 
 
