@@ -225,13 +225,18 @@ public class DeviceSelectionDialog extends Dialog {
 				if (null != helperBinaries && !FlashPlugin.getDefault().getFlasherHelperBinariesDir().equals(new File(helperBinaries.getLocation()))) {
 					runCheckHelperVersionRunnable(helperBinaries);
 
-					// A null status means the check threw or was cancelled, so the previous
-					// validation status and OK state are kept. The OK button is not null-checked
-					// here because the button bar exists once the user can change the selection.
+					// A null status means the check threw or was cancelled, so an error status is
+					// set. The OK button is not null-checked here because the button bar exists once
+					// the user can change the selection.
 					if (status != null) {
 						// Status != null means no exception was thrown
 						helperBinariesValidationStatus.setValue(status);
 						okButton.setEnabled(isComplete());
+					} else {
+						helperBinariesValidationStatus.setValue(new Status(IStatus.ERROR, FlashPlugin.PLUGIN_ID, "The version of the selected helper binaries could not be checked"));
+						if(null != okButton) { // The button bar may not be created yet.
+							okButton.setEnabled(isComplete());
+						}
 					}
 				} else {
 					helperBinariesValidationStatus.setValue(Status.OK_STATUS);

@@ -259,8 +259,7 @@ public class ApplyExportPage extends WizardPage implements PropertyChangeListene
 			helperBinariesComboViewer.getCombo().setToolTipText(tooltipText);
 
 			// A version check runs only for non-default collections while selection is enabled. If
-			// the check is cancelled or fails, the runnable is null and the previous status is
-			// kept.
+			// the check is cancelled or fails, the runnable is null and an error status is set.
 			if (wizardBean.getResetHelperBinariesEnabled()
 					&& selection != null
 					&& !FlashPlugin.getDefault().getFlasherHelperBinariesDir()
@@ -270,6 +269,9 @@ public class ApplyExportPage extends WizardPage implements PropertyChangeListene
 				if (checkRunnable != null) {
 					wizardBean.setValidationStatus("resetHelperBinaries",
 							checkRunnable.getStatus());
+				} else {
+					wizardBean.setValidationStatus("resetHelperBinaries",
+							new Status(IStatus.ERROR, "com.zalsania.netx.tools.security", "The version of the selected helper binaries could not be checked"));
 				}
 			} else {
 				// default helper binaries, no selection or selection disabled

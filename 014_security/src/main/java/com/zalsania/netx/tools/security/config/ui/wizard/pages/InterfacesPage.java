@@ -56,6 +56,7 @@ import org.apache.commons.lang3.ArrayUtils;
 import org.eclipse.core.databinding.DataBindingContext;
 import org.eclipse.core.databinding.beans.typed.BeanProperties;
 import org.eclipse.core.databinding.observable.value.SelectObservableValue;
+import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.databinding.swt.typed.WidgetProperties;
 import org.eclipse.jface.databinding.viewers.ObservableListContentProvider;
@@ -815,6 +816,8 @@ public class InterfacesPage extends WizardPage implements IPageChangingListener,
 				CheckHelperVersionRunnable checkRunnable = runCheckHelperVersionRunnable(selection);
 				if (checkRunnable != null) {
 					wizardBean.setValidationStatus("helperBinaries", checkRunnable.getStatus());
+				} else {
+					wizardBean.setValidationStatus("helperBinaries", new Status(IStatus.ERROR, "com.zalsania.netx.tools.security", "The version of the selected helper binaries could not be checked"));
 				}
 			} else {
 				wizardBean.setValidationStatus("helperBinaries", Status.OK_STATUS);
