@@ -175,8 +175,10 @@ public class ImportPage extends WizardPage {
       this.getContainer().showPage(this.getNextPage());
     } catch (InvocationTargetException e) {
       SecurityPlugin.log("An error occurred while processing security configuration", e.getCause());
+      this.setPageComplete(false);
     } catch (InterruptedException e) {
       messagePrintService.printMessage("Cancelled.");
+      this.setPageComplete(false);
     }
   }
 }
