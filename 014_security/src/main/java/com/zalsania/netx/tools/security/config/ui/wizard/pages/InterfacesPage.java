@@ -542,6 +542,7 @@ public class InterfacesPage extends WizardPage implements IPageChangingListener,
 			CompileUSIPRunnable compileRunnable = new CompileUSIPRunnable(wizard.newHBootCompiler(), mapper, wizardBean.getChipType(), settings, ConfigWizard.APP_TEMP_DIODE_FIELDS_IDS, usip, IMessagePrintService.NULL);
 			getContainer().run(true, true, compileRunnable);
 			ApplyUSIPRunnable applyRunnable = new ApplyUSIPRunnable(flasher, deviceInterface, usip, IMessagePrintService.NULL);
+			applyRunnable.secFolder(new File(wizardBean.getHelperBinaries().getLocation()));
 			getContainer().run(true, true, applyRunnable);
 
 			printMessage("<ok>Done!</ok> Device security settings have been reset successfully."); //$NON-NLS-1$
