@@ -339,10 +339,16 @@ public class FilesGroup extends Composite {
 				this);
 		
 		filesBean.addPropertyChangeListener("outputFilePathsVisible",
-				e -> setOutputPathVisible(filesBean.isOutputFilePathsVisible(), filesBean.isExtFilePathsVisible()), this);
+				e -> {
+					setOutputPathVisible(filesBean.isOutputFilePathsVisible(), filesBean.isExtFilePathsVisible());
+					this.lblSeparator.requestLayout();
+				}, this);
 		
 		filesBean.addPropertyChangeListener("extFilePathsVisible",
-				e -> setExtPathsVisible(filesBean.isExtFilePathsVisible(), filesBean.isOutputFilePathsVisible()), this);
+				e -> {
+					setExtPathsVisible(filesBean.isExtFilePathsVisible(), filesBean.isOutputFilePathsVisible());
+					this.lblSeparator.requestLayout();
+				}, this);
 		
 		// Applies the bean's current visibility once, since the listeners fire only on later
 		// changes. Both calls are needed because the output ext row depends on both flags.
