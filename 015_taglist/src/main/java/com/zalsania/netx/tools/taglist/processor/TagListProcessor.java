@@ -101,9 +101,8 @@ public final class TagListProcessor {
 
 	private void parseFields(Tag tag, List<String> tagList, MutableInt line) {
 		// Consumes consecutive lines starting with '.', and stops on the first line that does not.
-		// A tag block that runs to the end of the list, with no line after it, indexes past the
-		// end.
-		while (tagList.get(line.intValue()).startsWith(".")) {
+		// A tag block may also run to the end of the list, with no line after it.
+		while (line.intValue() < tagList.size() && tagList.get(line.intValue()).startsWith(".")) {
 			// The line is split on every '='. Only the first two parts are used, so a value that
 			// contains '=' is cut off. A line without '=' fails on nameValue[1].
 			String[] nameValue = tagList.get(line.intValue()).split("=");

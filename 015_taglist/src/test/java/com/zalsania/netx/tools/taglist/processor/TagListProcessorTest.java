@@ -67,4 +67,13 @@ class TagListProcessorTest {
 		assertTrue(diff.startsWith("DEVICE_HEADER_V1_T\n"), diff);
 		assertFalse(diff.contains("SET .bMode"), diff);
 	}
+
+	@Test
+	void parsesAListThatEndsWithTheLastTagsFields() throws Exception {
+		List<Tag> tags = new TagListProcessor().parseTagList(TestTemplates.modelTemplate(), Arrays.asList(LIST.split("\n")));
+
+		assertEquals(3, tags.size());
+		assertEquals("0x8892", tags.get(2).getFields().get(".ausPortList_0").getValue());
+		assertEquals("0x0000", tags.get(2).getFields().get(".ausPortList_2").getValue());
+	}
 }
