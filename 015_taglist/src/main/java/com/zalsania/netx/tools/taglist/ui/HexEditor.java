@@ -159,6 +159,7 @@ public class HexEditor extends Text implements ModifyListener {
             }
         }
         super.setText(builder.toString());
+        textLen = super.getText().length();
         // Restores the caret after the whole text is replaced, which would otherwise move it.
         setSelection(caret);
         checkModify = true;

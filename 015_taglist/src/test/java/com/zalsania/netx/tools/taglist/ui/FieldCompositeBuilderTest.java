@@ -121,6 +121,18 @@ class FieldCompositeBuilderTest {
 		assertEquals("0x0055", saved.get(1).getFields().get(".usVendorId").getValue());
 	}
 
+	@Test
+	void deleteAsFirstEditOfAHexFieldKeepsItsBytes() {
+		HexEditor hex = new HexEditor(shell);
+		hex.setText("0x12, 0x34");
+		hex.setSelection(0, 1);
+		hex.insert("");
+
+		// "12 34" again: the deletion is undone
+		assertEquals(5, hex.getCharCount());
+		assertEquals("0x12, 0x34", hex.getText());
+	}
+
 	private static Control find(Composite parent, TagField field) {
 		for (Control child : parent.getChildren()) {
 			if (child.getData("field") == field) {
