@@ -177,6 +177,27 @@ class ProjectGeneratorsTest {
 	}
 
 	@Test
+	void convertToCMakeNamesTargetsAsUseDoesAndLeavesOutExcludedSources() throws Exception {
+		Files.createDirectories(tmp.resolve("wafExcl/src"));
+		Files.createDirectories(tmp.resolve("wafExcl/lib"));
+		for (String file : new String[] { "src/main.c", "src/test.c", "src/util.c", "lib/a.c" }) {
+			Files.writeString(tmp.resolve("wafExcl").resolve(file), "int x;");
+		}
+		Files.writeString(tmp.resolve("wafExcl/wscript"), "def build(bld):\n"
+				+ "    bld.stlib(target='util_lib', name='util', source='src/util.c')\n"
+				+ "    bld.program(target='app.elf', use='util',\n"
+				+ "        source=bld.path.ant_glob('src/*.c', excl=['src/test.c', 'src/util.c']) + bld.path.ant_glob('lib/*.c'))\n");
+		IProject waf = WafProjectCreator.createProject(tmp.resolve("wafExcl").toUri(), "wafExcl");
+		IProject cmake = WafProjectCreator.createProject(null, "cmakeExcl");
+
+		new WafToCMakeConverter(waf, cmake).convert(new NullProgressMonitor());
+
+		assertTrue(read(cmake, "CMakeLists.txt").endsWith("\nadd_library(util STATIC\n    src/util.c\n)\n\n"
+				+ "add_executable(app.elf\n    src/main.c\n    lib/a.c\n)\n"
+				+ "target_link_libraries(app.elf PRIVATE util)\n"), read(cmake, "CMakeLists.txt"));
+	}
+
+	@Test
 	void converterRejectsWafProjectsWithoutTargets() throws Exception {
 		Files.createDirectories(tmp.resolve("none"));
 		IProject none = WafProjectCreator.createProject(tmp.resolve("none").toUri(), "wafWithoutWscript");

@@ -8,6 +8,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.PathMatcher;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,7 +100,7 @@ public class WafToCMakeConverter {
 				from = end;
 			}
 			String kind = call.group(1) != null ? call.group(1) : kindOf(target.getOrDefault("features", List.of()));
-			List<String> name = target.containsKey("target") ? target.get("target") : target.get("name");
+			List<String> name = target.containsKey("name") ? target.get("name") : target.get("target");
 			if (kind == null || name == null || name.isEmpty()) {
 				continue;
 			}
@@ -130,6 +131,12 @@ public class WafToCMakeConverter {
 	private static List<String> values(Path root, String prefix, String value, boolean source) throws IOException {
 		List<String> result = new ArrayList<>();
 		boolean glob = value.contains("ant_glob");
+		Matcher excl = Pattern.compile("\\bexcl\\s*=\\s*").matcher(value);
+		boolean[] excluding = new boolean[value.length()];
+		while (glob && excl.find()) {
+			Arrays.fill(excluding, excl.end(), valueEnd(value, excl.end()), true);
+		}
+		List<String> excluded = new ArrayList<>();
 		Matcher string = STRING.matcher(value);
 		while (string.find()) {
 			for (String item : (string.group(1) != null ? string.group(1) : string.group(2)).trim().split("\\s+")) {
@@ -137,12 +144,13 @@ public class WafToCMakeConverter {
 					continue;
 				}
 				if (glob) {
-					result.addAll(glob(root, prefix, item));
+					(excluding[string.start()] ? excluded : result).addAll(glob(root, prefix, item));
 				} else {
 					result.add(source ? prefixed(prefix, item) : item);
 				}
 			}
 		}
+		result.removeAll(excluded);
 		return result;
 	}
 
@@ -180,13 +188,13 @@ public class WafToCMakeConverter {
 		return text.length();
 	}
 
-	/** End of a keyword value: the next comma outside brackets and strings. */
+	/** End of a keyword value: the next comma, or the bracket closing the call, outside brackets and strings. */
 	private static int valueEnd(String text, int from) {
 		for (int i = from; i < text.length(); i++) {
 			char c = text.charAt(i);
 			if (c == '(' || c == '[' || c == '\'' || c == '"') {
 				i = c == '(' || c == '[' ? closing(text, i) : Math.max(text.indexOf(c, i + 1), i);
-			} else if (c == ',') {
+			} else if (c == ',' || c == ')' || c == ']') {
 				return i;
 			}
 		}
