@@ -334,7 +334,7 @@ public class GdbLiveDataService extends AbstractDsfService implements IGdbLiveDa
 			1, // Wortgröße in Bytes
 			1, // Zeilen
 			len, // Spalten
-			(char) 'y');
+			'y');
 
 		final Query<MIDataReadMemoryInfo> readMemQuery = new Query<MIDataReadMemoryInfo>()
 		{
