@@ -93,7 +93,7 @@ public class LiveExpressionsPlugin extends AbstractUIPlugin {
    */
   public static Image getImage(String imageDescPath)  {
     // The resource manager caches and owns the image; callers must not dispose it themselves.
-    return (Image)getResourceManager().create(getImageDescriptor(imageDescPath));
+    return getResourceManager().create(getImageDescriptor(imageDescPath));
   }
   
 }
