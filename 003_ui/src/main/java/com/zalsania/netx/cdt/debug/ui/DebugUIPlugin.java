@@ -111,13 +111,13 @@ public class DebugUIPlugin extends AbstractUIPlugin {
 	public static Image getImage(String imageFilePath) {
 		// The returned image is shared and owned by the resource manager; callers must not dispose
 		// it.
-		return (Image) getResourceManager().create(getImageDescriptor(imageFilePath));
+		return getResourceManager().create(getImageDescriptor(imageFilePath));
 	}
 
 	public static Font getBoldFont(Font font) {
 		// Derives a bold variant of the given font; the result is cached and disposed with the
 		// plug-in, not by the caller.
-		return (Font) getResourceManager().create(FontDescriptor.createFrom(font).setStyle(SWT.BOLD));
+		return getResourceManager().create(FontDescriptor.createFrom(font).setStyle(SWT.BOLD));
 	}
 
 	/**

@@ -95,7 +95,7 @@ public class ToggleHardwareBreakpointCmdHandler extends AbstractHandler implemen
 	 */
 	private int getBreakpointLine(ITextEditor editor) throws BadLocationException {
 		// get ruler info
-		IVerticalRulerInfo rulerInfo = (IVerticalRulerInfo) editor.getAdapter(IVerticalRulerInfo.class);
+		IVerticalRulerInfo rulerInfo = editor.getAdapter(IVerticalRulerInfo.class);
 
 		// get line of last mouse button activity
 		int lineOfLastMouseButtonActivity = rulerInfo.getLineOfLastMouseButtonActivity();
