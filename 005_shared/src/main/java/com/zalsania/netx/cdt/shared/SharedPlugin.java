@@ -82,7 +82,7 @@ public class SharedPlugin extends AbstractUIPlugin {
 	}
 
 	public static Image getImage(String imageFilePath) {
-		return (Image) getResourceManager().create(getImageDescriptor(imageFilePath));
+		return getResourceManager().create(getImageDescriptor(imageFilePath));
 	}
 
 	public static Color getColor(RGB rgb) {

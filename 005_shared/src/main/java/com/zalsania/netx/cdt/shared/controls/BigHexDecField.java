@@ -183,7 +183,7 @@ public class BigHexDecField extends Text {
 	public void formatText() {
 		// If the model value is null (unparseable text), bigIntegerToString throws a
 		// NullPointerException here.
-		String formattedText = bigIntegerToString((BigInteger) value.getValue());
+		String formattedText = bigIntegerToString(value.getValue());
 		if (!formattedText.equals(getText())) {
 			setText(formattedText);
 		}

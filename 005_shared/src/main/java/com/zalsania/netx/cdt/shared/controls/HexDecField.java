@@ -185,7 +185,7 @@ public class HexDecField extends Text {
 	}
 
 	public void formatText() {
-		String formattedText = longToString((Long)value.getValue());
+		String formattedText = longToString(value.getValue());
 		if (!formattedText.equals(getText())) {
 			setText(formattedText);
 		}

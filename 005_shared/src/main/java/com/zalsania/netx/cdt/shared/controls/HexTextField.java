@@ -206,7 +206,7 @@ public class HexTextField extends Composite
 		dbc.bindValue(WidgetProperties.text(SWT.Modify).observe(field), value, targetToModelStrategy, modelToTargetStrategy);
 
 		// Activate the hotkeys for Edit items if the widget has focus
-		IHandlerService handlerService = (IHandlerService) PlatformUI.getWorkbench().getService(IHandlerService.class);
+		IHandlerService handlerService = PlatformUI.getWorkbench().getService(IHandlerService.class);
 		// Edit command handlers are only active while this shell is the active shell.
 		Expression expression = new ActiveShellExpression(getShell());
 

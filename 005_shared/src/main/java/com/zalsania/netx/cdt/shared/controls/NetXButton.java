@@ -169,10 +169,10 @@ public class NetXButton extends Composite {
    }
 
    private void initColors() {
-      backgroundColor = (Color) resourceManager.get(ColorDescriptor.createFrom(new RGB(84, 89, 93)));
+      backgroundColor = resourceManager.get(ColorDescriptor.createFrom(new RGB(84, 89, 93)));
       textColor = getDisplay().getSystemColor(SWT.COLOR_WHITE);
       disabledTextColor = getDisplay().getSystemColor(SWT.COLOR_GRAY);
-      accentColor = (Color) resourceManager.get(ColorDescriptor.createFrom(new RGB(0xE3, 0x00, 0x1B)));
+      accentColor = resourceManager.get(ColorDescriptor.createFrom(new RGB(0xE3, 0x00, 0x1B)));
       hoverAccentColor = getDisplay().getSystemColor(SWT.COLOR_DARK_GRAY);
    }
 }

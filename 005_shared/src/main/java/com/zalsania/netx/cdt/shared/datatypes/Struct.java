@@ -52,12 +52,12 @@ public class Struct {
 
 	public void setValue(Field field, Object value) {
 		checkFieldExists(field);
-		((IObservableValue<Object>) getObservableValue(field)).setValue(value);
+		getObservableValue(field).setValue(value);
 	}
 
 	public void setValue(String fieldId, Object value) {
 		Field field = getField(fieldId);
-		((IObservableValue<Object>) getObservableValue(field)).setValue(value);
+		getObservableValue(field).setValue(value);
 	}
 
 	public byte[] getBytes(Field field) {

@@ -179,11 +179,11 @@ public final class ResourceUtil {
 		for (IResource res : resources) {
 			// Adapters also let objects that are not plain files or folders take part; folders are
 			// walked depth first.
-			IFile file = (IFile) res.getAdapter(IFile.class);
+			IFile file = res.getAdapter(IFile.class);
 			if (file != null) {
 				files.add(file);
 			} else {
-				IFolder folder = (IFolder) res.getAdapter(IFolder.class);
+				IFolder folder = res.getAdapter(IFolder.class);
 				if (folder != null) {
 					findFilesRecursive(Arrays.asList(folder.members()), files);
 				}

@@ -23,7 +23,7 @@ public class CommandsHelper {
 		// and this throws.
 		final IWorkbenchWindow window = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		final ICommandService commandService = (ICommandService) window
+		final ICommandService commandService = window
 				.getService(ICommandService.class);
 		// With no command service, the refresh is skipped silently.
 		if (commandService != null) {
@@ -43,8 +43,8 @@ public class CommandsHelper {
 	 public static void executeCommand(String commandId, String paramId, String paramValue) throws CommandException {
 		final IWorkbenchWindow window = PlatformUI.getWorkbench()
 				.getActiveWorkbenchWindow();
-		final ICommandService commandService = (ICommandService) window.getService(ICommandService.class);
-		final IHandlerService handlerService = (IHandlerService) window.getService(IHandlerService.class);
+		final ICommandService commandService = window.getService(ICommandService.class);
+		final IHandlerService handlerService = window.getService(IHandlerService.class);
 		Command command = commandService.getCommand(commandId);
 		// A null parameter array runs the command with no parameters.
 		Parameterization[] parameters = null;
