@@ -75,7 +75,7 @@ public class FlashArea
     public String getName()
     {
         // Return FLASH area name.
-        return (String) this.name.getValue();
+        return this.name.getValue();
     }
     
     /**

@@ -76,7 +76,7 @@ public class FlashChip
     public String getFlashName()
     {
         // Return FLASH chip name.
-        return (String) this.flashName.getValue();
+        return this.flashName.getValue();
     }
     
     /**
