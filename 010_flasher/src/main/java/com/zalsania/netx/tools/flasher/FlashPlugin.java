@@ -278,7 +278,7 @@ public class FlashPlugin extends AbstractUIPlugin {
 	public static Image getImage(String imageFilePath)	{
 		final ResourceManager resourceManager = getResourceManager();
 		final ImageDescriptor imageDescriptor = getImageDescriptor(imageFilePath);
-		return (Image) resourceManager.create(imageDescriptor);
+		return resourceManager.create(imageDescriptor);
 	}
 	
 	/**

@@ -82,7 +82,7 @@ public class WfpEditor extends EditorPart implements ITrackingEditor {
       if (gotoMarker == null) {
         gotoMarker = new GotoMarker();
       }
-      return (T) Adapters.adapt(gotoMarker, adapter);
+      return Adapters.adapt(gotoMarker, adapter);
     }
     return super.getAdapter(adapter);
   }

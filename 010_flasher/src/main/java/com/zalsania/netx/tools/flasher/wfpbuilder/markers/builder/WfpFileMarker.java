@@ -20,7 +20,7 @@ public class WfpFileMarker extends WfpMarker
 	 * Returns "" when the attribute was never set.
 	 */
 	public String getFile() {
-		return (String) marker.getAttribute(FILE_ERR, "");
+		return marker.getAttribute(FILE_ERR, "");
 	}
 
 	public void setFile(String file) throws CoreException {

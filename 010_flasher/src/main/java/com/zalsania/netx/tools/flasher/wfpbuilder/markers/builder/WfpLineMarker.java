@@ -22,7 +22,7 @@ public class WfpLineMarker extends WfpMarker
 	 * Returns -1 when no line has been set.
 	 */
 	public int getLine() {
-		return (int) marker.getAttribute(IMarker.LINE_NUMBER, -1);
+		return marker.getAttribute(IMarker.LINE_NUMBER, -1);
 	}
 
 	/**
@@ -33,7 +33,7 @@ public class WfpLineMarker extends WfpMarker
 	}
 
 	public int getColumn() {
-		return (int) marker.getAttribute(IMarker.CHAR_START, -1);
+		return marker.getAttribute(IMarker.CHAR_START, -1);
 	}
 
 }

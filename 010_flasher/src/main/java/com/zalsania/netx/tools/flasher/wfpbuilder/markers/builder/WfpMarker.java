@@ -30,7 +30,7 @@ public class WfpMarker
 	 * Returns -1 when no severity is stored.
 	 */
 	public int getSeverity() {
-		return (int) marker.getAttribute(IMarker.SEVERITY, -1);
+		return marker.getAttribute(IMarker.SEVERITY, -1);
 	}
 
 	public void setMessage(String message) throws CoreException {
@@ -38,7 +38,7 @@ public class WfpMarker
 	}
 
 	public String getMessage() {
-		return (String) marker.getAttribute(IMarker.MESSAGE, "");
+		return marker.getAttribute(IMarker.MESSAGE, "");
 	}
 
 	public void setLocation(String location) throws CoreException {
@@ -46,7 +46,7 @@ public class WfpMarker
 	}
 
 	public String getLocation() {
-		return (String) marker.getAttribute(IMarker.LOCATION, "");
+		return marker.getAttribute(IMarker.LOCATION, "");
 	}
 
 	public long getId() {

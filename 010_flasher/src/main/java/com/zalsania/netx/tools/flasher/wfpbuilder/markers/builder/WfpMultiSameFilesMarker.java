@@ -18,7 +18,7 @@ public class WfpMultiSameFilesMarker extends WfpMarker {
 	 * Returns "" when no file name has been set.
 	 */
 	public String getFileName() {
-		return (String) marker.getAttribute(FILE_NAME, "");
+		return marker.getAttribute(FILE_NAME, "");
 	}
 
 	public void setFileName(String fileName) throws CoreException {

@@ -125,7 +125,7 @@ public class ConditionDetailsComposite extends BaseDetailsComposite {
 		
 		ObservableListContentProvider<PossibleValue> defaultValueContentProvider = new ObservableListContentProvider<>();
 		defaultValue.setContentProvider(defaultValueContentProvider);
-		IObservableSet<PossibleValue> defaultValueKnownElems = (IObservableSet<PossibleValue>) defaultValueContentProvider.getKnownElements();
+		IObservableSet<PossibleValue> defaultValueKnownElems = defaultValueContentProvider.getKnownElements();
 		IObservableMap<PossibleValue,Object> defaultValueChange = BeanProperties.value("value").observeDetail(defaultValueKnownElems);
 		
 		defaultValue.setLabelProvider(new ObservableMapLabelProvider(defaultValueChange) {
