@@ -239,7 +239,7 @@ public class GridWidget extends Canvas {
 		FontData fontData = Display.getDefault().getSystemFont().getFontData()[0];
 		// Divides out the DPI scale so labels keep the system font size and are not zoomed.
 		fontData.setHeight(Math.round(fontData.getHeight() / DPIUtil.DPI_SCALE));
-		gc.setFont((Font) resourceManager.get(createFontDescriptor(fontData)));
+		gc.setFont(resourceManager.get(createFontDescriptor(fontData)));
 		// label spacing
 		int averageCharacterWidth = (int) gc.getFontMetrics().getAverageCharacterWidth();
 		int characterHeight = gc.getFontMetrics().getHeight();
@@ -344,7 +344,7 @@ public class GridWidget extends Canvas {
 		FontData fontData = gc.getFont().getFontData()[0];
 		fontData.setName(TEXT_FONT);
 		fontData.setHeight(Math.round(TEXT_FONT_HEIGHT * scale));
-		return (Font) resourceManager.get(createFontDescriptor(fontData));
+		return resourceManager.get(createFontDescriptor(fontData));
 	}
 
 	private String wrapText(String text, int wrapLength) {
