@@ -144,7 +144,6 @@ public abstract class SecuritySettingsMapper {
         // All or nothing: the boolean setting expands to every root key flag, or to none.
         if (settings.getDisableRootKeys()) {
             flags = Arrays.stream(DisableRootKeysFlags.values())
-                  .map(e -> (DisableRootKeysFlags) e)
                   .collect(Collectors.toSet());
         } else {
             flags = Collections.emptySet();

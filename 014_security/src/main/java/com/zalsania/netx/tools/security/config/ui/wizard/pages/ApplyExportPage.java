@@ -536,7 +536,7 @@ public class ApplyExportPage extends WizardPage implements PropertyChangeListene
 			// Otherwise the wizard's helper binaries are used. This assumes the collections list
 			// is not empty.
 			wizardBean.setResetHelperBinaries(securitySettingsBean.getSecurityLevel() != SecurityLevel.SECURITY_LEVEL_DISABLED ? wizardBean.getHelperBinaries()
-					: (HelperBinaries) wizard.getHelperBinariesCollections().get(0));
+					: wizard.getHelperBinariesCollections().get(0));
 		}
 		updateHelperBinariesEnabled();
 	}
