@@ -157,7 +157,7 @@ public class TagListPlugin extends AbstractUIPlugin {
   public static Image getImage(String imageFilePath) {
     // Callers must not dispose the returned image; it is owned by the resource manager and freed
     // in stop.
-    return (Image) getResourceManager().create(getImageDescriptor(imageFilePath));
+    return getResourceManager().create(getImageDescriptor(imageFilePath));
   }
 
   /**

@@ -156,7 +156,7 @@ public class Tag
         newObject.nameField = nameField;
         // The transient instance name is not copied, so each clone starts without one.
         newObject.enabled = enabled;
-        newObject.layout = (TagLayout) layout.cloneNode();
+        newObject.layout = layout.cloneNode();
         newObject.extractLayoutFields();
         newObject.extractDataFields();
         return newObject;

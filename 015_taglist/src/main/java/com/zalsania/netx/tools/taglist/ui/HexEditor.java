@@ -191,14 +191,14 @@ public class HexEditor extends Text implements ModifyListener {
                         bytes[b] = (char) (bytes[b] & 0x0F);
                         // The typed digit is shifted into the high nibble, e.g. typing "7" over
                         // 0x3C gives 0x7C.
-                        bytes[b] = (char) (bytes[b] | (char) (long) (Util.asNumber(h) * 16));
+                        bytes[b] = (char) (bytes[b] | (char) (Util.asNumber(h) * 16));
                         if (changeListener != null) {
                             changeListener.editorChanged(this, oldBytes);
                         }
                     } else if (r == 1) {
                         final char[] oldBytes = this.copyBytesOut();
                         bytes[b] = (char) (bytes[b] & 0xF0);
-                        bytes[b] = (char) (bytes[b] | (char) (long) Util.asNumber(h));
+                        bytes[b] = (char) (bytes[b] | (char) Util.asNumber(h));
                         // Skips over the separator so the next digit lands on the following byte.
                         setSelection(caret + 1);
                         if (changeListener != null) {
