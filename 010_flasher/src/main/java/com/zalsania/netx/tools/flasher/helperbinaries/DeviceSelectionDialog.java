@@ -421,7 +421,7 @@ public class DeviceSelectionDialog extends Dialog {
 				bean.setAnchor(anchor);
 				// Mask sizes match the data: 16 bytes for the anchor and 12 for the unique ID.
 				// Every mask byte is 0xFF.
-				bean.setAnchorMask(newArray(16, 0xFF));
+				bean.setAnchorMask(newArray(INFO_PAGE_ANCHOR_SIZE, 0xFF));
 			}
 
 			if (uniqueIDSelected) {
