@@ -126,7 +126,7 @@ public class BigHexDecField extends Text {
 	public BigHexDecField(Composite parent, int style, BigInteger maxValue) {
 		super(parent, style);
 		this.maxValue = maxValue;
-		value = new WritableValue<BigInteger>();
+		value = new WritableValue<BigInteger>(BigInteger.ZERO, BigInteger.class);
 
 		DataBindingContext dbc = new DataBindingContext();
 
@@ -183,7 +183,7 @@ public class BigHexDecField extends Text {
 	public void formatText() {
 		// If the model value is null (unparseable text), bigIntegerToString throws a
 		// NullPointerException here.
-		String formattedText = bigIntegerToString((BigInteger) value.getValue());
+		String formattedText = bigIntegerToString(value.getValue());
 		if (!formattedText.equals(getText())) {
 			setText(formattedText);
 		}

@@ -98,11 +98,11 @@ public class FolderSelectionDialog extends ElementTreeSelectionDialog {
 	public File getSelectedFolder() {
 		Object[] result = getResult();
 
-		if (result.length == 1) {
+		if (result != null && result.length == 1) {
 			Object item = result[0];
-			// Uses the folder's local file system location, which may be null for a folder with no
-			// local location.
-			if (item instanceof IFolder)
+			// Uses the folder's local file system location; a folder with no local location gives
+			// null.
+			if (item instanceof IFolder && ((IFolder) item).getLocation() != null)
 				return new File(((IFolder) item).getLocation().toOSString());
 		}
 
@@ -115,7 +115,7 @@ public class FolderSelectionDialog extends ElementTreeSelectionDialog {
 	public IContainer getSelectedResource() {
 		Object[] result = getResult();
 
-		if (result.length == 1) {
+		if (result != null && result.length == 1) {
 			Object item = result[0];
 			if (item instanceof IContainer)
 				return (IContainer) item;
