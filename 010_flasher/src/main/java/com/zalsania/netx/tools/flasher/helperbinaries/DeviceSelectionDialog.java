@@ -234,9 +234,7 @@ public class DeviceSelectionDialog extends Dialog {
 						okButton.setEnabled(isComplete());
 					} else {
 						helperBinariesValidationStatus.setValue(new Status(IStatus.ERROR, FlashPlugin.PLUGIN_ID, "The version of the selected helper binaries could not be checked"));
-						if(null != okButton) { // The button bar may not be created yet.
-							okButton.setEnabled(isComplete());
-						}
+						okButton.setEnabled(isComplete());
 					}
 				} else {
 					helperBinariesValidationStatus.setValue(Status.OK_STATUS);
