@@ -30,6 +30,8 @@ public class OpenOcdDebuggerSettingsPrefStore {
 
 	private static final String CONFIG_SCRIPT  = "CONFIG_SCRIPT";
 
+	private static final String USB_LOCATION  = "USB_LOCATION";
+
 
 
 	private static final String PLUGIN_NAME = "com.zalsania.netx.cdt.debug.core";
@@ -57,11 +59,12 @@ public class OpenOcdDebuggerSettingsPrefStore {
 	 * @throws IOException If an error occurs.
 	 */
 	public void save(final OpenOcdDebuggerSettings settings) throws IOException {
-		// All four values are written, so save replaces the whole stored OpenOCD configuration.
+		// All five values are written, so save replaces the whole stored OpenOCD configuration.
 		this.setTargetBoard(settings.getTargetBoard());
 		this.setDebugAdapter(settings.getDebugAdapter());
 		this.setJtagSpeed(settings.getJtagSpeed());
 		this.setConfigScript(settings.getConfigScript());
+		this.setUsbLocation(settings.getUsbLocation());
 		// Writes to disk only when a value actually changed.
 		if (this.prefs.needsSaving()) {
 			this.prefs.save();
@@ -79,6 +82,7 @@ public class OpenOcdDebuggerSettingsPrefStore {
 		settings.setDebugAdapter(this.getDebugAdapter());
 		settings.setJtagSpeed(this.getJtagSpeed());
 		settings.setConfigScript(this.getConfigScript());
+		settings.setUsbLocation(this.getUsbLocation());
 		return settings;
 	}
 
@@ -145,5 +149,15 @@ public class OpenOcdDebuggerSettingsPrefStore {
 		// A null script falls back to the registered default.
 		final String value = configScript != null ? configScript : this.prefs.getDefaultString(CONFIG_SCRIPT);
 		this.prefs.setValue(CONFIG_SCRIPT, value);
+	}
+
+	private String getUsbLocation() {
+		return this.prefs.getString(USB_LOCATION);
+	}
+
+	private void setUsbLocation(final String usbLocation) {
+		// A null location falls back to the registered default, as the script does.
+		final String value = usbLocation != null ? usbLocation : this.prefs.getDefaultString(USB_LOCATION);
+		this.prefs.setValue(USB_LOCATION, value);
 	}
 }

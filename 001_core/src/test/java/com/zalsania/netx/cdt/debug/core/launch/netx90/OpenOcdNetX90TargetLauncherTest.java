@@ -46,6 +46,8 @@ import com.zalsania.netx.cdt.core.NetXCorePlugin;
 import com.zalsania.netx.cdt.core.projects.INetXTarget;
 import com.zalsania.netx.cdt.debug.core.NetXDebugCore;
 import com.zalsania.netx.cdt.debug.core.jtagdevice.NetXDebugDevice;
+import com.zalsania.netx.cdt.debug.core.settings.debuggers.OpenOcdDebuggerSettings;
+import com.zalsania.netx.cdt.debug.core.settings.debuggers.OpenOcdDebuggerSettingsPrefStore;
 import com.zalsania.netx.cdt.shared.PluginTestSupport;
 import com.zalsania.netx.cdt.shared.TestWorkspace;
 import com.zalsania.netx.cdt.tools.NetXToolsPlugin;
@@ -223,5 +225,20 @@ class OpenOcdNetX90TargetLauncherTest {
 		assertEquals(IStatus.CANCEL, cancelled.getStatus().getSeverity());
 		assertEquals(List.of(135), CancelHandler.codes);
 		assertEquals(launches, manager.getLaunches().length);
+	}
+
+	@Test
+	void theUsbLocationOfTheTargetsOpenOcdSettingsIsSavedAndLoaded() throws Exception {
+		INetXTarget target = NetXCorePlugin.getDefault().getProjectManager().getProject(project).getTargetByName("com");
+		OpenOcdDebuggerSettingsPrefStore prefs = new OpenOcdDebuggerSettingsPrefStore(target);
+		OpenOcdDebuggerSettings settings = prefs.load();
+		settings.setUsbLocation("1-1.2");
+		prefs.save(settings);
+		try {
+			assertEquals("1-1.2", new OpenOcdDebuggerSettingsPrefStore(target).load().getUsbLocation());
+		} finally {
+			settings.setUsbLocation(null);
+			prefs.save(settings);
+		}
 	}
 }
