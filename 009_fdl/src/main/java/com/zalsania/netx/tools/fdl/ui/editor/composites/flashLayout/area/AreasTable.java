@@ -57,9 +57,10 @@ public class AreasTable extends Composite implements IChangeListener {
 		// new input is set.
 		tableViewer.setInput(this.deviceLabel.getFlashAreas());
 		
-		// Listeners go only on the areas present now; dispose removes them from the areas present
-		// then.
+		// Listeners go only on the areas present now; disposing the table, also with its parent,
+		// removes them from the areas present then.
 		this.deviceLabel.getFlashAreas().forEach(a -> a.addChangeListener(this));
+		this.addDisposeListener(e -> this.deviceLabel.getFlashAreas().forEach(a -> a.removeChangeListener(this)));
 	}
 
 	/**
@@ -124,9 +125,8 @@ public class AreasTable extends Composite implements IChangeListener {
 	
 	@Override
 	public void dispose() {
-		// super.dispose() is not called here, so the widget itself is not disposed by this
-		// override.
 		deviceLabel.getFlashAreas().forEach(a -> a.removeChangeListener(this));
+		super.dispose();
 	}
 
 }

@@ -58,9 +58,10 @@ public class ChipsTable extends Composite implements IChangeListener
         // neither shown nor listened to until the composite is rebuilt.
         this.tableViewer.setInput(this.deviceLabel.getFlashChips());
 
-        // The table registers with each chip here, and dispose removes it again from whatever the
-        // list holds at that point.
+        // The table registers with each chip here, and disposing it, also with its parent, removes
+        // it again from whatever the list holds at that point.
         this.deviceLabel.getFlashChips().forEach(c -> c.addChangeListener(this));
+        this.addDisposeListener(e -> this.deviceLabel.getFlashChips().forEach(c -> c.removeChangeListener(this)));
     }
 
     private void createColumns()
