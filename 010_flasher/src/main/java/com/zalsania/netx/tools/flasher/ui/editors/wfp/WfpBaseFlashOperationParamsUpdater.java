@@ -172,8 +172,8 @@ public class WfpBaseFlashOperationParamsUpdater
 		if (!WfpBaseFlashOperationParamsUpdater.isDataInArea(data, flashArea))
 		{
 			WfpTarget target = data.getWfpFlash().getWfpTarget();
-			// get() throws if the target has no flash for the area's interface.
-			WfpFlash wfpFlash = target.getWfpFlashes().stream().filter(f -> f.getFlashInterface().equals(flashArea.getFlashInterface())).findFirst().get();
+			// The data stays on its flash if the target has no flash for the area's interface.
+			WfpFlash wfpFlash = target.getWfpFlashes().stream().filter(f -> f.getFlashInterface().equals(flashArea.getFlashInterface())).findFirst().orElse(data.getWfpFlash());
 			data.setWfpFlash(wfpFlash);
 		}
 	}
