@@ -7,6 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsania.netx.cdt.shared.databinding.DefaultRealm;
+import com.zalsania.netx.tools.flasher.model.Device;
 import com.zalsania.netx.tools.flasher.model.DeviceInterface;
 import com.zalsania.netx.tools.flasher.serialization.Condition;
 import com.zalsania.netx.tools.flasher.serialization.Data;
@@ -16,6 +18,10 @@ import com.zalsania.netx.tools.flasher.serialization.FlasherPackage;
 import com.zalsania.netx.tools.flasher.serialization.WfpControlFilePersister;
 import com.zalsania.netx.tools.flasher.serialization.archive.ArchiveFileEntry;
 import com.zalsania.netx.tools.flasher.serialization.archive.TarXzArchiver;
+import com.zalsania.netx.tools.flasher.ui.wizards.flasher.beans.DeviceBean;
+import com.zalsania.netx.tools.flasher.ui.wizards.flasher.beans.flasher.ProtectionLevel;
+import com.zalsania.netx.tools.flasher.ui.wizards.flasher.beans.wfp.WfpBean;
+import com.zalsania.netx.tools.flasher.ui.wizards.flasher.pages.wfp.WfpCompositeValidator;
 import com.zalsania.netx.tools.flasher.wfpbuilder.BuildWfpArchiveOperation;
 
 import java.io.File;
@@ -112,5 +118,26 @@ class WfpTest {
 				() -> new BuildWfpArchiveOperation(control, archive, flasher).run(new NullProgressMonitor()));
 		assertInstanceOf(FlasherException.class, e.getCause());
 		assertEquals("The path \"" + tmp.resolve("bin/app.bin") + "\" does not exist." + System.lineSeparator(), e.getCause().getMessage());
+	}
+
+	@Test
+	void writeBeforeTheTargetIsEvaluatedIsBlockedByErrorLevelAreasOnly() {
+		DefaultRealm realm = new DefaultRealm();
+		try {
+			DeviceBean deviceBean = new DeviceBean();
+			Device device = flasher.getDevice(14);
+			deviceBean.setDetectedDevice(device);
+			WfpBean wfpBean = new WfpBean();
+			wfpBean.setInputFilePath(control.getPath());
+			WfpCompositeValidator validator = new WfpCompositeValidator(deviceBean, wfpBean);
+			// the hardware configuration and the FDL are protected at error level
+			assertFalse(validator.validatePageComplete());
+
+			device.setFlashAreaProtectionLevel("HWCONFIG", ProtectionLevel.WARNING);
+			device.setFlashAreaProtectionLevel("FDL", ProtectionLevel.WARNING);
+			assertTrue(validator.validatePageComplete());
+		} finally {
+			realm.dispose();
+		}
 	}
 }

@@ -55,8 +55,8 @@ public class WfpCompositeValidator {
 	 */
 	public boolean validatePageComplete() {
 		// Without an evaluated target, a write falls back to a device-wide check. It blocks
-		// completion if any flash area of the detected device requires protection, whatever the
-		// level passed in.
+		// completion if any flash area of the detected device requires protection at the level
+		// passed in.
 		if (wfpBean.getOperation() == WfpOperation.WRITE && wfpBean.getWfpEvaluatedTarget() == null) {
 			if (hasProtectedFlashAreas(ProtectionLevel.ERROR)) {
 				return false;
@@ -374,7 +374,7 @@ public class WfpCompositeValidator {
 		}
 
 		for (FlashArea area : device.getFlashAreas()) {
-			if (!area.isProtectionRequired()) {
+			if (!area.isProtectionRequired() || area.getProtectionLevel() != level) {
 				continue;
 			}
 			return true;
